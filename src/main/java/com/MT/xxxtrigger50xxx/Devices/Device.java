@@ -1507,7 +1507,7 @@ public abstract class Device extends Saveable{
 
 				// Runs a tick after registration, when subclass constructors have set the pylon
 				// flags that isPylon reads.
-				if(device.isPylon()) {
+				if(device.isPylon() && !readPylons.contains(device)) {
 					readPylons.add(device);
 					for(Device device2 : getDevices()) {
 						device2.lastNearbyPylons = null;

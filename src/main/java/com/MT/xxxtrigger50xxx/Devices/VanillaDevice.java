@@ -3,6 +3,7 @@ package com.MT.xxxtrigger50xxx.Devices;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.MineMain;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -99,7 +100,7 @@ public class VanillaDevice {
 		updateState(bih);
 		registerDevice();
 		// Reopen the inventory for current viewers so they see the device's inventory
-		for(HumanEntity hent : bih.getInventory().getViewers()) {
+		for(HumanEntity hent : new ArrayList<HumanEntity>(bih.getInventory().getViewers())) {
 			hent.closeInventory();
 			hent.openInventory(this.getInventory());
 		}

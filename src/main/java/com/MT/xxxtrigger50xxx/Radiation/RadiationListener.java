@@ -482,7 +482,7 @@ public class RadiationListener implements Listener{
 					// crops keep their normal drops. The rad-crop mark is cleared either way.
 					if(ageable.getAge() == ageable.getMaximumAge()) {
 						//3x harvest if grown fully.
-						newStack.setAmount(newStack.getAmount() * 3);
+						newStack.setAmount(item.getItemStack().getAmount() * 3);
 						item.setItemStack(newStack);
 					}
 				}

@@ -83,8 +83,8 @@ public class GeothermalGenerator extends Device {
 	@Override
 	public void postCreate(boolean isFirstTime) {
 		this.setPowerGen(3);
-		this.addLiquidType(LiquidType.STEAM, 100);
-		this.addLiquidType(LiquidType.WATER, 100);
+		if(this.getMaxLiquid(LiquidType.STEAM) == 0) this.addLiquidType(LiquidType.STEAM, 100);
+		if(this.getMaxLiquid(LiquidType.WATER) == 0) this.addLiquidType(LiquidType.WATER, 100);
 		this.useAutoSlots();
 		this.useAutoUI();
 		this.setUseUI(true);

@@ -114,7 +114,7 @@ public class TidalGenerator extends Device {
 		}
 		
 		if(this.kitedurability > 0) {
-			lore.add(MineUtil.colon(" Kite Durability", "" + TUMaths.roundDouble((double) this.kitedurability/900.0 * 100.0,2) + "%"));
+			lore.add(MineUtil.colon(" Kite Durability", "" + TUMaths.roundDouble((double) this.kitedurability/2700.0 * 100.0,2) + "%"));
 		}
 		
 		if (!this.isFlooded) {

@@ -166,7 +166,7 @@ public class WindTurbine extends Device {
 		}
 		
 		if (this.bladeDurability != 0 && !inSpace) {
-			lore.add(MineUtil.colon(" Blade Durability", TUMaths.roundDouble((double)this.bladeDurability/900.0 * 100.0,2) + "%"));
+			lore.add(MineUtil.colon(" Blade Durability", TUMaths.roundDouble((double)this.bladeDurability/2700.0 * 100.0,2) + "%"));
 			lore.add(ChatColor.GREEN + "  + Reinforced Turbine Blades " + MineItems.greenBold() + "x2⚡");
 		}
 		

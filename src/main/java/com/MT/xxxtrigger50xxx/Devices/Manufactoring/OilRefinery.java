@@ -118,8 +118,8 @@ public class OilRefinery extends Device{
 		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon(" Grid Connections", "" + connections));
 
 
-		// The shown input comes from getInputLiquid, which returns STEAM for both Sulfuric Acid
-		// and Coal Liquefaction. It falls back to "OIL" only when that method returns null.
+		// The shown input comes from getInputLiquid. It falls back to "OIL" only when that method
+		// returns null.
 		LiquidType inputType = getInputLiquid();
 		String input = "OIL";
 		String recipe = "Oil Cracking";
@@ -688,7 +688,10 @@ public class OilRefinery extends Device{
 		else if(recipe.equals("Lubricant")){
 			return LiquidType.HEAVYOIL;
 		}
-		else if(recipe.equals("Sulfuric Acid") || recipe.equals("Coal Liquefaction")){
+		else if(recipe.equals("Sulfuric Acid")){
+			return LiquidType.WATER;
+		}
+		else if(recipe.equals("Coal Liquefaction")){
 			return LiquidType.STEAM;
 		}
 		

@@ -118,7 +118,8 @@ public class ParticleCollector extends Device {
 				particles *= 2;
 			}
 			
-			if(particles >= 100) {
+			// An earlier item of this action may have taken the last free output slot.
+			if(particles >= 100 && getOutputSlot() != -1) {
 				
 				collectedParticles.put(stack, 0);
 				

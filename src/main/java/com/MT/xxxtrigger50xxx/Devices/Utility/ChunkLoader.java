@@ -71,6 +71,9 @@ public class ChunkLoader extends Device{
 
 		ArrayList<String> lore = new ArrayList<>();
 
+		// chunks is transient, so after a load it is rebuilt here too when no action ran yet.
+		if(chunks == null) rebuildChunks();
+
 		// The square root of the chunk count gives the side of the square: radius 3 covers 5x5 =
 		// 25 chunks and shows "5x5".
 		int range = (int)Math.sqrt(chunks.size());
@@ -168,20 +171,31 @@ public class ChunkLoader extends Device{
 				setConsumingPower(true);
 				
 			}else {
-				
-				
-				// Losing power releases every ticket and force load, and clearing ticketsAdded
-				// lets them be re-acquired when power returns.
-				for(Chunk chunk : taggedChunks) {
-					chunk.removePluginChunkTicket(MineMain.getPlugin());
-					chunk.setForceLoaded(false);
-				}
-				
-				ticketsAdded = false;
-				
+				releaseChunks();
 			}
+		}else {
+			releaseChunks();
 		}
 		
+	}
+
+	/**
+	 * Losing power, the grid or the ON state releases every ticket and force load, and clearing
+	 * ticketsAdded lets them be re-acquired when power returns.
+	 */
+	private void releaseChunks() {
+		for(Chunk chunk : taggedChunks) {
+			chunk.removePluginChunkTicket(MineMain.getPlugin());
+			chunk.setForceLoaded(false);
+		}
+		
+		ticketsAdded = false;
+	}
+
+	@Override
+	public void actionNotPowered() {
+		if(chunks == null) rebuildChunks();
+		releaseChunks();
 	}
 
 	private transient HashSet<Chunk> chunks = new HashSet<>();

@@ -240,6 +240,8 @@ public class Importer extends Device
 		//processes twice to pull 2 items at a time
 		for(int i = 0; i <= 1; i++)
 		{
+			if(getOutputSlot() == -1) //The first pass may have taken the last free output slot.
+				return;
 			Exporter exporter = lowest;
 			ItemStack exportStack = exporter.getInputStack(getTargetItem()); //Stack in the exporter matching the target item.
 			if((exporter.getPrice() + getTax(this, exporter)) > getFunds()) //Extra check to make sure the importer will not go into debt.

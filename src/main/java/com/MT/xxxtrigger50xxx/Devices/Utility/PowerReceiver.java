@@ -89,7 +89,7 @@ public class PowerReceiver extends Device{
 		
 			// Both checks are needed: the location string can be set while the device at that spot
 			// is gone or no longer a provider.
-			if(provider != null && getProvider() != null) {
+			if(provider != null && getProvider() != null && getProvider().getGrid() != null && getGrid() != null) {
 				PowerProvider provider = getProvider();
 				// Display only; kW price truncated to a whole number, e.g. 0.0025 per watt shows
 				// as 2.
@@ -259,10 +259,10 @@ public class PowerReceiver extends Device{
 			// 0.002 per watt buys 2500, which the capacity limit below then trims. A zero watt
 			// price divides to infinity, and the int cast turns that into Integer.MAX_VALUE.
 			int maxAffordable = (int) (loadedFunds/pp.getWattPrice()); // Max affordable by cost per watt
-			needed = Math.min(needed, maxAffordable); // Max wanting to afford
 			int extra = pp.getTransmissionCost(this, needed); 
 			
 			needed += extra;
+			needed = Math.min(needed, maxAffordable); // Max wanting to afford, transmission included
 			// Caps one purchase at 250 after transmission overhead is added, so a receiver with
 			// 1000 space and deep funds still fills over at least four action ticks.
 			if(needed >= 250) {
