@@ -124,4 +124,17 @@ public class LaserTurret extends Turret {
 		return 2;
 	}
 
+	/**
+	 * Registers the device class, menu entry and crafting recipe, as the other devices do.
+	 */
+	public static void addDevice() {
+		com.MT.xxxtrigger50xxx.MinetorioListener.deviceClasses.put("Laser Turret", LaserTurret.class);
+		com.MT.xxxtrigger50xxx.Guide.ItemMenu.registerDeviceStack("Laser Turret", com.MT.xxxtrigger50xxx.Guide.ItemMenu.Category.DEFENSE, new LaserTurret(null).getDeviceStack(), false);
+		ArrayList<ItemStack> ings = new ArrayList<ItemStack>();
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Steel Plate", 4));
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Advanced Circuit", 2));
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Glass Prism", 2));
+		com.MT.xxxtrigger50xxx.Recipes.RecipeUtils.addDefaultRecipe(new LaserTurret(null).getDeviceStack(), ings, com.MT.xxxtrigger50xxx.Recipes.MTRecipe.RecipeType.ADVANCED, false);
+	}
+
 }

@@ -928,4 +928,17 @@ public class OilRefinery extends Device{
 		// The back pipe is one block opposite the facing, measured from the block centre.
 		return backPipe = getLocation().add(0.5, 0.5, 0.5).add(getFacing().getOppositeFace().getDirection());
 	}
+
+	/**
+	 * Registers the device class, menu entry and crafting recipe, as the other devices do.
+	 */
+	public static void addDevice() {
+		com.MT.xxxtrigger50xxx.MinetorioListener.deviceClasses.put("Oil Refinery", OilRefinery.class);
+		com.MT.xxxtrigger50xxx.Guide.ItemMenu.registerDeviceStack("Oil Refinery", com.MT.xxxtrigger50xxx.Guide.ItemMenu.Category.MANUFACTORING, new OilRefinery(null).getDeviceStack(), false);
+		ArrayList<ItemStack> ings = new ArrayList<ItemStack>();
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Steel Plate", 8));
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Electronic Circuit", 3));
+		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Engine Unit", 2));
+		com.MT.xxxtrigger50xxx.Recipes.RecipeUtils.addDefaultRecipe(new OilRefinery(null).getDeviceStack(), ings, com.MT.xxxtrigger50xxx.Recipes.MTRecipe.RecipeType.BASIC, false);
+	}
 }

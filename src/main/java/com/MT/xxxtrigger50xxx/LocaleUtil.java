@@ -1,0 +1,33 @@
+package com.MT.xxxtrigger50xxx;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+
+public class LocaleUtil {
+
+	/*
+	 * UI and message texts from locale.yml. Placeholders such as %amount% stay in the text for the
+	 * caller to replace.
+	 */
+	private static YamlConfiguration locale = new YamlConfiguration();
+
+	static {
+		InputStream in = LocaleUtil.class.getClassLoader().getResourceAsStream("locale.yml");
+		if(in != null) {
+			locale = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}else {
+			MineMain.getPlugin().getLogger().severe("locale.yml is missing from the plug-in jar.");
+		}
+	}
+
+	public static String uiText(String key) {
+		return locale.getString("ui." + key, key);
+	}
+
+	public static String messageText(String key) {
+		return locale.getString("messages." + key, key);
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Pl3xMap API (web map), which cannot be had here: each world's layers and markers kept in memory. */
+package net.pl3x.map.core.markers;
+
+public record Point(int x, int z) {
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Pl3xMap API (web map), which cannot be had here: each world's layers and markers kept in memory. */
+package net.pl3x.map.core.markers.option;
+
+public class Tooltip {
+	private final String content;
+
+	public Tooltip(String content) {
+		this.content = content;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}

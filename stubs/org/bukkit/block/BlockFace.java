@@ -1,0 +1,45 @@
+/* Stand-in for the Bukkit API (no server can be had here): the faces and directions of a block. */
+package org.bukkit.block;
+
+import org.bukkit.util.Vector;
+
+public enum BlockFace {
+	NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0), NORTH_EAST(1, 0, -1), NORTH_WEST(-1, 0, -1),
+	SOUTH_EAST(1, 0, 1), SOUTH_WEST(-1, 0, 1), SELF(0, 0, 0);
+
+	private final int modX, modY, modZ;
+
+	BlockFace(int modX, int modY, int modZ) {
+		this.modX = modX;
+		this.modY = modY;
+		this.modZ = modZ;
+	}
+
+	public int getModX() {
+		return modX;
+	}
+
+	public int getModY() {
+		return modY;
+	}
+
+	public int getModZ() {
+		return modZ;
+	}
+
+	public Vector getDirection() {
+		Vector v = new Vector(modX, modY, modZ);
+		return v.isZero() ? v : v.normalize();
+	}
+
+	public boolean isCartesian() {
+		return ordinal() < 6;
+	}
+
+	public BlockFace getOppositeFace() {
+		for(BlockFace f : values()) {
+			if(f.modX == -modX && f.modY == -modY && f.modZ == -modZ) return f;
+		}
+		return SELF;
+	}
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Bukkit API (no server can be had here): a sign block entity (two sides of four lines). */
+package org.bukkit.block;
+
+import org.bukkit.block.sign.Side;
+import org.bukkit.block.sign.SignSide;
+
+public class Sign extends BlockState {
+	private final SignSide front = new SignSide(), back = new SignSide();
+
+	public Sign(Block block) {
+		super(block);
+	}
+
+	public SignSide getSide(Side side) {
+		return side == Side.FRONT ? front : back;
+	}
+
+	public String getLine(int index) {
+		return front.getLine(index);
+	}
+
+	public void setLine(int index, String line) {
+		front.setLine(index, line);
+	}
+}

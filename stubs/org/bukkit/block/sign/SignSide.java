@@ -1,0 +1,18 @@
+/* Stand-in for the Bukkit API (no server can be had here): one side of a sign. */
+package org.bukkit.block.sign;
+
+public class SignSide {
+	private final String[] lines = {"", "", "", ""};
+
+	public String getLine(int index) {
+		return lines[index];
+	}
+
+	public void setLine(int index, String line) {
+		lines[index] = line == null ? "" : line;
+	}
+
+	public String[] getLines() {
+		return lines.clone();
+	}
+}

@@ -1,0 +1,58 @@
+/* Stand-in for the Bukkit API (no server can be had here): a player breaks a block. */
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final Player player;
+	private boolean dropItems = true, cancelled;
+	private int exp;
+
+	public BlockBreakEvent(Block block, Player player) {
+		super(block);
+		this.player = player;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public boolean isDropItems() {
+		return dropItems;
+	}
+
+	public void setDropItems(boolean dropItems) {
+		this.dropItems = dropItems;
+	}
+
+	public int getExpToDrop() {
+		return exp;
+	}
+
+	public void setExpToDrop(int exp) {
+		this.exp = exp;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		this.cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,82 @@
+/* Stand-in for the Bukkit API (no server can be had here): a player placed a block (fired after it is set; cancelling puts the old one back). */
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final BlockState replacedState;
+	private final Block placedAgainst;
+	private final ItemStack itemInHand;
+	private final Player player;
+	private final EquipmentSlot hand;
+	private boolean canBuild, cancelled;
+
+	public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild,
+			EquipmentSlot hand) {
+		super(placedBlock);
+		this.replacedState = replacedBlockState;
+		this.placedAgainst = placedAgainst;
+		this.itemInHand = itemInHand;
+		this.player = thePlayer;
+		this.canBuild = canBuild;
+		this.hand = hand;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Block getBlockPlaced() {
+		return getBlock();
+	}
+
+	public BlockState getBlockReplacedState() {
+		return replacedState;
+	}
+
+	public Block getBlockAgainst() {
+		return placedAgainst;
+	}
+
+	public ItemStack getItemInHand() {
+		return itemInHand;
+	}
+
+	public EquipmentSlot getHand() {
+		return hand;
+	}
+
+	public boolean canBuild() {
+		return canBuild;
+	}
+
+	public void setBuild(boolean canBuild) {
+		this.canBuild = canBuild;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		this.cancelled = cancel;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the Bukkit API (no server can be had here): an entity is about to be damaged. */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+
+	private static final HandlerList handlers = new HandlerList();
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+
+	private boolean cancelled;
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		this.cancelled = cancel;
+	}
+
+	private final DamageCause cause;
+	private double damage;
+
+	public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+		super(damagee);
+		this.cause = cause;
+		this.damage = damage;
+	}
+
+	public DamageCause getCause() {
+		return cause;
+	}
+
+	public double getDamage() {
+		return damage;
+	}
+
+	public void setDamage(double damage) {
+		this.damage = damage;
+	}
+
+	public enum DamageCause {
+		ENTITY_ATTACK, PROJECTILE
+	}
+}

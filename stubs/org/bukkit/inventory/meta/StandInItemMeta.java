@@ -1,0 +1,173 @@
+/* Stand-in for the Bukkit API (no server can be had here): the one meta class behind ItemMeta and its sub-interfaces, as the server's item meta. */
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.persistence.PersistentDataContainer;
+
+public class StandInItemMeta implements Damageable {
+
+	private String displayName, itemName, itemModel;
+	private ArrayList<String> lore;
+	private Integer customModelData;
+	private TreeMap<String, Integer> enchants = new TreeMap<>();
+	private int damage;
+	private PersistentDataContainer pdc = new PersistentDataContainer();
+
+	/** True when nothing is set (a stack with such meta has no item meta). */
+	public boolean isEmpty() {
+		return equals(new StandInItemMeta());
+	}
+
+	@Override
+	public boolean hasDisplayName() {
+		return displayName != null;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	@Override
+	public void setDisplayName(String name) {
+		this.displayName = name;
+	}
+
+	@Override
+	public boolean hasItemName() {
+		return itemName != null;
+	}
+
+	@Override
+	public String getItemName() {
+		return itemName;
+	}
+
+	@Override
+	public void setItemName(String name) {
+		this.itemName = name;
+	}
+
+	@Override
+	public boolean hasLore() {
+		return lore != null && !lore.isEmpty();
+	}
+
+	@Override
+	public List<String> getLore() {
+		return lore == null ? null : new ArrayList<>(lore);
+	}
+
+	@Override
+	public void setLore(List<String> lore) {
+		this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore);
+	}
+
+	@Override
+	public boolean hasCustomModelData() {
+		return customModelData != null;
+	}
+
+	@Override
+	public int getCustomModelData() {
+		if(customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
+		return customModelData;
+	}
+
+	@Override
+	public void setCustomModelData(Integer data) {
+		this.customModelData = data;
+	}
+
+	@Override
+	public boolean hasItemModel() {
+		return itemModel != null;
+	}
+
+	@Override
+	public NamespacedKey getItemModel() {
+		return itemModel == null ? null : NamespacedKey.fromString(itemModel);
+	}
+
+	@Override
+	public void setItemModel(NamespacedKey key) {
+		this.itemModel = key == null ? null : key.toString();
+	}
+
+	@Override
+	public boolean hasEnchant(Enchantment enchantment) {
+		return enchants.containsKey(enchantment.getKey().toString());
+	}
+
+	@Override
+	public int getEnchantLevel(Enchantment enchantment) {
+		return enchants.getOrDefault(enchantment.getKey().toString(), 0);
+	}
+
+	@Override
+	public Map<Enchantment, Integer> getEnchants() {
+		Map<Enchantment, Integer> map = new LinkedHashMap<>();
+		for(Map.Entry<String, Integer> entry : enchants.entrySet()) map.put(Enchantment.getByKey(NamespacedKey.fromString(entry.getKey())), entry.getValue());
+		return map;
+	}
+
+	@Override
+	public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+		if(!ignoreLevelRestriction && level > enchantment.getMaxLevel()) return false;
+		return !Objects.equals(enchants.put(enchantment.getKey().toString(), level), level);
+	}
+
+	@Override
+	public int getDamage() {
+		return damage;
+	}
+
+	@Override
+	public void setDamage(int damage) {
+		this.damage = damage;
+	}
+
+	@Override
+	public PersistentDataContainer getPersistentDataContainer() {
+		return pdc;
+	}
+
+	@Override
+	public StandInItemMeta clone() {
+		try {
+			StandInItemMeta copy = (StandInItemMeta) super.clone();
+			copy.lore = lore == null ? null : new ArrayList<>(lore);
+			copy.enchants = new TreeMap<>(enchants);
+			copy.pdc = pdc.copy();
+			return copy;
+		}catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(!(obj instanceof StandInItemMeta)) return false;
+		StandInItemMeta o = (StandInItemMeta) obj;
+		return Objects.equals(displayName, o.displayName) && Objects.equals(itemName, o.itemName) && Objects.equals(itemModel, o.itemModel)
+				&& Objects.equals(lore, o.lore) && Objects.equals(customModelData, o.customModelData) && enchants.equals(o.enchants) && damage == o.damage && pdc.equals(o.pdc);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(displayName, itemName, itemModel, lore, customModelData, enchants, damage, pdc);
+	}
+
+	@Override
+	public String toString() {
+		return "meta{name=" + displayName + ", lore=" + lore + ", model=" + customModelData + "/" + itemModel + ", damage=" + damage + ", pdc=" + pdc + "}";
+	}
+}

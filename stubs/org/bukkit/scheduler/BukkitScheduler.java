@@ -1,0 +1,117 @@
+/* Stand-in for the Bukkit API (no server can be had here): the scheduler. Sync tasks run when the host ticks; async
+ * tasks also run at the next tick on the ticking thread (deterministic). */
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.logging.Level;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public class BukkitScheduler {
+	private final List<BukkitTask> tasks = new ArrayList<>();
+	private int nextId = 1;
+	private long currentTick;
+
+	BukkitTask schedule(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
+		if(plugin == null || !plugin.isEnabled()) throw new IllegalArgumentException("Plugin attempted to register task while disabled");
+		BukkitTask t = new BukkitTask(nextId++, plugin, task, sync, currentTick + Math.max(1, delay), period <= 0 ? -1 : period);
+		tasks.add(t);
+		return t;
+	}
+
+	/** Stand-in: the host's tick; runs every task that is due, in order of due tick and then of scheduling. */
+	public void heartbeat() {
+		currentTick++;
+		List<BukkitTask> due = new ArrayList<>();
+		for(BukkitTask t : tasks) {
+			if(!t.cancelled && !t.done && t.nextRun <= currentTick) due.add(t);
+		}
+		due.sort(Comparator.comparingLong((BukkitTask t) -> t.nextRun).thenComparingInt(t -> t.id));
+		for(BukkitTask t : due) {
+			if(t.cancelled) continue;
+			if(t.period > 0) {
+				t.nextRun = currentTick + t.period;
+			}else {
+				t.done = true;
+			}
+			try {
+				t.task.run();
+			}catch (Throwable e) {
+				Bukkit.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName() + " generated an exception", e);
+			}
+		}
+		tasks.removeIf(t -> t.cancelled || t.done);
+	}
+
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+		return schedule(plugin, task, true, delay, -1).id;
+	}
+
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
+		return scheduleSyncDelayedTask(plugin, task, 0);
+	}
+
+	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+		return schedule(plugin, task, true, delay, period).id;
+	}
+
+	public BukkitTask runTask(Plugin plugin, Runnable task) {
+		return schedule(plugin, task, true, 0, -1);
+	}
+
+	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+		return schedule(plugin, task, true, delay, -1);
+	}
+
+	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+		return schedule(plugin, task, true, delay, period);
+	}
+
+	public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
+		BukkitTask[] self = new BukkitTask[1];
+		self[0] = schedule(plugin, () -> task.accept(self[0]), true, delay, period);
+	}
+
+	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+		return schedule(plugin, task, false, 0, -1);
+	}
+
+	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
+		return schedule(plugin, task, false, delay, -1);
+	}
+
+	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
+		return schedule(plugin, task, false, delay, period);
+	}
+
+	public void cancelTask(int id) {
+		for(BukkitTask t : tasks) {
+			if(t.id == id) t.cancelled = true;
+		}
+	}
+
+	public void cancelTasks(Plugin plugin) {
+		for(BukkitTask t : tasks) {
+			if(t.owner == plugin) t.cancelled = true;
+		}
+	}
+
+	public boolean isQueued(int id) {
+		for(BukkitTask t : tasks) {
+			if(t.id == id && !t.cancelled && !t.done) return true;
+		}
+		return false;
+	}
+
+	public List<BukkitTask> getPendingTasks() {
+		List<BukkitTask> list = new ArrayList<>();
+		for(BukkitTask t : tasks) {
+			if(!t.cancelled && !t.done) list.add(t);
+		}
+		return list;
+	}
+}

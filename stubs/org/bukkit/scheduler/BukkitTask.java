@@ -1,0 +1,43 @@
+/* Stand-in for the Bukkit API (no server can be had here): a scheduled task. */
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+	final int id;
+	final Plugin owner;
+	final Runnable task;
+	final boolean sync;
+	final long period;
+	long nextRun;
+	boolean cancelled, done;
+
+	BukkitTask(int id, Plugin owner, Runnable task, boolean sync, long nextRun, long period) {
+		this.id = id;
+		this.owner = owner;
+		this.task = task;
+		this.sync = sync;
+		this.nextRun = nextRun;
+		this.period = period;
+	}
+
+	public int getTaskId() {
+		return id;
+	}
+
+	public Plugin getOwner() {
+		return owner;
+	}
+
+	public boolean isSync() {
+		return sync;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void cancel() {
+		cancelled = true;
+	}
+}

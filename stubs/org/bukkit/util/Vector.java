@@ -1,0 +1,177 @@
+/* Stand-in for the Bukkit API (no server can be had here): a 3D vector. */
+package org.bukkit.util;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public class Vector implements Cloneable {
+	protected double x, y, z;
+
+	public Vector() {
+	}
+
+	public Vector(double x, double y, double z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public double getZ() {
+		return z;
+	}
+
+	public int getBlockX() {
+		return (int) Math.floor(x);
+	}
+
+	public int getBlockY() {
+		return (int) Math.floor(y);
+	}
+
+	public int getBlockZ() {
+		return (int) Math.floor(z);
+	}
+
+	public Vector setX(double x) {
+		this.x = x;
+		return this;
+	}
+
+	public Vector setY(double y) {
+		this.y = y;
+		return this;
+	}
+
+	public Vector setZ(double z) {
+		this.z = z;
+		return this;
+	}
+
+	public Vector add(Vector v) {
+		x += v.x;
+		y += v.y;
+		z += v.z;
+		return this;
+	}
+
+	public Vector subtract(Vector v) {
+		x -= v.x;
+		y -= v.y;
+		z -= v.z;
+		return this;
+	}
+
+	public Vector multiply(double m) {
+		x *= m;
+		y *= m;
+		z *= m;
+		return this;
+	}
+
+	public Vector multiply(Vector v) {
+		x *= v.x;
+		y *= v.y;
+		z *= v.z;
+		return this;
+	}
+
+	public Vector divide(Vector v) {
+		x /= v.x;
+		y /= v.y;
+		z /= v.z;
+		return this;
+	}
+
+	public double length() {
+		return Math.sqrt(lengthSquared());
+	}
+
+	public double lengthSquared() {
+		return x * x + y * y + z * z;
+	}
+
+	public double distance(Vector v) {
+		return Math.sqrt(distanceSquared(v));
+	}
+
+	public double distanceSquared(Vector v) {
+		double dx = x - v.x, dy = y - v.y, dz = z - v.z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public double dot(Vector v) {
+		return x * v.x + y * v.y + z * v.z;
+	}
+
+	public Vector crossProduct(Vector o) {
+		double nx = y * o.z - o.y * z, ny = z * o.x - o.z * x, nz = x * o.y - o.x * y;
+		x = nx;
+		y = ny;
+		z = nz;
+		return this;
+	}
+
+	public float angle(Vector v) {
+		double dot = Math.min(Math.max(dot(v) / (length() * v.length()), -1.0), 1.0);
+		return (float) Math.acos(dot);
+	}
+
+	public Vector normalize() {
+		double l = length();
+		x /= l;
+		y /= l;
+		z /= l;
+		return this;
+	}
+
+	public Vector zero() {
+		x = y = z = 0;
+		return this;
+	}
+
+	public boolean isZero() {
+		return x == 0 && y == 0 && z == 0;
+	}
+
+	public Vector rotateAroundY(double angle) {
+		double c = Math.cos(angle), s = Math.sin(angle);
+		double nx = c * x + s * z, nz = -s * x + c * z;
+		x = nx;
+		z = nz;
+		return this;
+	}
+
+	public Location toLocation(World world) {
+		return new Location(world, x, y, z);
+	}
+
+	@Override
+	public Vector clone() {
+		return new Vector(x, y, z);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(!(obj instanceof Vector)) return false;
+		Vector o = (Vector) obj;
+		return Math.abs(x - o.x) < 1e-6 && Math.abs(y - o.y) < 1e-6 && Math.abs(z - o.z) < 1e-6;
+	}
+
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
+	@Override
+	public String toString() {
+		return x + "," + y + "," + z;
+	}
+}
