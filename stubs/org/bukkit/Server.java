@@ -38,6 +38,7 @@ public class Server {
 	private final Map<String, World> worlds = new LinkedHashMap<>();
 	private final Map<UUID, Player> players = new LinkedHashMap<>();
 	private final List<Entity> entities = new ArrayList<>();
+	private final List<BossBar> bossBars = new ArrayList<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final ServicesManager servicesManager = new ServicesManager();
@@ -232,7 +233,18 @@ public class Server {
 	}
 
 	public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-		return new BossBar(title, color, style);
+		BossBar bar = new BossBar(title, color, style);
+		bossBars.add(bar);
+		return bar;
+	}
+
+	/** Stand-in extra: the visible boss bars that player's screen shows. */
+	public List<BossBar> getBossBars(Player p) {
+		List<BossBar> shown = new ArrayList<>();
+		for(BossBar bar : bossBars) {
+			if(bar.isVisible() && bar.getPlayers().contains(p)) shown.add(bar);
+		}
+		return shown;
 	}
 
 	// ---- recipes ----

@@ -181,7 +181,8 @@ public class Client {
 	public static boolean shear(Player p, Sheep sheep) {
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if(hand.getType() != Material.SHEARS || sheep.isSheared()) return false;
-		PlayerShearEntityEvent event = new PlayerShearEntityEvent(p, sheep, hand.clone(), EquipmentSlot.HAND);
+		// The event's item mirrors the stack in the hand (as CraftBukkit's item mirror): changing it changes the held item.
+		PlayerShearEntityEvent event = new PlayerShearEntityEvent(p, sheep, hand, EquipmentSlot.HAND);
 		Bukkit.getPluginManager().callEvent(event);
 		if(event.isCancelled()) return false;
 		sheep.setSheared(true);

@@ -26,6 +26,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
@@ -218,6 +219,7 @@ public class Host {
 		}
 		World w = target.getWorld();
 		w.setBlock(target.getX(), target.getY(), target.getZ(), data, null);
+		if(target.getState() instanceof Chest && !p.isSneaking()) ((Chest) target.getState()).connect();
 		BlockPlaceEvent event = new BlockPlaceEvent(target, replaced, against, hand, p, true, EquipmentSlot.HAND);
 		Bukkit.getPluginManager().callEvent(event);
 		if(event.isCancelled() || !event.canBuild()) {

@@ -48,7 +48,7 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 		return what;
 	}
 
-	/** The item used to shear (a copy, as the server's). */
+	/** The item used to shear (the held stack's mirror, as the server's). */
 	public ItemStack getItem() {
 		return item;
 	}

@@ -50,6 +50,7 @@ import com.MT.xxxtrigger50xxx.Devices.VanillaDevice;
 import com.MT.xxxtrigger50xxx.PluginSupport.PlexMapSupport;
 import com.MT.xxxtrigger50xxx.PluginSupport.RoseStackerSupport;
 import com.MT.xxxtrigger50xxx.PluginSupport.SimpleElevatorsSupport;
+import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 import com.MT.xxxtrigger50xxx.PowerGrid.PowerGrid;
 import com.MT.xxxtrigger50xxx.Radiation.RadiationDataBase;
 import com.MT.xxxtrigger50xxx.Radiation.RadiationListener;
@@ -184,6 +185,7 @@ public class MineMain extends JavaPlugin {
 	private void secondTick() {
 		serverSeconds++;
 		PowerGrid.tickAllGrids();
+		SuperChunk.tickAll();
 		DeviceDistanceHandler.updateDistances();
 		for(Device device : new ArrayList<Device>(Device.getDevicesREADONLY())) {
 			if(device.isRemoved()) continue;

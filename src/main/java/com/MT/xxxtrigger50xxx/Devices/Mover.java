@@ -148,8 +148,10 @@ public class Mover extends Device {
 				stack.setAmount(stack.getAmount() - 1);
 				from.setItem(slot, stack);
 			}
-			if(sourceVD != null) sourceVD.markStaleInventory();
-			if(output.vd != null) output.vd.markStaleInventory();
+			// A fully virtual chest is written back to its block later; other containers were
+			// changed in place.
+			if(sourceVD != null && sourceVD.fullVirtual) sourceVD.markStaleInventory();
+			if(output.vd != null && output.vd.fullVirtual) output.vd.markStaleInventory();
 			toggle = !toggle;
 			getGrid().consumePower(this, getActionPower());
 			setConsumingPower(true);
@@ -199,7 +201,8 @@ public class Mover extends Device {
 
 	/**
 	 * How many of the item (or filled belt and lift slots) the target holds, so a move that did not
-	 * land leaves the source untouched. -1 when the item always lands (dropping into the world).
+	 * land leaves the source untouched. -1 when the item always lands (dropped into the world, or put
+	 * on an AdvancedChests page just found to have room).
 	 */
 	private int countAtTarget(ItemStack stack) {
 		Location out = getOutputLocation(outDir);

@@ -89,6 +89,15 @@ public class Pump extends Device {
 	}
 
 	/**
+	 * A pump fills only from water sources; pumps side by side would otherwise hand their water
+	 * back and forth and feed nothing else.
+	 */
+	@Override
+	public boolean acceptsLiquid(LiquidType type) {
+		return false;
+	}
+
+	/**
 	 * Counts the water source blocks reached from the location through face-adjacent water,
 	 * within range blocks on each axis, up to max. A null location counts none.
 	 */

@@ -83,12 +83,12 @@ public class DeepDrill extends Device {
 			setFailReason("Needs A Tool");
 			return;
 		}
-		if(getOutputSlot() == -1) {
+		ItemStack gathered = zone.getResourceStack(1);
+		if(gathered == null) return;
+		if(getOutputSlotFor(gathered) == -1) {
 			setFailReason("No Output Space");
 			return;
 		}
-		ItemStack gathered = zone.getResourceStack(1);
-		if(gathered == null) return;
 		DeepDrillGatherEvent event = new DeepDrillGatherEvent(this, zone, tool, fortuneDrop(tool, gathered));
 		Bukkit.getPluginManager().callEvent(event);
 		if(!event.isGather() || event.getDevice() == null || event.getZone() == null) return;
@@ -109,20 +109,26 @@ public class DeepDrill extends Device {
 	}
 
 	/**
-	 * Onto a similar stack with room, else into an empty output slot.
+	 * A similar stack with room, else an empty output slot, else -1.
 	 */
-	public boolean addOutput(ItemStack stack) {
+	private int getOutputSlotFor(ItemStack stack) {
 		for(int slot : getOutSlots()) {
 			ItemStack current = getInventory().getItem(slot);
-			if(current != null && current.isSimilar(stack) && current.getAmount() + stack.getAmount() <= current.getMaxStackSize()) {
-				current.setAmount(current.getAmount() + stack.getAmount());
-				getInventory().setItem(slot, current);
-				return true;
-			}
+			if(current != null && current.isSimilar(stack) && current.getAmount() + stack.getAmount() <= current.getMaxStackSize()) return slot;
 		}
-		int slot = getOutputSlot();
+		return getOutputSlot();
+	}
+
+	public boolean addOutput(ItemStack stack) {
+		int slot = getOutputSlotFor(stack);
 		if(slot == -1) return false;
-		getInventory().setItem(slot, stack.clone());
+		ItemStack current = getInventory().getItem(slot);
+		if(current != null && current.isSimilar(stack)) {
+			current.setAmount(current.getAmount() + stack.getAmount());
+			getInventory().setItem(slot, current);
+		}else {
+			getInventory().setItem(slot, stack.clone());
+		}
 		return true;
 	}
 
