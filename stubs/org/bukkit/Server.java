@@ -25,6 +25,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -47,6 +48,9 @@ public class Server {
 	private final ConsoleCommandSender console = new ConsoleCommandSender();
 
 	public Server() {
+		// One of the game's built-in crafting recipes (the stand-in knows only the ones used here).
+		recipes.add(new ShapedRecipe(NamespacedKey.minecraft("iron_pickaxe"), new ItemStack(Material.IRON_PICKAXE)).shape("III", " S ", " S ")
+				.setIngredient('I', Material.IRON_INGOT).setIngredient('S', Material.STICK));
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			@Override

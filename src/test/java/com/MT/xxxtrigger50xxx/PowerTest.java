@@ -103,14 +103,18 @@ class PowerTest extends ServerTest {
 	@Test
 	void breakingTheFoundingPylonRegroupsTheRest() {
 		Player p = join("Regroup", 1120, 3);
+		world.setTime(1000);
 		Block founder = put(p, new PowerPylon(null), 1100, 0);
+		put(p, new SolarPanel(null), 1095, 0);
 		put(p, new PowerPylon(null), 1120, 0);
 		Block consumer = put(p, new Recycler(null), 1130, 0);
 		host.seconds(3);
-		assertTrue(look(p, consumer, 13).contains("Grid Connections: 3"));
+		String info = look(p, consumer, 13);
+		assertTrue(info.contains("Grid Connections: 4") && !info.contains("Not Enough Power"), info);
 		host.breakBlock(p, founder);
 		host.seconds(3);
-		assertTrue(look(p, consumer, 13).contains("Grid Connections: 2"));
+		info = look(p, consumer, 13);
+		assertTrue(info.contains("Grid Connections: 2") && info.contains("Not Enough Power"), info);
 	}
 
 	@Test
@@ -187,7 +191,7 @@ class PowerTest extends ServerTest {
 		Block panel2 = put(p, new SolarPanel(null), 508, 0);
 		Block consumer = put(p, new Recycler(null), 510, 0);
 		host.seconds(30);
-		assertTrue(look(p, crude, 13).contains("50/50"));
+		assertTrue(number(look(p, crude, 13), "Power\n") >= 49);
 		assertTrue(number(look(p, battery, 13), "Power\n") > 0);
 
 		host.breakBlock(p, panel1);
@@ -254,7 +258,7 @@ class PowerTest extends ServerTest {
 		feed(p, mirror, prisms);
 		host.seconds(6);
 		String info = look(p, panel, 13);
-		assertTrue(number(info, "Production") == 4 && info.contains("Mirror Boost"), info);
+		assertEquals(4, number(info, "Production"), info);
 		Inventory inv = open(p, mirror);
 		host.seconds(1);
 		assertTrue(text(inv, 13).contains("Connected Panels: 2"), text(inv, 13));

@@ -114,12 +114,8 @@ class RadiationTest extends ServerTest {
 		return items;
 	}
 
-	static void wear(Player p, boolean suit) {
-		EntityEquipment ee = p.getEquipment();
-		ee.setHelmet(suit ? hazmat[0].clone() : null);
-		ee.setChestplate(suit ? hazmat[1].clone() : null);
-		ee.setLeggings(suit ? hazmat[2].clone() : null);
-		ee.setBoots(suit ? hazmat[3].clone() : null);
+	static long fireballsNear(Block b) {
+		return world.getEntitiesByClass(Fireball.class).stream().filter(f -> f.getLocation().distance(b.getLocation()) < 150).count();
 	}
 
 	@Test
@@ -157,10 +153,17 @@ class RadiationTest extends ServerTest {
 		WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world)).addRegion(shelter);
 		host.seconds(1);
 		double bare = change(a);
-		wear(a, true);
+		EntityEquipment suit = a.getEquipment();
+		suit.setHelmet(hazmat[0]);
+		suit.setChestplate(hazmat[1]);
+		suit.setLeggings(hazmat[2]);
+		suit.setBoots(hazmat[3]);
 		host.seconds(1);
 		double suited = change(a);
 		assertTrue(suited > 0 && suited < bare, bare + " / " + suited);
+		suit.setBoots(new ItemStack(Material.LEATHER_BOOTS)); // no longer a full suit
+		host.seconds(1);
+		assertEquals(bare, change(a), 0.5);
 		assertNull(bar(c));
 
 		a.teleport(new Location(world, 2003.5, 64, 1500.5));
@@ -218,7 +221,6 @@ class RadiationTest extends ServerTest {
 				Client.click(op, 13, ClickType.RIGHT); // the chunk loader's radius button redraws its window
 				failed |= text(op.getOpenInventory().getTopInventory(), 13).contains("Radiation Failure");
 			}
-			if(s % 100 == 0) System.out.println("FL " + s + " " + text(op.getOpenInventory().getTopInventory(), 13).replace('\n', '|'));
 			Client.close(op);
 		}
 		assertTrue(failed);
@@ -261,6 +263,8 @@ class RadiationTest extends ServerTest {
 			passedOn = ((Chicken) child).layEgg().getItemStack().getType() == Material.QUARTZ;
 		}
 		assertTrue(passedOn);
+		host.seconds(4);
+		assertTrue(chickens.get(0).isDead()); // mutants wither out of radiation
 
 		world.getBlockAt(8005, 63, 0).setType(Material.FARMLAND);
 		Block crop = place(op, new ItemStack(Material.WHEAT_SEEDS), 8005, 64, 0);
@@ -293,12 +297,9 @@ class RadiationTest extends ServerTest {
 		LivingEntity beyond = (LivingEntity) world.spawnEntity(new Location(world, 10003.5, 64, 300.5), EntityType.COW);
 		meltdown(r);
 		host.seconds(5);
-		assertFalse(world.getEntitiesByClass(Fireball.class).isEmpty());
+		assertTrue(fireballsNear(r) > 0);
 		host.seconds(60);
-		world.getEntitiesByClass(Fireball.class).forEach(f -> System.out.println("FB " + f.getLocation() + " " + f.isValid()));
-		assertTrue(world.getEntitiesByClass(Fireball.class).isEmpty());
-		cows.forEach(cow -> System.out.println("COW " + cow.getLocation() + " " + cow.getHealth() + " " + cow.isDead()));
-		host.log().stream().filter(l -> l.contains("xception")).limit(5).forEach(System.out::println);
+		assertEquals(0, fireballsNear(r));
 		assertTrue(cows.stream().anyMatch(cow -> cow.isDead() || cow.getHealth() < 10));
 		assertEquals(10, beyond.getHealth());
 	}

@@ -148,14 +148,15 @@ public class ChunkLoader extends Device{
 			
 			if(getGrid().hasPower(powerNeeded)) {
 				
-				// Tickets are added once per powered stretch; only chunks whose ticket was newly
-				// added go into taggedChunks and get force-loaded or released later.
+				// Tickets are added once per powered stretch; every chunk of the area goes into
+				// taggedChunks and gets force-loaded or released later.
 				if(!ticketsAdded) {
 					
 					for(Chunk chunk : chunks) {
-						if(chunk.addPluginChunkTicket(MineMain.getPlugin())) {
-							taggedChunks.add(chunk);
-						}
+						// Mended: only chunks whose ticket was newly added were tagged, but a device near a player holds
+						// this plug-in's ticket on its own chunk, so the loader's own chunk unloaded once players left.
+						chunk.addPluginChunkTicket(MineMain.getPlugin());
+						taggedChunks.add(chunk);
 					}
 					
 					ticketsAdded = true;
