@@ -2,10 +2,12 @@
 package com.sk89q.worldguard;
 
 import com.sk89q.worldguard.internal.platform.WorldGuardPlatform;
+import com.sk89q.worldguard.protection.flags.registry.FlagRegistry;
 
 public class WorldGuard {
 	private static final WorldGuard instance = new WorldGuard();
 	private final WorldGuardPlatform platform = new WorldGuardPlatform();
+	private final FlagRegistry flagRegistry = new FlagRegistry();
 
 	public static WorldGuard getInstance() {
 		return instance;
@@ -13,5 +15,9 @@ public class WorldGuard {
 
 	public WorldGuardPlatform getPlatform() {
 		return platform;
+	}
+
+	public FlagRegistry getFlagRegistry() {
+		return flagRegistry;
 	}
 }

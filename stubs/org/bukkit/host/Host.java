@@ -114,6 +114,7 @@ public class Host {
 		}
 		server.getPluginManager().addPlugin(plugin);
 		if(plugin.getResource("config.yml") != null) plugin.saveDefaultConfig();
+		plugin.onLoad();
 		plugin.getLogger().info("Enabling " + plugin.getDescription().getFullName());
 		try {
 			plugin.setEnabled(true);

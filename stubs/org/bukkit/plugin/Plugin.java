@@ -33,6 +33,8 @@ public interface Plugin {
 
 	boolean isEnabled();
 
+	void onLoad();
+
 	void onEnable();
 
 	void onDisable();

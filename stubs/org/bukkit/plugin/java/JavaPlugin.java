@@ -86,6 +86,10 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	@Override
+	public void onLoad() {
+	}
+
+	@Override
 	public void onEnable() {
 	}
 

@@ -50,6 +50,7 @@ import com.MT.xxxtrigger50xxx.Devices.VanillaDevice;
 import com.MT.xxxtrigger50xxx.PluginSupport.PlexMapSupport;
 import com.MT.xxxtrigger50xxx.PluginSupport.RoseStackerSupport;
 import com.MT.xxxtrigger50xxx.PluginSupport.SimpleElevatorsSupport;
+import com.MT.xxxtrigger50xxx.PluginSupport.WorldGuardSupport;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 import com.MT.xxxtrigger50xxx.PowerGrid.PowerGrid;
 import com.MT.xxxtrigger50xxx.Radiation.RadiationDataBase;
@@ -117,6 +118,11 @@ public class MineMain extends JavaPlugin {
 
 	public static String getBanner() {
 		return ChatColor.GOLD + "" + ChatColor.BOLD + "[MT] ";
+	}
+
+	@Override
+	public void onLoad() {
+		if(getServer().getPluginManager().getPlugin("WorldGuard") != null) WorldGuardSupport.registerFlag();
 	}
 
 	@Override

@@ -149,7 +149,7 @@ class RadiationTest extends ServerTest {
 		meltdown(r);
 		Player a = join("Exposed", 2000, 0), c = join("Sheltered", 2000, -2);
 		ProtectedCuboidRegion shelter = new ProtectedCuboidRegion("shelter", BlockVector3.at(1999, 60, -3), BlockVector3.at(2001, 70, -1));
-		shelter.setFlag(new StateFlag("radiation", true), StateFlag.State.DENY);
+		shelter.setFlag((StateFlag) WorldGuard.getInstance().getFlagRegistry().get("radiation"), StateFlag.State.DENY);
 		WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world)).addRegion(shelter);
 		host.seconds(1);
 		double bare = change(a);

@@ -20,10 +20,21 @@ public class WorldGuardSupport {
 	}
 
 	/**
+	 * WorldGuard takes new flags only while plug-ins load.
+	 */
+	public static void registerFlag() {
+		Regions.register();
+	}
+
+	/**
 	 * Touches WorldGuard's classes only when it is present.
 	 */
 	private static class Regions {
 		private static final StateFlag radiation = new StateFlag("radiation", true);
+
+		private static void register() {
+			WorldGuard.getInstance().getFlagRegistry().register(radiation);
+		}
 
 		private static boolean radiationAllowed(Location loc) {
 			RegionManager manager = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(loc.getWorld()));
