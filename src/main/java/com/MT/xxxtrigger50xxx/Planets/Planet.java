@@ -6,22 +6,16 @@ package com.MT.xxxtrigger50xxx.Planets;
  */
 public class Planet {
 
-	private final String worldName;
 	private final double startPlanetDistance;
 	private final double tidalLevels;
 	private final double windLevels;
 	private final double powerDraw;
 
-	public Planet(String worldName, double startPlanetDistance, double tidalLevels, double windLevels, double powerDraw) {
-		this.worldName = worldName;
+	public Planet(double startPlanetDistance, double tidalLevels, double windLevels, double powerDraw) {
 		this.startPlanetDistance = startPlanetDistance;
 		this.tidalLevels = tidalLevels;
 		this.windLevels = windLevels;
 		this.powerDraw = powerDraw;
-	}
-
-	public String getWorldName() {
-		return worldName;
 	}
 
 	public double getStartPlanetDistance() {

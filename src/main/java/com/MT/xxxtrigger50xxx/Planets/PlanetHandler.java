@@ -23,7 +23,7 @@ public class PlanetHandler {
 			if(section != null) {
 				for(String world : section.getKeys(false)) {
 					ConfigurationSection p = section.getConfigurationSection(world);
-					planets.put(world, new Planet(world, p.getDouble("Start Distance"), p.getDouble("Tidal Levels", 1), p.getDouble("Wind Levels", 1), p.getDouble("Power Draw", 1)));
+					planets.put(world, new Planet(p.getDouble("Start Distance"), p.getDouble("Tidal Levels", 1), p.getDouble("Wind Levels", 1), p.getDouble("Power Draw", 1)));
 				}
 			}
 		}
