@@ -15,21 +15,6 @@ public enum ChatColor {
 		this.code = code;
 	}
 
-	public char getChar() {
-		return code;
-	}
-
-	public boolean isColor() {
-		return code < 'k' && this != RESET;
-	}
-
-	public static ChatColor getByChar(char c) {
-		for(ChatColor cc : values()) {
-			if(cc.code == Character.toLowerCase(c)) return cc;
-		}
-		return null;
-	}
-
 	public static String stripColor(String input) {
 		return input == null ? null : STRIP.matcher(input).replaceAll("");
 	}

@@ -81,10 +81,6 @@ public class Chunk {
 		return tickets.remove(plugin);
 	}
 
-	public Collection<Plugin> getPluginChunkTickets() {
-		return new ArrayList<>(tickets);
-	}
-
 	public boolean isForceLoaded() {
 		return forceLoaded;
 	}

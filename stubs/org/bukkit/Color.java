@@ -37,10 +37,6 @@ public final class Color {
 		return new Color(argb);
 	}
 
-	public int getAlpha() {
-		return argb >>> 24;
-	}
-
 	public int getRed() {
 		return argb >> 16 & 0xFF;
 	}
@@ -51,14 +47,6 @@ public final class Color {
 
 	public int getBlue() {
 		return argb & 0xFF;
-	}
-
-	public int asRGB() {
-		return argb & 0xFFFFFF;
-	}
-
-	public int asARGB() {
-		return argb;
 	}
 
 	@Override

@@ -28,14 +28,6 @@ public class Location implements Cloneable {
 		return world;
 	}
 
-	public void setWorld(World world) {
-		this.world = world;
-	}
-
-	public boolean isWorldLoaded() {
-		return world != null && Bukkit.getWorld(world.getName()) == world;
-	}
-
 	public Chunk getChunk() {
 		return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
 	}

@@ -85,21 +85,12 @@ public enum Material {
 		}
 	}
 
-	public static Material matchMaterial(String name) {
-		String n = name.toUpperCase(Locale.ROOT).replace("MINECRAFT:", "").replace(' ', '_');
-		return getMaterial(n);
-	}
-
 	public boolean isAir() {
 		return kind == 6;
 	}
 
 	public boolean isBlock() {
 		return kind < 3 || kind == 6;
-	}
-
-	public boolean isItem() {
-		return kind != 6;
 	}
 
 	public boolean isSolid() {

@@ -28,10 +28,6 @@ public class AttributeModifier {
 		return amount;
 	}
 
-	public Operation getOperation() {
-		return operation;
-	}
-
 	public enum Operation {
 		ADD_NUMBER
 	}

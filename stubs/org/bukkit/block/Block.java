@@ -110,10 +110,6 @@ public class Block implements Metadatable {
 		return getType() == Material.WATER || getType() == Material.LAVA;
 	}
 
-	public boolean isPassable() {
-		return !getType().isSolid();
-	}
-
 	/** What breaking it by hand drops. */
 	public Collection<ItemStack> getDrops() {
 		List<ItemStack> drops = new ArrayList<>();
@@ -163,21 +159,6 @@ public class Block implements Metadatable {
 
 	public Collection<ItemStack> getDrops(ItemStack tool) {
 		return getDrops();
-	}
-
-	/** Breaks it as a player would, dropping its items (and a container's contents). */
-	public boolean breakNaturally() {
-		if(isEmpty()) return false;
-		Location at = getLocation().add(0.5, 0.5, 0.5);
-		BlockState state = getState();
-		for(ItemStack drop : getDrops()) world.dropItemNaturally(at, drop);
-		if(state instanceof Container) {
-			for(ItemStack stack : ((Container) state).getInventory().getContents()) {
-				if(stack != null) world.dropItemNaturally(at, stack);
-			}
-		}
-		setType(Material.AIR);
-		return true;
 	}
 
 	@Override

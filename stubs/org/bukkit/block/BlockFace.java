@@ -32,10 +32,6 @@ public enum BlockFace {
 		return v.isZero() ? v : v.normalize();
 	}
 
-	public boolean isCartesian() {
-		return ordinal() < 6;
-	}
-
 	public BlockFace getOppositeFace() {
 		for(BlockFace f : values()) {
 			if(f.modX == -modX && f.modY == -modY && f.modZ == -modZ) return f;

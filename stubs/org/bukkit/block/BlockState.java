@@ -91,10 +91,6 @@ public class BlockState {
 		return block.getZ();
 	}
 
-	public boolean isPlaced() {
-		return true;
-	}
-
 	public boolean update() {
 		return update(false);
 	}

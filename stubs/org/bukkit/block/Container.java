@@ -20,10 +20,6 @@ public abstract class Container extends BlockState implements BlockInventoryHold
 		return inventory;
 	}
 
-	public Inventory getSnapshotInventory() {
-		return inventory;
-	}
-
 	public String getCustomName() {
 		return customName;
 	}

@@ -4,8 +4,7 @@ package org.bukkit.block;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Furnace extends Container {
-	private short burnTime, cookTime;
-	private int cookTimeTotal = 200;
+	private short burnTime;
 
 	public Furnace(Block block) {
 		this(block, InventoryType.FURNACE);
@@ -15,27 +14,4 @@ public class Furnace extends Container {
 		super(block, type);
 	}
 
-	public short getBurnTime() {
-		return burnTime;
-	}
-
-	public void setBurnTime(short burnTime) {
-		this.burnTime = burnTime;
-	}
-
-	public short getCookTime() {
-		return cookTime;
-	}
-
-	public void setCookTime(short cookTime) {
-		this.cookTime = cookTime;
-	}
-
-	public int getCookTimeTotal() {
-		return cookTimeTotal;
-	}
-
-	public void setCookTimeTotal(int cookTimeTotal) {
-		this.cookTimeTotal = cookTimeTotal;
-	}
 }

@@ -36,14 +36,6 @@ public class BossBar {
 		this.color = color;
 	}
 
-	public BarStyle getStyle() {
-		return style;
-	}
-
-	public void setStyle(BarStyle style) {
-		this.style = style;
-	}
-
 	public double getProgress() {
 		return progress;
 	}
@@ -63,10 +55,6 @@ public class BossBar {
 
 	public void addPlayer(Player player) {
 		if(!players.contains(player)) players.add(player);
-	}
-
-	public void removePlayer(Player player) {
-		players.remove(player);
 	}
 
 	public void removeAll() {

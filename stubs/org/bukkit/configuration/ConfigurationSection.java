@@ -33,10 +33,6 @@ public class ConfigurationSection {
 		return parent;
 	}
 
-	public String getCurrentPath() {
-		return path;
-	}
-
 	public String getName() {
 		return path.substring(path.lastIndexOf('.') + 1);
 	}
@@ -44,10 +40,6 @@ public class ConfigurationSection {
 	/** Sets the section of default values (on the root). */
 	public void setDefaults(ConfigurationSection defaults) {
 		getRoot().defaults = defaults;
-	}
-
-	public ConfigurationSection getDefaults() {
-		return getRoot().defaults;
 	}
 
 	private Object getDefault(String p) {
@@ -111,10 +103,6 @@ public class ConfigurationSection {
 		return get(p) != null;
 	}
 
-	public boolean isSet(String p) {
-		return get(p, null) != null;
-	}
-
 	public Set<String> getKeys(boolean deep) {
 		Set<String> keys = new LinkedHashSet<>();
 		for(Map.Entry<String, Object> e : map.entrySet()) {
@@ -126,20 +114,10 @@ public class ConfigurationSection {
 		return keys;
 	}
 
-	public Map<String, Object> getValues(boolean deep) {
-		Map<String, Object> values = new LinkedHashMap<>();
-		for(String k : getKeys(deep)) values.put(k, get(k));
-		return values;
-	}
-
 	public ConfigurationSection getConfigurationSection(String p) {
 		Object v = get(p, null);
 		if(v != null) return v instanceof ConfigurationSection ? (ConfigurationSection) v : null;
 		return getDefault(p) instanceof ConfigurationSection ? createSection(p) : null;
-	}
-
-	public boolean isConfigurationSection(String p) {
-		return get(p) instanceof ConfigurationSection;
 	}
 
 	public String getString(String p) {
@@ -152,10 +130,6 @@ public class ConfigurationSection {
 		return v != null ? v.toString() : def;
 	}
 
-	public boolean isString(String p) {
-		return get(p) instanceof String;
-	}
-
 	public int getInt(String p) {
 		Object def = getDefault(p);
 		return getInt(p, def instanceof Number ? ((Number) def).intValue() : 0);
@@ -164,10 +138,6 @@ public class ConfigurationSection {
 	public int getInt(String p, int def) {
 		Object v = get(p, def);
 		return v instanceof Number ? ((Number) v).intValue() : def;
-	}
-
-	public boolean isInt(String p) {
-		return get(p) instanceof Integer;
 	}
 
 	public long getLong(String p) {
@@ -200,10 +170,6 @@ public class ConfigurationSection {
 		return v instanceof Boolean ? (Boolean) v : def;
 	}
 
-	public boolean isBoolean(String p) {
-		return get(p) instanceof Boolean;
-	}
-
 	public List<?> getList(String p) {
 		Object def = getDefault(p);
 		return getList(p, def instanceof List ? (List<?>) def : null);
@@ -212,10 +178,6 @@ public class ConfigurationSection {
 	public List<?> getList(String p, List<?> def) {
 		Object v = get(p, def);
 		return v instanceof List ? (List<?>) v : def;
-	}
-
-	public boolean isList(String p) {
-		return get(p) instanceof List;
 	}
 
 	public List<String> getStringList(String p) {
@@ -228,20 +190,4 @@ public class ConfigurationSection {
 		return result;
 	}
 
-	public List<Integer> getIntegerList(String p) {
-		List<?> list = getList(p);
-		List<Integer> result = new ArrayList<>();
-		if(list == null) return result;
-		for(Object o : list) {
-			if(o instanceof Number) {
-				result.add(((Number) o).intValue());
-			}else if(o instanceof String) {
-				try {
-					result.add(Integer.valueOf((String) o));
-				}catch (NumberFormatException e) {
-				}
-			}
-		}
-		return result;
-	}
 }

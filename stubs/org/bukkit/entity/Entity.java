@@ -24,7 +24,6 @@ public class Entity implements Metadatable, PersistentDataHolder {
 	private Vector velocity = new Vector();
 	private boolean removed, glowing, customNameVisible, gravity = true, persistent = true, visibleByDefault = true;
 	private String customName;
-	private int fireTicks;
 	private final PersistentDataContainer pdc = new PersistentDataContainer();
 	private final MetadataStore metadata = new MetadataStore();
 
@@ -152,14 +151,6 @@ public class Entity implements Metadatable, PersistentDataHolder {
 
 	public void setVisibleByDefault(boolean visible) {
 		this.visibleByDefault = visible;
-	}
-
-	public int getFireTicks() {
-		return fireTicks;
-	}
-
-	public void setFireTicks(int ticks) {
-		this.fireTicks = ticks;
 	}
 
 	public void sendMessage(String message) {

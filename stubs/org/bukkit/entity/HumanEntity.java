@@ -42,10 +42,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 		return op;
 	}
 
-	public void setOp(boolean op) {
-		this.op = op;
-	}
-
 	@Override
 	public PlayerInventory getInventory() {
 		return inventory;
@@ -61,10 +57,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 
 	public GameMode getGameMode() {
 		return gameMode;
-	}
-
-	public void setGameMode(GameMode gameMode) {
-		this.gameMode = gameMode;
 	}
 
 	public ItemStack getItemOnCursor() {

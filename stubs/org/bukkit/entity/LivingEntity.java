@@ -26,7 +26,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
 	private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
 	private final EntityEquipment equipment = new EntityEquipment(this);
 	private double health;
-	private int remainingAir = 300;
 
 	public LivingEntity(EntityType type, Location location) {
 		super(type, location);
@@ -116,10 +115,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
 		return effects.get(type);
 	}
 
-	public void removePotionEffect(PotionEffectType type) {
-		effects.remove(type);
-	}
-
 	public EntityEquipment getEquipment() {
 		return equipment;
 	}
@@ -132,11 +127,4 @@ public class LivingEntity extends Entity implements ProjectileSource {
 		return getLocation().add(0, getEyeHeight(), 0);
 	}
 
-	public int getRemainingAir() {
-		return remainingAir;
-	}
-
-	public void setRemainingAir(int ticks) {
-		this.remainingAir = ticks;
-	}
 }

@@ -20,7 +20,6 @@ import org.bukkit.plugin.Plugin;
 public class Player extends HumanEntity implements OfflinePlayer {
 
 	private final List<String> messages = new ArrayList<>();
-	private final List<Sound> heardSounds = new ArrayList<>();
 	private final Set<UUID> shown = new HashSet<>();
 	private boolean online = true, sneaking;
 	private int foodLevel = 20, level;
@@ -74,16 +73,9 @@ public class Player extends HumanEntity implements OfflinePlayer {
 	}
 
 	public void playSound(Location location, Sound sound, float volume, float pitch) {
-		heardSounds.add(sound);
 	}
 
 	public void playSound(Entity entity, Sound sound, float volume, float pitch) {
-		heardSounds.add(sound);
-	}
-
-	/** Stand-in: every sound this player heard. */
-	public List<Sound> getHeardSounds() {
-		return heardSounds;
 	}
 
 	public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {

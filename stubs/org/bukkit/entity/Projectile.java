@@ -16,7 +16,4 @@ public class Projectile extends Entity {
 		return shooter;
 	}
 
-	public void setShooter(ProjectileSource shooter) {
-		this.shooter = shooter;
-	}
 }

@@ -16,9 +16,5 @@ public abstract class Event {
 		return getClass().getSimpleName();
 	}
 
-	public final boolean isAsynchronous() {
-		return async;
-	}
-
 	public abstract HandlerList getHandlers();
 }

@@ -132,13 +132,6 @@ public class Inventory implements Iterable<ItemStack> {
 		put(index, null);
 	}
 
-	public int firstEmpty() {
-		for(int i = 0; i < storageSize(); i++) {
-			if(getItem(i) == null) return i;
-		}
-		return -1;
-	}
-
 	public int first(Material material) {
 		for(int i = 0; i < getSize(); i++) {
 			if(getItem(i) != null && getItem(i).getType() == material) return i;

@@ -25,14 +25,6 @@ public class PlayerInventory extends Inventory {
 		return 36;
 	}
 
-	public int getHeldItemSlot() {
-		return heldItemSlot;
-	}
-
-	public void setHeldItemSlot(int slot) {
-		this.heldItemSlot = slot;
-	}
-
 	public ItemStack getItemInMainHand() {
 		ItemStack stack = getItem(heldItemSlot);
 		return stack != null ? stack : new ItemStack(Material.AIR);
@@ -94,7 +86,4 @@ public class PlayerInventory extends Inventory {
 		setItem(36, stack);
 	}
 
-	public ItemStack[] getArmorContents() {
-		return Arrays.copyOfRange(getContents(), 36, 40);
-	}
 }

@@ -48,10 +48,6 @@ public class PluginManager {
 		return plugins.get(name);
 	}
 
-	public Plugin[] getPlugins() {
-		return plugins.values().toArray(new Plugin[0]);
-	}
-
 	public boolean isPluginEnabled(String name) {
 		Plugin p = plugins.get(name);
 		return p != null && p.isEnabled();

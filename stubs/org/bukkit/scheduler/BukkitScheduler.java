@@ -55,10 +55,6 @@ public class BukkitScheduler {
 		return scheduleSyncDelayedTask(plugin, task, 0);
 	}
 
-	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, true, delay, period).id;
-	}
-
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
 		return schedule(plugin, task, true, 0, -1);
 	}
@@ -88,30 +84,10 @@ public class BukkitScheduler {
 		return schedule(plugin, task, false, delay, period);
 	}
 
-	public void cancelTask(int id) {
-		for(BukkitTask t : tasks) {
-			if(t.id == id) t.cancelled = true;
-		}
-	}
-
 	public void cancelTasks(Plugin plugin) {
 		for(BukkitTask t : tasks) {
 			if(t.owner == plugin) t.cancelled = true;
 		}
 	}
 
-	public boolean isQueued(int id) {
-		for(BukkitTask t : tasks) {
-			if(t.id == id && !t.cancelled && !t.done) return true;
-		}
-		return false;
-	}
-
-	public List<BukkitTask> getPendingTasks() {
-		List<BukkitTask> list = new ArrayList<>();
-		for(BukkitTask t : tasks) {
-			if(!t.cancelled && !t.done) list.add(t);
-		}
-		return list;
-	}
 }

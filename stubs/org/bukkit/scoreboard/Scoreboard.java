@@ -19,11 +19,4 @@ public class Scoreboard {
 		return team;
 	}
 
-	/** The team an entry (player name, entity UUID text) belongs to, or null. */
-	public Team getEntryTeam(String entry) {
-		for(Team team : teams.values()) {
-			if(team.hasEntry(entry)) return team;
-		}
-		return null;
-	}
 }

@@ -35,10 +35,6 @@ public class Team {
 		entries.add(entry);
 	}
 
-	public boolean hasEntry(String entry) {
-		return entries.contains(entry);
-	}
-
 	public void unregister() {
 		scoreboard.teams.remove(name);
 	}

@@ -26,19 +26,4 @@ public class RayTraceResult {
 		this.hitEntity = hitEntity;
 	}
 
-	public Vector getHitPosition() {
-		return hitPosition.clone();
-	}
-
-	public Block getHitBlock() {
-		return hitBlock;
-	}
-
-	public BlockFace getHitBlockFace() {
-		return hitBlockFace;
-	}
-
-	public Entity getHitEntity() {
-		return hitEntity;
-	}
 }

@@ -83,13 +83,6 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
-	public Vector divide(Vector v) {
-		x /= v.x;
-		y /= v.y;
-		z /= v.z;
-		return this;
-	}
-
 	public double length() {
 		return Math.sqrt(lengthSquared());
 	}
@@ -109,14 +102,6 @@ public class Vector implements Cloneable {
 
 	public double dot(Vector v) {
 		return x * v.x + y * v.y + z * v.z;
-	}
-
-	public Vector crossProduct(Vector o) {
-		double nx = y * o.z - o.y * z, ny = z * o.x - o.z * x, nz = x * o.y - o.x * y;
-		x = nx;
-		y = ny;
-		z = nz;
-		return this;
 	}
 
 	public float angle(Vector v) {
@@ -139,18 +124,6 @@ public class Vector implements Cloneable {
 
 	public boolean isZero() {
 		return x == 0 && y == 0 && z == 0;
-	}
-
-	public Vector rotateAroundY(double angle) {
-		double c = Math.cos(angle), s = Math.sin(angle);
-		double nx = c * x + s * z, nz = -s * x + c * z;
-		x = nx;
-		z = nz;
-		return this;
-	}
-
-	public Location toLocation(World world) {
-		return new Location(world, x, y, z);
 	}
 
 	@Override

@@ -18,7 +18,4 @@ public class EconomyResponse {
 		this.errorMessage = errorMessage;
 	}
 
-	public boolean transactionSuccess() {
-		return type == ResponseType.SUCCESS;
-	}
 }

@@ -12,7 +12,4 @@ public class SignSide {
 		lines[index] = line == null ? "" : line;
 	}
 
-	public String[] getLines() {
-		return lines.clone();
-	}
 }

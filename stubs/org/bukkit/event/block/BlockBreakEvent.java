@@ -10,7 +10,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Player player;
 	private boolean dropItems = true, cancelled;
-	private int exp;
 
 	public BlockBreakEvent(Block block, Player player) {
 		super(block);
@@ -27,14 +26,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
 	public void setDropItems(boolean dropItems) {
 		this.dropItems = dropItems;
-	}
-
-	public int getExpToDrop() {
-		return exp;
-	}
-
-	public void setExpToDrop(int exp) {
-		this.exp = exp;
 	}
 
 	@Override

@@ -16,10 +16,6 @@ public class BlockGrowEvent extends BlockEvent implements Cancellable {
 		this.newState = newState;
 	}
 
-	public BlockState getNewState() {
-		return newState;
-	}
-
 	@Override
 	public boolean isCancelled() {
 		return cancelled;

@@ -37,14 +37,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 		return getBlock();
 	}
 
-	public BlockState getBlockReplacedState() {
-		return replacedState;
-	}
-
-	public Block getBlockAgainst() {
-		return placedAgainst;
-	}
-
 	public ItemStack getItemInHand() {
 		return itemInHand;
 	}
@@ -55,10 +47,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
 	public boolean canBuild() {
 		return canBuild;
-	}
-
-	public void setBuild(boolean canBuild) {
-		this.canBuild = canBuild;
 	}
 
 	@Override

@@ -63,20 +63,8 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 		return slotType;
 	}
 
-	public Inventory getClickedInventory() {
-		return transaction.getInventory(rawSlot);
-	}
-
-	public ItemStack getCurrentItem() {
-		return slotType == InventoryType.SlotType.OUTSIDE ? null : transaction.getItem(rawSlot);
-	}
-
 	public ItemStack getCursor() {
 		return transaction.getCursor();
-	}
-
-	public ClickType getClick() {
-		return click;
 	}
 
 	public InventoryAction getAction() {

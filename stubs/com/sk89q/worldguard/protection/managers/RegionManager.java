@@ -15,10 +15,6 @@ public class RegionManager {
 		regions.put(region.getId(), region);
 	}
 
-	public ProtectedRegion getRegion(String id) {
-		return regions.get(id);
-	}
-
 	/**
 	 * The regions that contain the point.
 	 */

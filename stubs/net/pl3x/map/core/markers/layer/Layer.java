@@ -20,16 +20,8 @@ public abstract class Layer extends Keyed {
 		return labelSupplier.get();
 	}
 
-	public boolean isDefaultHidden() {
-		return defaultHidden;
-	}
-
 	public void setDefaultHidden(boolean defaultHidden) {
 		this.defaultHidden = defaultHidden;
-	}
-
-	public boolean isLiveUpdate() {
-		return liveUpdate;
 	}
 
 	public void setLiveUpdate(boolean liveUpdate) {

@@ -13,10 +13,6 @@ public class Circle extends Marker {
 		this.radius = radius;
 	}
 
-	public Point getCenter() {
-		return center;
-	}
-
 	public Circle setCenter(Point center) {
 		this.center = center;
 		return this;

@@ -16,17 +16,9 @@ public class Options {
 		return this;
 	}
 
-	public Stroke getStroke() {
-		return stroke;
-	}
-
 	public Options setStroke(Stroke stroke) {
 		this.stroke = stroke;
 		return this;
-	}
-
-	public Fill getFill() {
-		return fill;
 	}
 
 	public Options setFill(Fill fill) {

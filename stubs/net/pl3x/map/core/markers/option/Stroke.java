@@ -10,10 +10,6 @@ public class Stroke {
 		this.color = color;
 	}
 
-	public int getWeight() {
-		return weight;
-	}
-
 	public int getColor() {
 		return color;
 	}
