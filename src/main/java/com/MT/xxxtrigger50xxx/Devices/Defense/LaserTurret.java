@@ -1,9 +1,14 @@
 package com.MT.xxxtrigger50xxx.Devices.Defense;
 
 import com.MT.xxxtrigger50xxx.Devices.Turret;
+import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
+import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.MineUtil;
+import com.MT.xxxtrigger50xxx.MinetorioListener;
 import com.MT.xxxtrigger50xxx.PlayerData;
+import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
+import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -128,13 +133,13 @@ public class LaserTurret extends Turret {
 	 * Registers the device class, menu entry and crafting recipe, as the other devices do.
 	 */
 	public static void addDevice() {
-		com.MT.xxxtrigger50xxx.MinetorioListener.deviceClasses.put("Laser Turret", LaserTurret.class);
-		com.MT.xxxtrigger50xxx.Guide.ItemMenu.registerDeviceStack("Laser Turret", com.MT.xxxtrigger50xxx.Guide.ItemMenu.Category.DEFENSE, new LaserTurret(null).getDeviceStack(), false);
+		MinetorioListener.deviceClasses.put("Laser Turret", LaserTurret.class);
+		ItemMenu.registerDeviceStack("Laser Turret", ItemMenu.Category.DEFENSE, new LaserTurret(null).getDeviceStack(), false);
 		ArrayList<ItemStack> ings = new ArrayList<ItemStack>();
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Steel Plate", 4));
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Advanced Circuit", 2));
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Glass Prism", 2));
-		com.MT.xxxtrigger50xxx.Recipes.RecipeUtils.addDefaultRecipe(new LaserTurret(null).getDeviceStack(), ings, com.MT.xxxtrigger50xxx.Recipes.MTRecipe.RecipeType.ADVANCED, false);
+		ings.add(MineItems.getIndustrialItem("Steel Plate", 4));
+		ings.add(MineItems.getIndustrialItem("Advanced Circuit", 2));
+		ings.add(MineItems.getIndustrialItem("Glass Prism", 2));
+		RecipeUtils.addDefaultRecipe(new LaserTurret(null).getDeviceStack(), ings, MTRecipe.RecipeType.ADVANCED, false);
 	}
 
 }

@@ -6,10 +6,14 @@ import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.LiquidUtil;
+import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.MineUtil;
+import com.MT.xxxtrigger50xxx.MinetorioListener;
+import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
+import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -933,12 +937,12 @@ public class OilRefinery extends Device{
 	 * Registers the device class, menu entry and crafting recipe, as the other devices do.
 	 */
 	public static void addDevice() {
-		com.MT.xxxtrigger50xxx.MinetorioListener.deviceClasses.put("Oil Refinery", OilRefinery.class);
-		com.MT.xxxtrigger50xxx.Guide.ItemMenu.registerDeviceStack("Oil Refinery", com.MT.xxxtrigger50xxx.Guide.ItemMenu.Category.MANUFACTORING, new OilRefinery(null).getDeviceStack(), false);
+		MinetorioListener.deviceClasses.put("Oil Refinery", OilRefinery.class);
+		ItemMenu.registerDeviceStack("Oil Refinery", ItemMenu.Category.MANUFACTORING, new OilRefinery(null).getDeviceStack(), false);
 		ArrayList<ItemStack> ings = new ArrayList<ItemStack>();
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Steel Plate", 8));
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Electronic Circuit", 3));
-		ings.add(com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Engine Unit", 2));
-		com.MT.xxxtrigger50xxx.Recipes.RecipeUtils.addDefaultRecipe(new OilRefinery(null).getDeviceStack(), ings, com.MT.xxxtrigger50xxx.Recipes.MTRecipe.RecipeType.BASIC, false);
+		ings.add(MineItems.getIndustrialItem("Steel Plate", 8));
+		ings.add(MineItems.getIndustrialItem("Electronic Circuit", 3));
+		ings.add(MineItems.getIndustrialItem("Engine Unit", 2));
+		RecipeUtils.addDefaultRecipe(new OilRefinery(null).getDeviceStack(), ings, MTRecipe.RecipeType.BASIC, false);
 	}
 }

@@ -149,12 +149,11 @@ public class ChunkLoader extends Device{
 			if(getGrid().hasPower(powerNeeded)) {
 				
 				// Tickets are added once per powered stretch; every chunk of the area goes into
-				// taggedChunks and gets force-loaded or released later.
+				// taggedChunks and gets force-loaded or released later, the loader's own chunk too,
+				// whose ticket the device may already hold while a player is near.
 				if(!ticketsAdded) {
 					
 					for(Chunk chunk : chunks) {
-						// Mended: only chunks whose ticket was newly added were tagged, but a device near a player holds
-						// this plug-in's ticket on its own chunk, so the loader's own chunk unloaded once players left.
 						chunk.addPluginChunkTicket(MineMain.getPlugin());
 						taggedChunks.add(chunk);
 					}
