@@ -51,10 +51,6 @@ public final class Bukkit {
 		return server.getBukkitVersion();
 	}
 
-	public static String getVersion() {
-		return server.getVersion();
-	}
-
 	public static int getViewDistance() {
 		return server.getViewDistance();
 	}
@@ -79,10 +75,6 @@ public final class Bukkit {
 		return server.getWorld(name);
 	}
 
-	public static World getWorld(UUID uid) {
-		return server.getWorld(uid);
-	}
-
 	public static List<World> getWorlds() {
 		return server.getWorlds();
 	}
@@ -93,10 +85,6 @@ public final class Bukkit {
 
 	public static Player getPlayer(UUID id) {
 		return server.getPlayer(id);
-	}
-
-	public static Player getPlayer(String name) {
-		return server.getPlayer(name);
 	}
 
 	public static OfflinePlayer getOfflinePlayer(UUID id) {
@@ -115,20 +103,12 @@ public final class Bukkit {
 		return server.createInventory(holder, type);
 	}
 
-	public static Inventory createInventory(InventoryHolder holder, InventoryType type, String title) {
-		return server.createInventory(holder, type, title);
-	}
-
 	public static BlockData createBlockData(Material material) {
 		return material.createBlockData();
 	}
 
 	public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
 		return server.createBossBar(title, color, style, flags);
-	}
-
-	public static boolean addRecipe(Recipe recipe) {
-		return server.addRecipe(recipe);
 	}
 
 	public static List<Recipe> getRecipesFor(ItemStack result) {

@@ -8,7 +8,9 @@ public enum ChatColor {
 	GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
 
 	public static final char COLOR_CHAR = '\u00A7';
-	private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
+	/** The codes after COLOR_CHAR: the constants' codes, and x (starts a hex colour). */
+	private static final String CODES = "0123456789abcdefklmnorx";
+	private static final Pattern STRIP = Pattern.compile(COLOR_CHAR + "[" + CODES + "]", Pattern.CASE_INSENSITIVE);
 	private final char code;
 
 	ChatColor(char code) {
@@ -22,7 +24,7 @@ public enum ChatColor {
 	public static String translateAlternateColorCodes(char alt, String text) {
 		char[] b = text.toCharArray();
 		for(int i = 0; i < b.length - 1; i++) {
-			if(b[i] == alt && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(b[i + 1]) > -1) {
+			if(b[i] == alt && CODES.indexOf(Character.toLowerCase(b[i + 1])) > -1) {
 				b[i] = COLOR_CHAR;
 				b[i + 1] = Character.toLowerCase(b[i + 1]);
 			}

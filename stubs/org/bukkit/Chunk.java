@@ -2,15 +2,10 @@
  * player is within view distance, it is a spawn chunk, it is force-loaded or a plug-in holds a ticket on it. */
 package org.bukkit;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
-import org.bukkit.entity.Entity;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.plugin.Plugin;
@@ -90,24 +85,12 @@ public class Chunk {
 		if(forced) load();
 	}
 
-	public Block getBlock(int bx, int by, int bz) {
-		return world.getBlockAt((x << 4) + bx, by, (z << 4) + bz);
-	}
-
 	public BlockState[] getTileEntities() {
 		return world.tilesIn(this).toArray(new BlockState[0]);
 	}
 
-	public Entity[] getEntities() {
-		List<Entity> list = new ArrayList<>();
-		for(Entity e : world.getEntities()) {
-			if(e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z) list.add(e);
-		}
-		return list.toArray(new Entity[0]);
-	}
-
 	@Override
 	public String toString() {
-		return "CraftChunk{x=" + x + "z=" + z + "}";
+		return "Chunk " + x + ", " + z + " of " + world;
 	}
 }

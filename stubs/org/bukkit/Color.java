@@ -33,10 +33,6 @@ public final class Color {
 		return new Color(a << 24 | r << 16 | g << 8 | b);
 	}
 
-	public static Color fromARGB(int argb) {
-		return new Color(argb);
-	}
-
 	public int getRed() {
 		return argb >> 16 & 0xFF;
 	}
@@ -57,10 +53,5 @@ public final class Color {
 	@Override
 	public int hashCode() {
 		return argb;
-	}
-
-	@Override
-	public String toString() {
-		return "Color:[argb0x" + Integer.toHexString(argb).toUpperCase() + "]";
 	}
 }

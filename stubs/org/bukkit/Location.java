@@ -88,13 +88,6 @@ public class Location implements Cloneable {
 		this.pitch = pitch;
 	}
 
-	/** Unit vector of where yaw and pitch look. */
-	public Vector getDirection() {
-		double ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
-		double xz = Math.cos(rp);
-		return new Vector(-xz * Math.sin(ry), -Math.sin(rp), xz * Math.cos(ry));
-	}
-
 	public Location setDirection(Vector v) {
 		double vx = v.getX(), vz = v.getZ();
 		if(vx == 0 && vz == 0) {
@@ -113,10 +106,6 @@ public class Location implements Cloneable {
 		return this;
 	}
 
-	public Location add(Location o) {
-		return add(o.x, o.y, o.z);
-	}
-
 	public Location add(Vector v) {
 		return add(v.getX(), v.getY(), v.getZ());
 	}
@@ -125,32 +114,8 @@ public class Location implements Cloneable {
 		return add(-x, -y, -z);
 	}
 
-	public Location subtract(Location o) {
-		return add(-o.x, -o.y, -o.z);
-	}
-
-	public Location subtract(Vector v) {
-		return add(-v.getX(), -v.getY(), -v.getZ());
-	}
-
-	public Location multiply(double m) {
-		x *= m;
-		y *= m;
-		z *= m;
-		return this;
-	}
-
-	public Location zero() {
-		x = y = z = 0;
-		return this;
-	}
-
-	public double length() {
-		return Math.sqrt(x * x + y * y + z * z);
-	}
-
 	public double distanceSquared(Location o) {
-		if(o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
+		if(o == null || o.world != world) throw new IllegalArgumentException("The locations are in different worlds");
 		double dx = x - o.x, dy = y - o.y, dz = z - o.z;
 		return dx * dx + dy * dy + dz * dz;
 	}
@@ -172,25 +137,17 @@ public class Location implements Cloneable {
 	public boolean equals(Object obj) {
 		if(!(obj instanceof Location)) return false;
 		Location o = (Location) obj;
-		return Objects.equals(world, o.world) && Double.doubleToLongBits(x) == Double.doubleToLongBits(o.x)
-				&& Double.doubleToLongBits(y) == Double.doubleToLongBits(o.y) && Double.doubleToLongBits(z) == Double.doubleToLongBits(o.z)
-				&& Float.floatToIntBits(yaw) == Float.floatToIntBits(o.yaw) && Float.floatToIntBits(pitch) == Float.floatToIntBits(o.pitch);
+		return world == o.world && Double.compare(x, o.x) == 0 && Double.compare(y, o.y) == 0 && Double.compare(z, o.z) == 0 && Float.compare(yaw, o.yaw) == 0
+				&& Float.compare(pitch, o.pitch) == 0;
 	}
 
 	@Override
 	public int hashCode() {
-		int hash = 3;
-		hash = 19 * hash + (world != null ? world.hashCode() : 0);
-		hash = 19 * hash + Long.hashCode(Double.doubleToLongBits(x));
-		hash = 19 * hash + Long.hashCode(Double.doubleToLongBits(y));
-		hash = 19 * hash + Long.hashCode(Double.doubleToLongBits(z));
-		hash = 19 * hash + Float.floatToIntBits(pitch);
-		hash = 19 * hash + Float.floatToIntBits(yaw);
-		return hash;
+		return Objects.hash(world, x, y, z, yaw, pitch);
 	}
 
 	@Override
 	public String toString() {
-		return "Location{world=" + world + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
+		return world + "(" + x + ", " + y + ", " + z + ", yaw " + yaw + ", pitch " + pitch + ")";
 	}
 }

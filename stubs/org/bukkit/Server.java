@@ -92,10 +92,6 @@ public class Server {
 		return "1.21.10-R0.1-SNAPSHOT";
 	}
 
-	public String getVersion() {
-		return "stand-in (MC: 1.21.10)";
-	}
-
 	public int getViewDistance() {
 		return 10;
 	}
@@ -123,10 +119,10 @@ public class Server {
 		try {
 			((JavaPlugin) plugin).setEnabled(false);
 		}catch (Throwable e) {
-			logger.log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName(), e);
+			logger.log(Level.SEVERE, plugin.getDescription().getFullName() + " failed to disable", e);
 		}
 		scheduler.cancelTasks(plugin);
-		pluginManager.unregister(null, plugin);
+		pluginManager.unregister(plugin);
 		servicesManager.unregisterAll(plugin);
 		for(World w : worlds.values()) {
 			for(Chunk c : w.getLoadedChunks()) c.removePluginChunkTicket(plugin);
@@ -142,13 +138,6 @@ public class Server {
 
 	public World getWorld(String name) {
 		return worlds.get(name);
-	}
-
-	public World getWorld(UUID uid) {
-		for(World w : worlds.values()) {
-			if(w.getUID().equals(uid)) return w;
-		}
-		return null;
 	}
 
 	public List<World> getWorlds() {
@@ -168,23 +157,11 @@ public class Server {
 	}
 
 	public Collection<Player> getOnlinePlayers() {
-		List<Player> list = new ArrayList<>();
-		for(Player p : players.values()) {
-			if(p.isOnline()) list.add(p);
-		}
-		return list;
+		return new ArrayList<>(players.values());
 	}
 
 	public Player getPlayer(UUID id) {
-		Player p = players.get(id);
-		return p != null && p.isOnline() ? p : null;
-	}
-
-	public Player getPlayer(String name) {
-		for(Player p : getOnlinePlayers()) {
-			if(p.getName().equalsIgnoreCase(name)) return p;
-		}
-		return null;
+		return players.get(id);
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
@@ -232,10 +209,6 @@ public class Server {
 		return new Inventory(holder, type);
 	}
 
-	public Inventory createInventory(InventoryHolder holder, InventoryType type, String title) {
-		return new Inventory(holder, type, title);
-	}
-
 	public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
 		BossBar bar = new BossBar(title, color, style);
 		bossBars.add(bar);
@@ -252,10 +225,6 @@ public class Server {
 	}
 
 	// ---- recipes ----
-
-	public boolean addRecipe(Recipe recipe) {
-		return recipes.add(recipe);
-	}
 
 	public List<Recipe> getRecipesFor(ItemStack result) {
 		List<Recipe> list = new ArrayList<>();

@@ -7,17 +7,11 @@ import java.util.List;
 
 public class AttributeInstance {
 
-	private final Attribute attribute;
 	private double baseValue;
 	private final List<AttributeModifier> modifiers = new ArrayList<>();
 
-	public AttributeInstance(Attribute attribute, double baseValue) {
-		this.attribute = attribute;
+	public AttributeInstance(double baseValue) {
 		this.baseValue = baseValue;
-	}
-
-	public Attribute getAttribute() {
-		return attribute;
 	}
 
 	public double getBaseValue() {
@@ -30,7 +24,7 @@ public class AttributeInstance {
 
 	public void addModifier(AttributeModifier modifier) {
 		for(AttributeModifier m : modifiers) {
-			if(m.getKey().equals(modifier.getKey())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+			if(m.getKey().equals(modifier.getKey())) throw new IllegalArgumentException("This attribute already has a modifier keyed " + modifier.getKey());
 		}
 		modifiers.add(modifier);
 	}

@@ -16,10 +16,6 @@ public class AttributeModifier {
 		this.operation = operation;
 	}
 
-	public AttributeModifier(NamespacedKey key, double amount, Operation operation) {
-		this(key, amount, operation, EquipmentSlotGroup.ANY);
-	}
-
 	public NamespacedKey getKey() {
 		return key;
 	}

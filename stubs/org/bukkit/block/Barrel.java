@@ -4,24 +4,7 @@ package org.bukkit.block;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Barrel extends Container implements Lidded {
-	private boolean open;
-
 	public Barrel(Block block) {
 		super(block, InventoryType.BARREL);
-	}
-
-	@Override
-	public void open() {
-		open = true;
-	}
-
-	@Override
-	public void close() {
-		open = false;
-	}
-
-	@Override
-	public boolean isOpen() {
-		return open;
 	}
 }

@@ -4,19 +4,16 @@ package org.bukkit.block;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
-import org.bukkit.metadata.Metadatable;
-import org.bukkit.plugin.Plugin;
 
-public class Block implements Metadatable {
+public class Block {
 	private final World world;
 	private final int x, y, z;
 
@@ -45,10 +42,6 @@ public class Block implements Metadatable {
 
 	public Location getLocation() {
 		return new Location(world, x, y, z);
-	}
-
-	public Chunk getChunk() {
-		return world.getChunkAt(x >> 4, z >> 4);
 	}
 
 	public Material getType() {
@@ -100,10 +93,6 @@ public class Block implements Metadatable {
 
 	public byte getLightFromSky() {
 		return (byte) world.getSkyLight(x, y, z);
-	}
-
-	public boolean isEmpty() {
-		return getType().isAir();
 	}
 
 	public boolean isLiquid() {
@@ -162,26 +151,6 @@ public class Block implements Metadatable {
 	}
 
 	@Override
-	public void setMetadata(String key, MetadataValue value) {
-		world.blockMetadata(x, y, z).setMetadata(key, value);
-	}
-
-	@Override
-	public List<MetadataValue> getMetadata(String key) {
-		return world.blockMetadata(x, y, z).getMetadata(key);
-	}
-
-	@Override
-	public boolean hasMetadata(String key) {
-		return world.blockMetadata(x, y, z).hasMetadata(key);
-	}
-
-	@Override
-	public void removeMetadata(String key, Plugin plugin) {
-		world.blockMetadata(x, y, z).removeMetadata(key, plugin);
-	}
-
-	@Override
 	public boolean equals(Object o) {
 		if(!(o instanceof Block)) return false;
 		Block b = (Block) o;
@@ -190,11 +159,11 @@ public class Block implements Metadatable {
 
 	@Override
 	public int hashCode() {
-		return ((y << 24 ^ x) << 12 ^ z) * 31 + world.hashCode();
+		return Objects.hash(world, x, y, z);
 	}
 
 	@Override
 	public String toString() {
-		return "CraftBlock{pos=BlockPosition{x=" + x + ", y=" + y + ", z=" + z + "},type=" + getType() + ",data=" + getBlockData() + "}";
+		return "Block " + x + ", " + y + ", " + z + " of " + world + ": " + getBlockData();
 	}
 }

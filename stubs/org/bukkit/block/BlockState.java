@@ -2,10 +2,8 @@
  * block entity (containers, signs) keep one live state in their world. */
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public class BlockState {
@@ -55,10 +53,6 @@ public class BlockState {
 		return data.getMaterial();
 	}
 
-	public void setType(Material type) {
-		if(type != getType()) data = type.createBlockData();
-	}
-
 	public BlockData getBlockData() {
 		return data.clone();
 	}
@@ -67,24 +61,12 @@ public class BlockState {
 		this.data = data.clone();
 	}
 
-	public World getWorld() {
-		return block.getWorld();
-	}
-
 	public Location getLocation() {
 		return block.getLocation();
 	}
 
-	public Chunk getChunk() {
-		return block.getChunk();
-	}
-
 	public int getX() {
 		return block.getX();
-	}
-
-	public int getY() {
-		return block.getY();
 	}
 
 	public int getZ() {

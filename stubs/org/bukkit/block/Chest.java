@@ -7,7 +7,6 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 
 public class Chest extends Container implements Lidded {
-	private boolean open;
 	private BlockFace partnerSide;
 
 	public Chest(Block block) {
@@ -47,20 +46,5 @@ public class Chest extends Container implements Lidded {
 
 	public Inventory getBlockInventory() {
 		return super.getInventory();
-	}
-
-	@Override
-	public void open() {
-		open = true;
-	}
-
-	@Override
-	public void close() {
-		open = false;
-	}
-
-	@Override
-	public boolean isOpen() {
-		return open;
 	}
 }

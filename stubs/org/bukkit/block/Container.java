@@ -9,6 +9,7 @@ import org.bukkit.inventory.Inventory;
 public abstract class Container extends BlockState implements BlockInventoryHolder {
 	private final Inventory inventory;
 	private String customName;
+	private boolean open;
 
 	protected Container(Block block, InventoryType type) {
 		super(block);
@@ -20,11 +21,20 @@ public abstract class Container extends BlockState implements BlockInventoryHold
 		return inventory;
 	}
 
-	public String getCustomName() {
-		return customName;
-	}
-
 	public void setCustomName(String name) {
 		this.customName = name;
+	}
+
+	/** The lid of the containers that are Lidded (chests, barrels). */
+	public void open() {
+		open = true;
+	}
+
+	public void close() {
+		open = false;
+	}
+
+	public boolean isOpen() {
+		return open;
 	}
 }

@@ -4,8 +4,6 @@ package org.bukkit.block;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Furnace extends Container {
-	private short burnTime;
-
 	public Furnace(Block block) {
 		this(block, InventoryType.FURNACE);
 	}
@@ -13,5 +11,4 @@ public class Furnace extends Container {
 	protected Furnace(Block block, InventoryType type) {
 		super(block, type);
 	}
-
 }

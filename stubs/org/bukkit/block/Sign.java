@@ -14,12 +14,4 @@ public class Sign extends BlockState {
 	public SignSide getSide(Side side) {
 		return side == Side.FRONT ? front : back;
 	}
-
-	public String getLine(int index) {
-		return front.getLine(index);
-	}
-
-	public void setLine(int index, String line) {
-		front.setLine(index, line);
-	}
 }

@@ -28,10 +28,6 @@ public class BossBar {
 		this.title = title;
 	}
 
-	public BarColor getColor() {
-		return color;
-	}
-
 	public void setColor(BarColor color) {
 		this.color = color;
 	}
@@ -41,7 +37,7 @@ public class BossBar {
 	}
 
 	public void setProgress(double progress) {
-		if(progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
+		if(progress < 0 || progress > 1) throw new IllegalArgumentException("Progress " + progress + " is outside 0..1");
 		this.progress = progress;
 	}
 
@@ -55,10 +51,6 @@ public class BossBar {
 
 	public void addPlayer(Player player) {
 		if(!players.contains(player)) players.add(player);
-	}
-
-	public void removeAll() {
-		players.clear();
 	}
 
 	public List<Player> getPlayers() {

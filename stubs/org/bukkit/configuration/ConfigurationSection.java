@@ -29,14 +29,6 @@ public class ConfigurationSection {
 		return parent == null ? this : parent.getRoot();
 	}
 
-	public ConfigurationSection getParent() {
-		return parent;
-	}
-
-	public String getName() {
-		return path.substring(path.lastIndexOf('.') + 1);
-	}
-
 	/** Sets the section of default values (on the root). */
 	public void setDefaults(ConfigurationSection defaults) {
 		getRoot().defaults = defaults;
@@ -45,10 +37,6 @@ public class ConfigurationSection {
 	private Object getDefault(String p) {
 		ConfigurationSection d = getRoot().defaults;
 		return d == null ? null : d.get(path.isEmpty() ? p : path + "." + p, null);
-	}
-
-	public Object get(String p) {
-		return get(p, getDefault(p));
 	}
 
 	public Object get(String p, Object def) {
@@ -99,10 +87,6 @@ public class ConfigurationSection {
 		return s;
 	}
 
-	public boolean contains(String p) {
-		return get(p) != null;
-	}
-
 	public Set<String> getKeys(boolean deep) {
 		Set<String> keys = new LinkedHashSet<>();
 		for(Map.Entry<String, Object> e : map.entrySet()) {
@@ -138,16 +122,6 @@ public class ConfigurationSection {
 	public int getInt(String p, int def) {
 		Object v = get(p, def);
 		return v instanceof Number ? ((Number) v).intValue() : def;
-	}
-
-	public long getLong(String p) {
-		Object def = getDefault(p);
-		return getLong(p, def instanceof Number ? ((Number) def).longValue() : 0);
-	}
-
-	public long getLong(String p, long def) {
-		Object v = get(p, def);
-		return v instanceof Number ? ((Number) v).longValue() : def;
 	}
 
 	public double getDouble(String p) {
@@ -189,5 +163,4 @@ public class ConfigurationSection {
 		}
 		return result;
 	}
-
 }

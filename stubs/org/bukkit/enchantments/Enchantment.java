@@ -31,9 +31,4 @@ public final class Enchantment {
 	public static Enchantment getByKey(NamespacedKey key) {
 		return byKey.get(key);
 	}
-
-	@Override
-	public String toString() {
-		return "Enchantment[" + key + "]";
-	}
 }

@@ -12,10 +12,6 @@ public class BlockDisplay extends Display {
 		super(type, location);
 	}
 
-	public BlockData getBlock() {
-		return block;
-	}
-
 	public void setBlock(BlockData block) {
 		this.block = block;
 	}

@@ -11,10 +11,6 @@ public class Creeper extends Monster {
 		super(type, location);
 	}
 
-	public boolean isPowered() {
-		return powered;
-	}
-
 	public void setPowered(boolean powered) {
 		this.powered = powered;
 	}

@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API (no server can be had here): an entity held in memory by its world. */
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -13,7 +12,6 @@ import org.bukkit.metadata.MetadataValue;
 import org.bukkit.metadata.Metadatable;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataHolder;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 public class Entity implements Metadatable, PersistentDataHolder {
@@ -74,10 +72,6 @@ public class Entity implements Metadatable, PersistentDataHolder {
 		return true;
 	}
 
-	public boolean teleport(Entity to) {
-		return teleport(to.getLocation());
-	}
-
 	public void setRotation(float yaw, float pitch) {
 		location.setYaw(yaw);
 		location.setPitch(pitch);
@@ -89,12 +83,6 @@ public class Entity implements Metadatable, PersistentDataHolder {
 
 	public void setVelocity(Vector velocity) {
 		this.velocity = velocity.clone();
-	}
-
-	public List<Entity> getNearbyEntities(double x, double y, double z) {
-		List<Entity> list = new ArrayList<>(getWorld().getNearbyEntities(location, x, y, z));
-		list.remove(this);
-		return list;
 	}
 
 	public void remove() {
@@ -174,11 +162,6 @@ public class Entity implements Metadatable, PersistentDataHolder {
 	@Override
 	public boolean hasMetadata(String key) {
 		return metadata.hasMetadata(key);
-	}
-
-	@Override
-	public void removeMetadata(String key, Plugin plugin) {
-		metadata.removeMetadata(key, plugin);
 	}
 
 	protected void callEvent(org.bukkit.event.Event event) {

@@ -1,21 +1,15 @@
-/* Stand-in for the Bukkit API (no server can be had here): a fireball with its direction, yield and fire setting. */
+/* Stand-in for the Bukkit API (no server can be had here): a fireball with its yield and fire setting. */
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.util.Vector;
 
 public class Fireball extends Projectile {
 
-	private Vector direction = new Vector();
 	private float yield = 1;
 	private boolean incendiary = true;
 
 	public Fireball(EntityType type, Location location) {
 		super(type, location);
-	}
-
-	public void setDirection(Vector direction) {
-		this.direction = direction.clone();
 	}
 
 	public void setYield(float yield) {

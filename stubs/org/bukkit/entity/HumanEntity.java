@@ -51,10 +51,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 		return enderChest;
 	}
 
-	public ItemStack getItemInHand() {
-		return inventory.getItemInMainHand();
-	}
-
 	public GameMode getGameMode() {
 		return gameMode;
 	}

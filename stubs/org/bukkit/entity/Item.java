@@ -22,10 +22,6 @@ public class Item extends Entity {
 		this.itemStack = stack.clone();
 	}
 
-	public int getPickupDelay() {
-		return pickupDelay;
-	}
-
 	public void setPickupDelay(int delay) {
 		this.pickupDelay = delay;
 	}

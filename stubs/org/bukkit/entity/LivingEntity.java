@@ -12,7 +12,6 @@ import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
@@ -29,11 +28,11 @@ public class LivingEntity extends Entity implements ProjectileSource {
 
 	public LivingEntity(EntityType type, Location location) {
 		super(type, location);
-		attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(Attribute.MAX_HEALTH, type.getMaxHealth()));
-		attributes.put(Attribute.ARMOR, new AttributeInstance(Attribute.ARMOR, 0));
-		attributes.put(Attribute.SCALE, new AttributeInstance(Attribute.SCALE, 1));
+		attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(type.getMaxHealth()));
+		attributes.put(Attribute.ARMOR, new AttributeInstance(0));
+		attributes.put(Attribute.SCALE, new AttributeInstance(1));
 		if(this instanceof Monster || this instanceof HumanEntity) {
-			attributes.put(Attribute.ATTACK_DAMAGE, new AttributeInstance(Attribute.ATTACK_DAMAGE, this instanceof HumanEntity ? 1 : 2));
+			attributes.put(Attribute.ATTACK_DAMAGE, new AttributeInstance(this instanceof HumanEntity ? 1 : 2));
 		}
 		health = type.getMaxHealth();
 	}
@@ -52,7 +51,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
 	}
 
 	public void setHealth(double health) {
-		if(health < 0 || health > getMaxHealth()) throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth() + "(" + health + ")");
+		if(health < 0 || health > getMaxHealth()) throw new IllegalArgumentException("Health " + health + " is outside 0.." + getMaxHealth());
 		this.health = health;
 		if(health == 0) die();
 	}
@@ -71,7 +70,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
 			damage(amount);
 			return;
 		}
-		EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, this, source instanceof Projectile ? EntityDamageEvent.DamageCause.PROJECTILE : EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);
+		EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, this, amount);
 		callEvent(event);
 		if(event.isCancelled()) return;
 		applyDamage(event.getDamage());

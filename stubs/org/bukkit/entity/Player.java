@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API (no server can be had here): a player; records the messages and sounds it receives. */
+/* Stand-in for the Bukkit API (no server can be had here): a player; records the messages it receives (sounds and particles reach no client). */
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
@@ -21,8 +21,8 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
 	private final List<String> messages = new ArrayList<>();
 	private final Set<UUID> shown = new HashSet<>();
-	private boolean online = true, sneaking;
-	private int foodLevel = 20, level;
+	private boolean sneaking;
+	private int foodLevel = 20;
 	private float exp;
 
 	/** Stand-in: a player joining with an offline-mode UUID (the same on every run). */
@@ -33,21 +33,17 @@ public class Player extends HumanEntity implements OfflinePlayer {
 
 	@Override
 	public Player getPlayer() {
-		return online ? this : null;
+		return this;
 	}
 
 	public String getDisplayName() {
 		return getName();
 	}
 
+	/** Stand-in: nobody leaves, so a joined player stays online. */
 	@Override
 	public boolean isOnline() {
-		return online;
-	}
-
-	/** Stand-in: the player leaves (the host fires PlayerQuitEvent). */
-	public void setOnline(boolean online) {
-		this.online = online;
+		return true;
 	}
 
 	public boolean isSneaking() {
@@ -61,10 +57,6 @@ public class Player extends HumanEntity implements OfflinePlayer {
 	@Override
 	public void sendMessage(String message) {
 		messages.add(message);
-	}
-
-	public void sendMessage(String... messages) {
-		for(String message : messages) sendMessage(message);
 	}
 
 	/** Stand-in: every chat line this player was sent. */
@@ -105,16 +97,8 @@ public class Player extends HumanEntity implements OfflinePlayer {
 	}
 
 	public void setExp(float exp) {
-		if(exp < 0 || exp > 1) throw new IllegalArgumentException("Experience progress must be between 0.0 and 1.0 (" + exp + ")");
+		if(exp < 0 || exp > 1) throw new IllegalArgumentException("Experience progress " + exp + " is outside 0..1");
 		this.exp = exp;
-	}
-
-	public int getLevel() {
-		return level;
-	}
-
-	public void setLevel(int level) {
-		this.level = level;
 	}
 
 	@Override
@@ -123,7 +107,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
 		for(ItemStack stack : getInventory().getContents()) {
 			if(stack != null) drops.add(stack);
 		}
-		PlayerDeathEvent event = new PlayerDeathEvent(this, drops, level * 7, getName() + " died");
+		PlayerDeathEvent event = new PlayerDeathEvent(this, drops, 0, getName() + " died");
 		callEvent(event);
 		getInventory().clear();
 		dropAll(event.getDrops());

@@ -16,5 +16,8 @@ public abstract class Event {
 		return getClass().getSimpleName();
 	}
 
-	public abstract HandlerList getHandlers();
+	/** The stand-in's plugin manager keeps the handlers itself: an event's own list stays empty. */
+	public HandlerList getHandlers() {
+		return new HandlerList();
+	}
 }

@@ -7,15 +7,12 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Animals;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Sheep;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -33,8 +30,7 @@ public class Client {
 	/** Clicks a raw slot of the open view (-999 = outside the window): InventoryClickEvent, then the client's outcome unless cancelled. */
 	public static void click(Player p, int rawSlot, ClickType type) {
 		InventoryView view = p.getOpenInventory();
-		InventoryType.SlotType slotType = rawSlot < 0 ? InventoryType.SlotType.OUTSIDE : view.getSlotType(rawSlot);
-		InventoryClickEvent event = new InventoryClickEvent(view, slotType, rawSlot, type, action(view, rawSlot, type));
+		InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type);
 		Bukkit.getPluginManager().callEvent(event);
 		if(event.isCancelled() || p.getOpenInventory() != view) return;
 		InventoryAction action = action(view, rawSlot, type);
@@ -162,7 +158,7 @@ public class Client {
 		if(victim instanceof LivingEntity) {
 			((LivingEntity) victim).damage(damage, damager);
 		}else {
-			Bukkit.getPluginManager().callEvent(new EntityDamageByEntityEvent(damager, victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage));
+			Bukkit.getPluginManager().callEvent(new EntityDamageByEntityEvent(damager, victim, damage));
 		}
 	}
 
@@ -197,37 +193,10 @@ public class Client {
 		EntityBreedEvent event = new EntityBreedEvent(child, mother, father, p, p.getInventory().getItemInMainHand().clone(), 1);
 		Bukkit.getPluginManager().callEvent(event);
 		if(event.isCancelled()) return null;
-		CreatureSpawnEvent spawn = new CreatureSpawnEvent(child, CreatureSpawnEvent.SpawnReason.BREEDING);
+		CreatureSpawnEvent spawn = new CreatureSpawnEvent(child);
 		Bukkit.getPluginManager().callEvent(spawn);
 		if(spawn.isCancelled()) return null;
 		Bukkit.getServer().getAllEntities().add(child);
 		return child;
-	}
-
-	/** Stand-in extra: the player picks up a dropped item (EntityPickupItemEvent); unless cancelled it goes into the inventory, what does not fit stays. */
-	public static boolean pickup(Player p, Item item) {
-		if(item.isDead() || item.getPickupDelay() >= 32767) return false;
-		ItemStack stack = item.getItemStack();
-		int room = 0;
-		for(int i = 0; i < 36; i++) {
-			ItemStack there = p.getInventory().getItem(i);
-			if(there == null) room += stack.getMaxStackSize();
-			else if(there.isSimilar(stack)) room += Math.max(0, stack.getMaxStackSize() - there.getAmount());
-		}
-		int remaining = Math.max(0, stack.getAmount() - room);
-		if(remaining == stack.getAmount()) return false;
-		EntityPickupItemEvent event = new EntityPickupItemEvent(p, item, remaining);
-		Bukkit.getPluginManager().callEvent(event);
-		if(event.isCancelled()) return false;
-		ItemStack taken = stack.clone();
-		taken.setAmount(stack.getAmount() - remaining);
-		p.getInventory().addItem(taken);
-		if(remaining == 0) {
-			item.remove();
-		}else {
-			stack.setAmount(remaining);
-			item.setItemStack(stack);
-		}
-		return true;
 	}
 }

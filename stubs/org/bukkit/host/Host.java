@@ -119,7 +119,7 @@ public class Host {
 		try {
 			plugin.setEnabled(true);
 		}catch (Throwable e) {
-			server.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getDescription().getFullName() + " (Is it up to date?)", e);
+			server.getLogger().log(Level.SEVERE, plugin.getDescription().getFullName() + " failed to enable", e);
 		}
 		return plugin;
 	}
@@ -175,18 +175,11 @@ public class Host {
 		OfflinePlayer known = server.getOfflinePlayer(p.getUniqueId());
 		if(known instanceof Player) {
 			p = (Player) known;
-			p.setOnline(true);
 			p.teleport(at);
 		}
 		server.addPlayer(p);
 		Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(p, ChatColor.YELLOW + name + " joined the game"));
 		return p;
-	}
-
-	/** The player leaves (its open view closes; nothing here listens for the quit itself). */
-	public void quit(Player p) {
-		p.closeInventory();
-		p.setOnline(false);
 	}
 
 	/** Places the held item's block against that face (BlockPlaceEvent); returns true if it stays placed. */

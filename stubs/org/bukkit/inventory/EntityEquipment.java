@@ -17,10 +17,6 @@ public class EntityEquipment {
 		this.holder = holder;
 	}
 
-	public LivingEntity getHolder() {
-		return holder;
-	}
-
 	public ItemStack getItem(EquipmentSlot slot) {
 		if(holder instanceof HumanEntity) return ((HumanEntity) holder).getInventory().getItem(slot).clone();
 		ItemStack stack = items.get(slot);
@@ -30,14 +26,6 @@ public class EntityEquipment {
 	public void setItem(EquipmentSlot slot, ItemStack stack) {
 		if(holder instanceof HumanEntity) ((HumanEntity) holder).getInventory().setItem(slot, stack);
 		else items.put(slot, stack == null ? null : stack.clone());
-	}
-
-	public ItemStack getItemInMainHand() {
-		return getItem(EquipmentSlot.HAND);
-	}
-
-	public void setItemInMainHand(ItemStack stack) {
-		setItem(EquipmentSlot.HAND, stack);
 	}
 
 	public ItemStack getHelmet() {

@@ -16,10 +16,6 @@ public class FurnaceRecipe implements Recipe {
 		this.input = new RecipeChoice.MaterialChoice(source);
 	}
 
-	public NamespacedKey getKey() {
-		return key;
-	}
-
 	@Override
 	public ItemStack getResult() {
 		return result.clone();

@@ -4,16 +4,14 @@ package org.bukkit.inventory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-public class Inventory implements Iterable<ItemStack> {
+public class Inventory {
 
 	private final InventoryHolder holder;
 	private final InventoryType type;
@@ -112,54 +110,8 @@ public class Inventory implements Iterable<ItemStack> {
 		return Arrays.copyOf(getContents(), storageSize());
 	}
 
-	@Override
-	public Iterator<ItemStack> iterator() {
-		return Arrays.asList(getContents()).iterator();
-	}
-
-	public boolean isEmpty() {
-		for(ItemStack stack : getContents()) {
-			if(stack != null) return false;
-		}
-		return true;
-	}
-
 	public void clear() {
 		for(int i = 0; i < getSize(); i++) put(i, null);
-	}
-
-	public void clear(int index) {
-		put(index, null);
-	}
-
-	public int first(Material material) {
-		for(int i = 0; i < getSize(); i++) {
-			if(getItem(i) != null && getItem(i).getType() == material) return i;
-		}
-		return -1;
-	}
-
-	public int first(ItemStack item) {
-		for(int i = 0; i < getSize(); i++) {
-			if(item != null && item.equals(getItem(i))) return i;
-		}
-		return -1;
-	}
-
-	public boolean contains(Material material) {
-		return first(material) != -1;
-	}
-
-	public boolean contains(ItemStack item) {
-		return first(item) != -1;
-	}
-
-	public boolean contains(Material material, int amount) {
-		int found = 0;
-		for(ItemStack stack : getContents()) {
-			if(stack != null && stack.getType() == material) found += stack.getAmount();
-		}
-		return found >= amount;
 	}
 
 	public boolean containsAtLeast(ItemStack item, int amount) {
@@ -196,31 +148,6 @@ public class Inventory implements Iterable<ItemStack> {
 			}
 			if(left > 0) {
 				ItemStack rest = add.clone();
-				rest.setAmount(left);
-				leftovers.put(n, rest);
-			}
-		}
-		return leftovers;
-	}
-
-	/** Removes as many of each stack (similar items) as it says; returns what could not be found, by argument index. */
-	public HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
-		HashMap<Integer, ItemStack> leftovers = new HashMap<>();
-		for(int n = 0; n < stacks.length; n++) {
-			ItemStack remove = stacks[n];
-			if(remove == null) continue;
-			int left = remove.getAmount();
-			for(int i = 0; i < storageSize() && left > 0; i++) {
-				ItemStack stack = getItem(i);
-				if(stack != null && stack.isSimilar(remove)) {
-					int taken = Math.min(left, stack.getAmount());
-					stack.setAmount(stack.getAmount() - taken);
-					if(stack.getAmount() <= 0) put(i, null);
-					left -= taken;
-				}
-			}
-			if(left > 0) {
-				ItemStack rest = remove.clone();
 				rest.setAmount(left);
 				leftovers.put(n, rest);
 			}

@@ -8,7 +8,7 @@ public class InventoryView {
 
 	private final Inventory top, bottom;
 	private final HumanEntity player;
-	private String title;
+	private final String title;
 
 	public InventoryView(Inventory top, Inventory bottom, HumanEntity player, String title) {
 		this.top = top;
@@ -37,10 +37,6 @@ public class InventoryView {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public int countSlots() {
 		return top.getType() == InventoryType.CRAFTING ? 46 : top.getSize() + 36;
 	}
@@ -63,29 +59,8 @@ public class InventoryView {
 		return k < 27 ? k + 9 : k - 27;
 	}
 
-	public InventoryType.SlotType getSlotType(int rawSlot) {
-		if(rawSlot < 0) return InventoryType.SlotType.OUTSIDE;
-		if(rawSlot < top.getSize()) return top.getType() == InventoryType.CRAFTING ? (rawSlot == 0 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING) : InventoryType.SlotType.CONTAINER;
-		int slot = convertSlot(rawSlot);
-		if(slot < 9) return InventoryType.SlotType.QUICKBAR;
-		return slot >= 36 && slot <= 39 ? InventoryType.SlotType.ARMOR : InventoryType.SlotType.CONTAINER;
-	}
-
 	public ItemStack getItem(int rawSlot) {
 		Inventory inventory = getInventory(rawSlot);
 		return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
-	}
-
-	public void setItem(int rawSlot, ItemStack stack) {
-		Inventory inventory = getInventory(rawSlot);
-		if(inventory != null) inventory.setItem(convertSlot(rawSlot), stack);
-	}
-
-	public ItemStack getCursor() {
-		return player.getItemOnCursor();
-	}
-
-	public void close() {
-		player.closeInventory();
 	}
 }

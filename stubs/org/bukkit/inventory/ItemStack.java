@@ -48,10 +48,6 @@ public class ItemStack implements Cloneable {
 		return type.getMaxStackSize();
 	}
 
-	public boolean isEmpty() {
-		return type.isAir() || amount <= 0;
-	}
-
 	public ItemMeta getItemMeta() {
 		if(type.isAir()) return null;
 		return meta != null ? meta.clone() : new StandInItemMeta();

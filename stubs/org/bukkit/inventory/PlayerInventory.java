@@ -1,8 +1,6 @@
 /* Stand-in for the Bukkit API (no server can be had here): a player's 41 slots: 0-8 hotbar, 9-35 main, 36-39 boots..helmet, 40 off hand. */
 package org.bukkit.inventory;
 
-import java.util.Arrays;
-
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -53,37 +51,4 @@ public class PlayerInventory extends Inventory {
 		default: return 39;
 		}
 	}
-
-	public ItemStack getHelmet() {
-		return getItem(39);
-	}
-
-	public void setHelmet(ItemStack stack) {
-		setItem(39, stack);
-	}
-
-	public ItemStack getChestplate() {
-		return getItem(38);
-	}
-
-	public void setChestplate(ItemStack stack) {
-		setItem(38, stack);
-	}
-
-	public ItemStack getLeggings() {
-		return getItem(37);
-	}
-
-	public void setLeggings(ItemStack stack) {
-		setItem(37, stack);
-	}
-
-	public ItemStack getBoots() {
-		return getItem(36);
-	}
-
-	public void setBoots(ItemStack stack) {
-		setItem(36, stack);
-	}
-
 }

@@ -20,10 +20,6 @@ public class ShapedRecipe implements Recipe {
 		this.result = result.clone();
 	}
 
-	public NamespacedKey getKey() {
-		return key;
-	}
-
 	@Override
 	public ItemStack getResult() {
 		return result.clone();

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
 public class ShapelessRecipe implements Recipe {
@@ -18,22 +17,9 @@ public class ShapelessRecipe implements Recipe {
 		this.result = result.clone();
 	}
 
-	public NamespacedKey getKey() {
-		return key;
-	}
-
 	@Override
 	public ItemStack getResult() {
 		return result.clone();
-	}
-
-	public ShapelessRecipe addIngredient(Material ingredient) {
-		return addIngredient(1, ingredient);
-	}
-
-	public ShapelessRecipe addIngredient(int count, Material ingredient) {
-		for(int i = 0; i < count; i++) ingredients.add(new RecipeChoice.MaterialChoice(ingredient));
-		return this;
 	}
 
 	public List<ItemStack> getIngredientList() {

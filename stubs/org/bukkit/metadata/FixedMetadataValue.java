@@ -13,28 +13,8 @@ public class FixedMetadataValue implements MetadataValue {
 	}
 
 	@Override
-	public Object value() {
-		return value;
-	}
-
-	@Override
 	public int asInt() {
 		return value instanceof Number ? ((Number) value).intValue() : value instanceof String ? Integer.parseInt((String) value) : 0;
-	}
-
-	@Override
-	public double asDouble() {
-		return value instanceof Number ? ((Number) value).doubleValue() : value instanceof String ? Double.parseDouble((String) value) : 0;
-	}
-
-	@Override
-	public boolean asBoolean() {
-		return value instanceof Boolean ? (Boolean) value : value instanceof String && Boolean.parseBoolean((String) value);
-	}
-
-	@Override
-	public String asString() {
-		return value == null ? "" : value.toString();
 	}
 
 	@Override

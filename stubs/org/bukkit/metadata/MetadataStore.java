@@ -1,12 +1,10 @@
-/* Stand-in for the Bukkit API (no server can be had here): the metadata of one block position. */
+/* Stand-in for the Bukkit API (no server can be had here): the metadata an entity carries. */
 package org.bukkit.metadata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.bukkit.plugin.Plugin;
 
 public class MetadataStore implements Metadatable {
 	private final Map<String, List<MetadataValue>> values = new HashMap<>();
@@ -26,10 +24,5 @@ public class MetadataStore implements Metadatable {
 	@Override
 	public boolean hasMetadata(String key) {
 		return !values.getOrDefault(key, List.of()).isEmpty();
-	}
-
-	@Override
-	public void removeMetadata(String key, Plugin plugin) {
-		if(values.containsKey(key)) values.get(key).removeIf(v -> v.getOwningPlugin() == plugin);
 	}
 }

@@ -18,13 +18,8 @@ public class PersistentDataContainer {
 	public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
 		Object value = values.get(key.toString());
 		if(value == null) return null;
-		if(!type.getPrimitiveType().isInstance(value)) throw new IllegalArgumentException("The found tag instance (" + value.getClass().getSimpleName() + ") cannot store " + type.getPrimitiveType().getSimpleName());
+		if(!type.getPrimitiveType().isInstance(value)) throw new IllegalArgumentException(key + " holds a " + value.getClass().getSimpleName() + ", not a " + type.getPrimitiveType().getSimpleName());
 		return type.fromPrimitive(type.getPrimitiveType().cast(value));
-	}
-
-	public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-		C value = has(key, type) ? get(key, type) : null;
-		return value != null ? value : defaultValue;
 	}
 
 	public boolean has(NamespacedKey key) {
@@ -33,10 +28,6 @@ public class PersistentDataContainer {
 
 	public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
 		return type.getPrimitiveType().isInstance(values.get(key.toString()));
-	}
-
-	public void remove(NamespacedKey key) {
-		values.remove(key.toString());
 	}
 
 	public Set<NamespacedKey> getKeys() {

@@ -17,8 +17,6 @@ public interface Plugin {
 
 	FileConfiguration getConfig();
 
-	void saveConfig();
-
 	void saveDefaultConfig();
 
 	void reloadConfig();

@@ -53,10 +53,6 @@ public class PluginManager {
 		return p != null && p.isEnabled();
 	}
 
-	public boolean isPluginEnabled(Plugin plugin) {
-		return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled();
-	}
-
 	public void registerEvents(Listener listener, Plugin plugin) {
 		Map<String, Method> methods = new LinkedHashMap<>();
 		for(Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
@@ -66,8 +62,7 @@ public class PluginManager {
 			EventHandler eh = m.getAnnotation(EventHandler.class);
 			if(eh == null || m.isBridge() || m.isSynthetic()) continue;
 			if(m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-				plugin.getLogger().severe(plugin.getDescription().getFullName() + " attempted to register an invalid EventHandler method signature \"" + m
-						+ "\" in " + listener.getClass());
+				plugin.getLogger().severe("@EventHandler " + m + " does not take one event");
 				continue;
 			}
 			m.setAccessible(true);
@@ -76,9 +71,9 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(h -> h.priority));
 	}
 
-	/** Stand-in: removes the handlers of that listener, or of that plug-in. */
-	public void unregister(Listener listener, Plugin plugin) {
-		handlers.removeIf(h -> h.listener == listener || h.plugin == plugin);
+	/** Stand-in: removes the handlers of that plug-in. */
+	public void unregister(Plugin plugin) {
+		handlers.removeIf(h -> h.plugin == plugin);
 	}
 
 	public void callEvent(Event event) {
@@ -88,14 +83,10 @@ public class PluginManager {
 			try {
 				h.method.invoke(h.listener, event);
 			}catch (InvocationTargetException e) {
-				Bukkit.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + h.plugin.getDescription().getFullName(), e.getCause());
+				Bukkit.getLogger().log(Level.SEVERE, h.plugin.getDescription().getFullName() + " failed to handle " + event.getEventName(), e.getCause());
 			}catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	public void disablePlugin(Plugin plugin) {
-		Bukkit.getServer().disablePlugin(plugin);
 	}
 }

@@ -20,11 +20,6 @@ public class ServicesManager {
 		return best;
 	}
 
-	public <T> T load(Class<T> service) {
-		RegisteredServiceProvider<T> r = getRegistration(service);
-		return r == null ? null : r.getProvider();
-	}
-
 	public void unregisterAll(Plugin plugin) {
 		providers.removeIf(r -> r.getPlugin() == plugin);
 	}

@@ -3,17 +3,8 @@ package org.bukkit.potion;
 
 public class PotionEffect {
 
-	public static final int INFINITE_DURATION = -1;
 	private final PotionEffectType type;
 	private final int duration;
-
-	public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-		this(type, duration, amplifier, false, true);
-	}
-
-	public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) {
-		this(type, duration, amplifier, ambient, true);
-	}
 
 	public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
 		this.type = type;
@@ -26,9 +17,5 @@ public class PotionEffect {
 
 	public int getDuration() {
 		return duration;
-	}
-
-	public boolean isInfinite() {
-		return duration == INFINITE_DURATION;
 	}
 }

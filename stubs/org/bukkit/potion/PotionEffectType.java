@@ -3,21 +3,9 @@ package org.bukkit.potion;
 
 public final class PotionEffectType {
 
-	public static final PotionEffectType NAUSEA = new PotionEffectType("nausea");
-	public static final PotionEffectType HUNGER = new PotionEffectType("hunger");
+	public static final PotionEffectType NAUSEA = new PotionEffectType();
+	public static final PotionEffectType HUNGER = new PotionEffectType();
 
-	private final String name;
-
-	private PotionEffectType(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name.toUpperCase();
-	}
-
-	@Override
-	public String toString() {
-		return "PotionEffectType[" + name + "]";
+	private PotionEffectType() {
 	}
 }

@@ -16,9 +16,9 @@ public class BukkitScheduler {
 	private int nextId = 1;
 	private long currentTick;
 
-	BukkitTask schedule(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
-		if(plugin == null || !plugin.isEnabled()) throw new IllegalArgumentException("Plugin attempted to register task while disabled");
-		BukkitTask t = new BukkitTask(nextId++, plugin, task, sync, currentTick + Math.max(1, delay), period <= 0 ? -1 : period);
+	BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
+		if(plugin == null || !plugin.isEnabled()) throw new IllegalArgumentException("A task cannot be scheduled for a plug-in that is not enabled");
+		BukkitTask t = new BukkitTask(nextId++, plugin, task, currentTick + Math.max(1, delay), period <= 0 ? -1 : period);
 		tasks.add(t);
 		return t;
 	}
@@ -41,47 +41,35 @@ public class BukkitScheduler {
 			try {
 				t.task.run();
 			}catch (Throwable e) {
-				Bukkit.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName() + " generated an exception", e);
+				Bukkit.getLogger().log(Level.WARNING, t.owner.getDescription().getFullName() + ": task " + t.id + " threw", e);
 			}
 		}
 		tasks.removeIf(t -> t.cancelled || t.done);
 	}
 
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, true, delay, -1).id;
-	}
-
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-		return scheduleSyncDelayedTask(plugin, task, 0);
+		return schedule(plugin, task, delay, -1).id;
 	}
 
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
-		return schedule(plugin, task, true, 0, -1);
+		return schedule(plugin, task, 0, -1);
 	}
 
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, true, delay, -1);
+		return schedule(plugin, task, delay, -1);
 	}
 
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, true, delay, period);
+		return schedule(plugin, task, delay, period);
 	}
 
 	public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
 		BukkitTask[] self = new BukkitTask[1];
-		self[0] = schedule(plugin, () -> task.accept(self[0]), true, delay, period);
+		self[0] = schedule(plugin, () -> task.accept(self[0]), delay, period);
 	}
 
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-		return schedule(plugin, task, false, 0, -1);
-	}
-
-	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, false, delay, -1);
-	}
-
-	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, false, delay, period);
+		return schedule(plugin, task, 0, -1);
 	}
 
 	public void cancelTasks(Plugin plugin) {
@@ -89,5 +77,4 @@ public class BukkitScheduler {
 			if(t.owner == plugin) t.cancelled = true;
 		}
 	}
-
 }

@@ -7,26 +7,20 @@ public class BukkitTask {
 	final int id;
 	final Plugin owner;
 	final Runnable task;
-	final boolean sync;
 	final long period;
 	long nextRun;
 	boolean cancelled, done;
 
-	BukkitTask(int id, Plugin owner, Runnable task, boolean sync, long nextRun, long period) {
+	BukkitTask(int id, Plugin owner, Runnable task, long nextRun, long period) {
 		this.id = id;
 		this.owner = owner;
 		this.task = task;
-		this.sync = sync;
 		this.nextRun = nextRun;
 		this.period = period;
 	}
 
 	public int getTaskId() {
 		return id;
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
 	}
 
 	public void cancel() {

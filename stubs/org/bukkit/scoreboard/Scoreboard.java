@@ -13,7 +13,7 @@ public class Scoreboard {
 	}
 
 	public Team registerNewTeam(String name) {
-		if(teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+		if(teams.containsKey(name)) throw new IllegalArgumentException("There is a team " + name + " already");
 		Team team = new Team(this, name);
 		teams.put(name, team);
 		return team;

@@ -18,14 +18,6 @@ public class Team {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public ChatColor getColor() {
-		return color;
-	}
-
 	public void setColor(ChatColor color) {
 		this.color = color;
 	}
@@ -33,9 +25,5 @@ public class Team {
 	public void addEntry(String entry) {
 		for(Team team : scoreboard.teams.values()) team.entries.remove(entry);
 		entries.add(entry);
-	}
-
-	public void unregister() {
-		scoreboard.teams.remove(name);
 	}
 }

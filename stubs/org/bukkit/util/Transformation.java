@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API (no server can be had here): a display entity's transformation (joml vectors and rotations, as the real one). */
 package org.bukkit.util;
 
-import org.joml.AxisAngle4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -14,10 +13,6 @@ public class Transformation {
 		this.leftRotation = new Quaternionf(leftRotation);
 		this.scale = new Vector3f(scale);
 		this.rightRotation = new Quaternionf(rightRotation);
-	}
-
-	public Transformation(Vector3f translation, AxisAngle4f leftRotation, Vector3f scale, AxisAngle4f rightRotation) {
-		this(translation, new Quaternionf(leftRotation), scale, new Quaternionf(rightRotation));
 	}
 
 	public Vector3f getTranslation() {

@@ -1,9 +1,6 @@
 /* Stand-in for the Bukkit API (no server can be had here): a 3D vector. */
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
 	protected double x, y, z;
 
@@ -40,18 +37,8 @@ public class Vector implements Cloneable {
 		return (int) Math.floor(z);
 	}
 
-	public Vector setX(double x) {
-		this.x = x;
-		return this;
-	}
-
 	public Vector setY(double y) {
 		this.y = y;
-		return this;
-	}
-
-	public Vector setZ(double z) {
-		this.z = z;
 		return this;
 	}
 
@@ -76,13 +63,6 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
-	public Vector multiply(Vector v) {
-		x *= v.x;
-		y *= v.y;
-		z *= v.z;
-		return this;
-	}
-
 	public double length() {
 		return Math.sqrt(lengthSquared());
 	}
@@ -91,34 +71,11 @@ public class Vector implements Cloneable {
 		return x * x + y * y + z * z;
 	}
 
-	public double distance(Vector v) {
-		return Math.sqrt(distanceSquared(v));
-	}
-
-	public double distanceSquared(Vector v) {
-		double dx = x - v.x, dy = y - v.y, dz = z - v.z;
-		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public double dot(Vector v) {
-		return x * v.x + y * v.y + z * v.z;
-	}
-
-	public float angle(Vector v) {
-		double dot = Math.min(Math.max(dot(v) / (length() * v.length()), -1.0), 1.0);
-		return (float) Math.acos(dot);
-	}
-
 	public Vector normalize() {
 		double l = length();
 		x /= l;
 		y /= l;
 		z /= l;
-		return this;
-	}
-
-	public Vector zero() {
-		x = y = z = 0;
 		return this;
 	}
 

@@ -3,10 +3,8 @@ package dev.rosewood.rosestacker.event;
 
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class EntityStackEvent extends Event implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private boolean cancelled;
 
 	@Override
@@ -17,14 +15,5 @@ public class EntityStackEvent extends Event implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

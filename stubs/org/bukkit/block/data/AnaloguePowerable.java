@@ -5,6 +5,4 @@ public interface AnaloguePowerable extends BlockData {
 	int getPower();
 
 	void setPower(int power);
-
-	int getMaximumPower();
 }

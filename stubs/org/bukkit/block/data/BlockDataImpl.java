@@ -30,7 +30,7 @@ public final class BlockDataImpl implements InvocationHandler {
 	private static final Set<String> ANALOGUE = Set.of("REDSTONE_WIRE", "DAYLIGHT_DETECTOR", "LIGHT_WEIGHTED_PRESSURE_PLATE", "HEAVY_WEIGHTED_PRESSURE_PLATE", "TARGET");
 	private static final Set<String> WATERLOGGED = Set.of("GLASS_PANE", "IRON_BARS", "LADDER", "LANTERN", "SOUL_LANTERN", "CHEST", "TRAPPED_CHEST", "ENDER_CHEST",
 			"COPPER_CHEST", "CAMPFIRE", "SOUL_CAMPFIRE", "LIGHTNING_ROD", "CONDUIT", "SCAFFOLDING", "LIGHT");
-	private static final Map<String, Integer> MAX_LEVEL = Map.of("WATER", 15, "LAVA", 15, "WATER_CAULDRON", 3, "POWDER_SNOW_CAULDRON", 3, "COMPOSTER", 8, "LIGHT", 15);
+	private static final Set<String> LEVELLED = Set.of("WATER", "LAVA", "WATER_CAULDRON", "POWDER_SNOW_CAULDRON", "COMPOSTER", "LIGHT");
 	private static final Map<String, Integer> MAX_AGE = Map.ofEntries(Map.entry("WHEAT", 7), Map.entry("CARROTS", 7), Map.entry("POTATOES", 7),
 			Map.entry("MELON_STEM", 7), Map.entry("PUMPKIN_STEM", 7), Map.entry("BEETROOTS", 3), Map.entry("NETHER_WART", 3), Map.entry("SWEET_BERRY_BUSH", 3),
 			Map.entry("COCOA", 2), Map.entry("KELP", 25), Map.entry("CACTUS", 15), Map.entry("SUGAR_CANE", 15), Map.entry("BAMBOO", 1),
@@ -83,7 +83,7 @@ public final class BlockDataImpl implements InvocationHandler {
 			if(!n.endsWith("_SLAB")) ifs.add(Waterlogged.class);
 			p.put("waterlogged", false);
 		}
-		if(MAX_LEVEL.containsKey(n)) {
+		if(LEVELLED.contains(n)) {
 			ifs.add(Levelled.class);
 			p.put("level", n.endsWith("CAULDRON") ? 1 : m == Material.LIGHT ? 15 : 0);
 		}
@@ -118,10 +118,8 @@ public final class BlockDataImpl implements InvocationHandler {
 			return material;
 		case "clone":
 			return make(material, new TreeMap<>(props), proxy.getClass().getInterfaces());
-		case "getAsString":
-			return asString();
 		case "toString":
-			return "CraftBlockData{" + asString() + "}";
+			return asString();
 		case "hashCode":
 			return material.hashCode() * 31 + props.hashCode();
 		case "equals":
@@ -130,10 +128,6 @@ public final class BlockDataImpl implements InvocationHandler {
 			return o.material == material && o.props.equals(props);
 		case "getMaximumAge":
 			return MAX_AGE.get(n);
-		case "getMaximumLevel":
-			return MAX_LEVEL.get(n);
-		case "getMaximumPower":
-			return 15;
 		case "getFaces":
 			Set<BlockFace> faces = EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST);
 			if(SIX_WAYS.contains(n) || material == Material.HOPPER) faces.add(BlockFace.DOWN);

@@ -3,8 +3,4 @@ package org.bukkit.block.data;
 
 public interface Levelled extends BlockData {
 	int getLevel();
-
-	void setLevel(int level);
-
-	int getMaximumLevel();
 }

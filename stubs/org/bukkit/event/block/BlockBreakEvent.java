@@ -4,10 +4,8 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final Player player;
 	private boolean dropItems = true, cancelled;
 
@@ -36,14 +34,5 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		this.cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

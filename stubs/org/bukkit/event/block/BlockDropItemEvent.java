@@ -8,11 +8,8 @@ import org.bukkit.block.BlockState;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockDropItemEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
-	private final Player player;
 	private final BlockState blockState;
 	private final List<Item> items;
 	private boolean cancelled;
@@ -20,12 +17,7 @@ public class BlockDropItemEvent extends BlockEvent implements Cancellable {
 	public BlockDropItemEvent(Block block, BlockState blockState, Player player, List<Item> items) {
 		super(block);
 		this.blockState = blockState;
-		this.player = player;
 		this.items = items;
-	}
-
-	public Player getPlayer() {
-		return player;
 	}
 
 	public BlockState getBlockState() {
@@ -44,14 +36,5 @@ public class BlockDropItemEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		this.cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

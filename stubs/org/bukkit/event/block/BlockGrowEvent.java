@@ -4,10 +4,8 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockGrowEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final BlockState newState;
 	private boolean cancelled;
 
@@ -24,14 +22,5 @@ public class BlockGrowEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		this.cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

@@ -5,12 +5,10 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final BlockState replacedState;
 	private final Block placedAgainst;
 	private final ItemStack itemInHand;
@@ -41,10 +39,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 		return itemInHand;
 	}
 
-	public EquipmentSlot getHand() {
-		return hand;
-	}
-
 	public boolean canBuild() {
 		return canBuild;
 	}
@@ -57,14 +51,5 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancel) {
 		this.cancelled = cancel;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

@@ -5,16 +5,12 @@ import org.bukkit.entity.LivingEntity;
 
 public class CreatureSpawnEvent extends EntitySpawnEvent {
 
-	public CreatureSpawnEvent(LivingEntity entity, SpawnReason reason) {
+	public CreatureSpawnEvent(LivingEntity entity) {
 		super(entity);
 	}
 
 	@Override
 	public LivingEntity getEntity() {
 		return (LivingEntity) entity;
-	}
-
-	public enum SpawnReason {
-		BREEDING, CUSTOM
 	}
 }

@@ -3,20 +3,8 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -30,28 +18,14 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 		this.cancelled = cancel;
 	}
 
-	private final DamageCause cause;
-	private double damage;
+	private final double damage;
 
-	public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+	public EntityDamageEvent(Entity damagee, double damage) {
 		super(damagee);
-		this.cause = cause;
 		this.damage = damage;
-	}
-
-	public DamageCause getCause() {
-		return cause;
 	}
 
 	public double getDamage() {
 		return damage;
-	}
-
-	public void setDamage(double damage) {
-		this.damage = damage;
-	}
-
-	public enum DamageCause {
-		ENTITY_ATTACK, PROJECTILE
 	}
 }

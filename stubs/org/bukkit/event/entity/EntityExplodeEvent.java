@@ -7,20 +7,8 @@ import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityExplodeEvent extends EntityEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -34,30 +22,14 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 		this.cancelled = cancel;
 	}
 
-	private final Location location;
 	private final List<Block> blocks;
-	private float yield;
 
 	public EntityExplodeEvent(Entity entity, Location location, List<Block> blocks, float yield) {
 		super(entity);
-		this.location = location;
 		this.blocks = blocks;
-		this.yield = yield;
-	}
-
-	public Location getLocation() {
-		return location;
 	}
 
 	public List<Block> blockList() {
 		return blocks;
-	}
-
-	public float getYield() {
-		return yield;
-	}
-
-	public void setYield(float yield) {
-		this.yield = yield;
 	}
 }

@@ -4,20 +4,8 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 

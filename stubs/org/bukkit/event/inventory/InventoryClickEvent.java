@@ -3,23 +3,9 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -33,18 +19,15 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 		this.cancelled = cancel;
 	}
 
-	private final InventoryType.SlotType slotType;
 	private final int rawSlot, whichSlot;
 	private final ClickType click;
-	private final InventoryAction action;
 
-	public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
+	/** Stand-in: the click as the host's client makes it (-999 = outside the window). */
+	public InventoryClickEvent(InventoryView view, int slot, ClickType click) {
 		super(view);
-		this.slotType = type;
 		this.rawSlot = slot;
 		this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
 		this.click = click;
-		this.action = action;
 	}
 
 	public HumanEntity getWhoClicked() {
@@ -57,18 +40,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
 	public int getSlot() {
 		return whichSlot;
-	}
-
-	public InventoryType.SlotType getSlotType() {
-		return slotType;
-	}
-
-	public ItemStack getCursor() {
-		return transaction.getCursor();
-	}
-
-	public InventoryAction getAction() {
-		return action;
 	}
 
 	public boolean isLeftClick() {

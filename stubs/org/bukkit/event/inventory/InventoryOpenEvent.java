@@ -1,23 +1,10 @@
 /* Stand-in for the Bukkit API (no server can be had here): a player is about to open an inventory. */
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -33,9 +20,5 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
 
 	public InventoryOpenEvent(InventoryView transaction) {
 		super(transaction);
-	}
-
-	public HumanEntity getPlayer() {
-		return transaction.getPlayer();
 	}
 }

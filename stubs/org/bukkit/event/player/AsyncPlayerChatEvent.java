@@ -5,20 +5,8 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -32,7 +20,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 		this.cancelled = cancel;
 	}
 
-	private String message;
+	private final String message;
 	private final String format = "<%1$s> %2$s";
 	private final Set<Player> recipients;
 
@@ -44,10 +32,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	public String getFormat() {

@@ -1,28 +1,15 @@
 /* Stand-in for the Bukkit API (no server can be had here): a player clicks a block or the air. */
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -41,10 +28,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	private final Block clickedBlock;
 	private final EquipmentSlot hand;
 
-	public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-		this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-	}
-
 	public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
 		super(who);
 		this.action = action;
@@ -59,10 +42,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
 	public ItemStack getItem() {
 		return item;
-	}
-
-	public Material getMaterial() {
-		return item == null ? Material.AIR : item.getType();
 	}
 
 	public Block getClickedBlock() {

@@ -3,22 +3,10 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -43,13 +31,5 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
 
 	public ItemStack getItem() {
 		return item.clone();
-	}
-
-	public void setItem(ItemStack item) {
-		this.item = item;
-	}
-
-	public EquipmentSlot getHand() {
-		return hand;
 	}
 }

@@ -2,20 +2,8 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	public PlayerJoinEvent(Player player, String joinMessage) {
 		super(player);

@@ -4,22 +4,10 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 
 	private boolean cancelled;
 
@@ -51,9 +39,5 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 	/** The item used to shear (the held stack's mirror, as the server's). */
 	public ItemStack getItem() {
 		return item;
-	}
-
-	public EquipmentSlot getHand() {
-		return hand;
 	}
 }

@@ -47,6 +47,4 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 	Map<Enchantment, Integer> getEnchants();
 
 	boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-
-	ItemMeta clone();
 }

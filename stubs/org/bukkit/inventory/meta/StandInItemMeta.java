@@ -78,7 +78,7 @@ public class StandInItemMeta implements Damageable {
 
 	@Override
 	public int getCustomModelData() {
-		if(customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
+		if(customModelData == null) throw new IllegalStateException("This meta has no custom model data");
 		return customModelData;
 	}
 

@@ -111,15 +111,6 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	@Override
-	public void saveConfig() {
-		try {
-			getConfig().save(new File(dataFolder, "config.yml"));
-		}catch (IOException e) {
-			logger.log(Level.SEVERE, "Could not save config to " + new File(dataFolder, "config.yml"), e);
-		}
-	}
-
-	@Override
 	public void saveDefaultConfig() {
 		if(!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
 	}
@@ -127,13 +118,13 @@ public abstract class JavaPlugin implements Plugin {
 	@Override
 	public void saveResource(String path, boolean replace) {
 		InputStream in = getResource(path);
-		if(in == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
+		if(in == null) throw new IllegalArgumentException("The plug-in has no resource " + path);
 		File out = new File(dataFolder, path);
 		try(in) {
 			out.getParentFile().mkdirs();
 			if(!out.exists() || replace) Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}catch (IOException e) {
-			logger.log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, e);
+			logger.log(Level.SEVERE, "Cannot write " + out, e);
 		}
 	}
 

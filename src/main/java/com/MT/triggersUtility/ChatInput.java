@@ -42,16 +42,13 @@ public abstract class ChatInput {
 	}
 
 	public void start(Player player) {
-		listen();
+		Plugin plugin = MineMain.getPlugin();
+		if(listeningFor != plugin) {
+			listeningFor = plugin;
+			Bukkit.getPluginManager().registerEvents(new ChatListener(), plugin);
+		}
 		waiting.put(player.getUniqueId(), this);
 		player.sendMessage(startMessage);
-	}
-
-	private static synchronized void listen() {
-		Plugin plugin = MineMain.getPlugin();
-		if(listeningFor == plugin) return;
-		listeningFor = plugin;
-		Bukkit.getPluginManager().registerEvents(new ChatListener(), plugin);
 	}
 
 	private static class ChatListener implements Listener {

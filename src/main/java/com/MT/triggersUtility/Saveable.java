@@ -6,10 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +18,8 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * An object kept on disk with Java serialisation, one file per object:
- * <data folder>/<folder>/<name>.dat. Objects register themselves when built; whoever builds one
- * calls onCreate(true) once it is set up. loadAll reads the saved ones back at start and calls
+ * <data folder>/<folder>/<name>.dat. Objects register themselves when built; whoever builds one may
+ * call onCreate(true) once it is set up. loadAll reads the saved ones back at start and calls
  * onCreate(false) on each.
  */
 public class Saveable implements Serializable {
@@ -93,12 +91,7 @@ public class Saveable implements Serializable {
 	 */
 	public void remove() {
 		synchronized(registered) {
-			for(int i = 0; i < registered.size(); i++) {
-				if(registered.get(i) == this) {
-					registered.remove(i);
-					break;
-				}
-			}
+			registered.remove(this);
 		}
 		getFile().delete();
 	}
@@ -130,14 +123,13 @@ public class Saveable implements Serializable {
 		ArrayList<Saveable> loaded = new ArrayList<Saveable>();
 		for(File dir : folders) {
 			File[] files = dir.listFiles((d, n) -> n.endsWith(".dat"));
-			if(files == null) continue;
 			Arrays.sort(files);
 			for(File file : files) {
-				try(ObjectInputStream in = new LoaderInputStream(new FileInputStream(file))) {
-					Object object = in.readObject();
-					if(object instanceof Saveable && ((Saveable) object).loadOnStart) {
-						register((Saveable) object);
-						loaded.add((Saveable) object);
+				try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+					Saveable saveable = (Saveable) in.readObject();
+					if(saveable.loadOnStart) {
+						register(saveable);
+						loaded.add(saveable);
 					}
 				}catch(IOException | ClassNotFoundException e) {
 					plugin.getLogger().log(Level.WARNING, "Could not load " + file.getPath(), e);
@@ -146,24 +138,6 @@ public class Saveable implements Serializable {
 		}
 		for(Saveable saveable : loaded) {
 			saveable.onCreate(false);
-		}
-	}
-
-	/**
-	 * Resolves classes through the loader of this library, which is the plug-in's own loader.
-	 */
-	private static class LoaderInputStream extends ObjectInputStream {
-		public LoaderInputStream(InputStream in) throws IOException {
-			super(in);
-		}
-
-		@Override
-		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-			try {
-				return Class.forName(desc.getName(), false, Saveable.class.getClassLoader());
-			}catch(ClassNotFoundException e) {
-				return super.resolveClass(desc);
-			}
 		}
 	}
 }

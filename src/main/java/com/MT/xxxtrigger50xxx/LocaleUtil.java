@@ -1,6 +1,5 @@
 package com.MT.xxxtrigger50xxx;
 
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
@@ -12,16 +11,7 @@ public class LocaleUtil {
 	 * UI and message texts from locale.yml. Placeholders such as %amount% stay in the text for the
 	 * caller to replace.
 	 */
-	private static YamlConfiguration locale = new YamlConfiguration();
-
-	static {
-		InputStream in = LocaleUtil.class.getClassLoader().getResourceAsStream("locale.yml");
-		if(in != null) {
-			locale = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}else {
-			MineMain.getPlugin().getLogger().severe("locale.yml is missing from the plug-in jar.");
-		}
-	}
+	private static YamlConfiguration locale = YamlConfiguration.loadConfiguration(new InputStreamReader(LocaleUtil.class.getResourceAsStream("/locale.yml"), StandardCharsets.UTF_8));
 
 	public static String uiText(String key) {
 		return locale.getString("ui." + key, key);

@@ -3,7 +3,6 @@ package com.MT.xxxtrigger50xxx;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,33 +45,23 @@ public class MineItems {
 	public static String xMark = ChatColor.RED + "" + ChatColor.BOLD + "\u2716";
 
 	static {
-		YamlConfiguration data = new YamlConfiguration();
-		InputStream in = MineItems.class.getClassLoader().getResourceAsStream("items.yml");
-		if(in != null) {
-			data = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}else {
-			MineMain.getPlugin().getLogger().severe("items.yml is missing from the plug-in jar.");
-		}
+		YamlConfiguration data = YamlConfiguration.loadConfiguration(new InputStreamReader(MineItems.class.getResourceAsStream("/items.yml"), StandardCharsets.UTF_8));
 
 		ConfigurationSection devices = data.getConfigurationSection("devices");
-		if(devices != null) {
-			for(String name : devices.getKeys(false)) {
-				ConfigurationSection dev = devices.getConfigurationSection(name);
-				itemNames.put(name, dev.getString("name", name));
-				itemDescs.put(name, dev.getString("desc", ""));
-				itemModelData.put(name, dev.getString("model", "none"));
-				if(dev.getString("material") != null) itemMaterial.put(name, Material.getMaterial(dev.getString("material")));
-				if(dev.getString("head") != null) devValueForDevices.put(name, dev.getString("head"));
-			}
+		for(String name : devices.getKeys(false)) {
+			ConfigurationSection dev = devices.getConfigurationSection(name);
+			itemNames.put(name, dev.getString("name", name));
+			itemDescs.put(name, dev.getString("desc", ""));
+			itemModelData.put(name, dev.getString("model", "none"));
+			if(dev.getString("material") != null) itemMaterial.put(name, Material.getMaterial(dev.getString("material")));
+			if(dev.getString("head") != null) devValueForDevices.put(name, dev.getString("head"));
 		}
 
 		ConfigurationSection items = data.getConfigurationSection("items");
-		if(items != null) {
-			for(String name : items.getKeys(false)) {
-				ConfigurationSection item = items.getConfigurationSection(name);
-				industrialItems.put(name, createIndustrialItem(name, Material.getMaterial(item.getString("material")), item.getString("desc", ""), item.getString("model", "none")));
-				if(item.getBoolean("hazmat")) hazmatPieces.add(name);
-			}
+		for(String name : items.getKeys(false)) {
+			ConfigurationSection item = items.getConfigurationSection(name);
+			industrialItems.put(name, createIndustrialItem(name, Material.getMaterial(item.getString("material")), item.getString("desc", ""), item.getString("model", "none")));
+			if(item.getBoolean("hazmat")) hazmatPieces.add(name);
 		}
 	}
 

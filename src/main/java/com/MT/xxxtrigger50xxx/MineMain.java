@@ -23,7 +23,6 @@ import com.MT.xxxtrigger50xxx.Devices.Generators.WindTurbine;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.Pump;
 import com.MT.xxxtrigger50xxx.Devices.Manufactoring.OilRefinery;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
-import com.MT.xxxtrigger50xxx.Devices.MoverDataBase;
 import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
 import com.MT.xxxtrigger50xxx.Devices.PowerPylonMk2;
 import com.MT.xxxtrigger50xxx.Devices.PowerSubstation;
@@ -62,7 +61,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Level;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -183,7 +181,6 @@ public class MineMain extends JavaPlugin {
 			vd.flashToPhysicalInventory();
 		}
 		if(usingPlex) PlexMapSupport.disablePlex();
-		MoverDataBase.saveAll();
 		Saveable.saveAll();
 		getLogger().info("Disabled: " + Device.getDevicesREADONLY().size() + " devices saved.");
 	}
@@ -194,12 +191,7 @@ public class MineMain extends JavaPlugin {
 		SuperChunk.tickAll();
 		DeviceDistanceHandler.updateDistances();
 		for(Device device : new ArrayList<Device>(Device.getDevicesREADONLY())) {
-			if(device.isRemoved()) continue;
-			try {
-				device.tickDeviceAction();
-			}catch(RuntimeException e) {
-				getLogger().log(Level.WARNING, device.getName() + " failed its action", e);
-			}
+			if(!device.isRemoved()) device.tickDeviceAction();
 		}
 		Device.tickSavingSystem();
 		MinetorioListener.tickCombatTags();

@@ -3,6 +3,7 @@ package com.MT.xxxtrigger50xxx;
 import com.MT.triggersUtility.TUInterface.TUIComponent;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.DeviceDistanceHandler;
 import com.MT.xxxtrigger50xxx.Devices.MoverIOCenter;
 
 import java.util.ArrayList;
@@ -134,9 +135,7 @@ public class MineUtil {
 	 * Same world and no more than range blocks apart on every axis.
 	 */
 	public static boolean isWithinCubeRange(Location a, Location b, int range) {
-		if(!a.getWorld().equals(b.getWorld())) return false;
-		return Math.abs(a.getBlockX() - b.getBlockX()) <= range && Math.abs(a.getBlockY() - b.getBlockY()) <= range
-				&& Math.abs(a.getBlockZ() - b.getBlockZ()) <= range;
+		return DeviceDistanceHandler.getCubeDistance(a, b) <= range;
 	}
 
 	/**

@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
@@ -41,7 +40,6 @@ import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
 public class MinetorioListener implements Listener {
@@ -58,7 +56,7 @@ public class MinetorioListener implements Listener {
 	 * Players who recently hurt another player, with the seconds left on their tag.
 	 */
 	public static HashMap<UUID, Integer> combatTagged = new HashMap<UUID, Integer>();
-	public static final int combatTagSeconds = 30;
+	private static final int combatTagSeconds = 30;
 
 	public static List<Player> getNearbyPlayersOPT(Location loc, double distance) {
 		List<Player> players = new ArrayList<Player>();
@@ -106,14 +104,11 @@ public class MinetorioListener implements Listener {
 	}
 
 	/**
-	 * The device name an item places, from its "MT_<Name>" key; null for other items.
+	 * The device name an item places; null for other items.
 	 */
 	private static String getDeviceName(ItemStack stack) {
-		if(stack == null || !stack.hasItemMeta()) return null;
-		PersistentDataContainer pdc = stack.getItemMeta().getPersistentDataContainer();
-		if(!pdc.has(Device.isDeviceItemKey, PersistentDataType.STRING)) return null;
 		for(String name : deviceClasses.keySet()) {
-			if(pdc.has(new NamespacedKey(MineMain.getPlugin(), "MT_" + name.replace(" ", "_")), PersistentDataType.STRING)) return name;
+			if(Device.isDeviceStack(stack, name)) return name;
 		}
 		return null;
 	}

@@ -33,14 +33,11 @@ public class PlayerData extends Saveable {
 	private PlayerData(String uuid) {
 		super("Player Data", uuid);
 		this.uuid = uuid;
-		players.put(uuid, this);
 	}
 
 	@Override
 	public void onCreate(boolean isFirstTime) {
-		if(!isFirstTime) {
-			players.put(uuid, this);
-		}
+		players.put(uuid, this);
 	}
 
 	/**
@@ -48,12 +45,7 @@ public class PlayerData extends Saveable {
 	 */
 	public static PlayerData getPlayerData(String uuid) {
 		if(uuid == null) return null;
-		PlayerData data = players.get(uuid);
-		if(data == null) {
-			data = new PlayerData(uuid);
-			data.onCreate(true);
-		}
-		return data;
+		return players.computeIfAbsent(uuid, PlayerData::new);
 	}
 
 	/**

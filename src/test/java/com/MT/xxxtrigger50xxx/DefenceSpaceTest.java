@@ -2,29 +2,22 @@ package com.MT.xxxtrigger50xxx;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.host.Client;
-import org.bukkit.host.Host;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
 import com.MT.xxxtrigger50xxx.Devices.Defense.LaserTurret;
 import com.MT.xxxtrigger50xxx.Devices.Defense.TurretController;
-import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.Pump;
 import com.MT.xxxtrigger50xxx.Devices.Manufactoring.OilRefinery;
 import com.MT.xxxtrigger50xxx.Devices.Producers.DeepDrill;
@@ -39,27 +32,7 @@ class DefenceSpaceTest extends ServerTest {
 	/** The server's config.yml gains an oil field at x 400, where the cargo rocket's petrol comes from. */
 	@BeforeAll
 	static void boot() throws Exception {
-		File dir = Files.createTempDirectory("server").toFile();
-		host = Host.boot(dir);
-		world = host.world();
-		File config = new File(dir, "plugins/MTDevices/config.yml");
-		config.getParentFile().mkdirs();
-		String text = new String(DefenceSpaceTest.class.getResourceAsStream("/config.yml").readAllBytes());
-		Files.writeString(config.toPath(), text.replace("Resource Zones:\n", "Resource Zones:\n  oil:\n    X: 400\n    Z: 0\n    Size: 8\n    Resource: OIL\n"));
-		host.enable();
-	}
-
-	/** By day, a pylon at (x, z) and solar panels in a row 3 blocks south of it, 2 power a second each. */
-	static void grid(Player p, int x, int z, int panels) {
-		world.setTime(0);
-		place(p, new PowerPylon(null).getDeviceStack(), x, 64, z);
-		for(int i = 0; i < panels; i++) place(p, new SolarPanel(null).getDeviceStack(), x + i, 64, z + 3);
-	}
-
-	static Block placeIn(Player p, ItemStack stack, World w, int x, int z) {
-		p.getInventory().setItemInMainHand(stack);
-		host.place(p, w.getBlockAt(x, 63, z), BlockFace.UP);
-		return w.getBlockAt(x, 64, z);
+		start(config -> config.replace("Resource Zones:\n", "Resource Zones:\n  oil:\n    X: 400\n    Z: 0\n    Size: 8\n    Resource: OIL\n"));
 	}
 
 	static LivingEntity zombie(double x, double z) {
@@ -71,8 +44,8 @@ class DefenceSpaceTest extends ServerTest {
 		Player p = join("Gunner", 0, -6);
 		Player passer = join("Passer", 3, -5);
 		grid(p, 0, 0, 12);
-		place(p, new LaserTurret(null).getDeviceStack(), 0, 64, -2);
-		for(int z = -4; z <= 0; z++) world.getBlockAt(-3, 64, z).setType(Material.STONE);
+		put(p, new LaserTurret(null), 0, -2);
+		fill(Material.STONE, -3, 64, -4, -3, 64, 0);
 		host.seconds(3);
 		LivingEntity inSight = zombie(5.5, -1.5), walled = zombie(-5.5, -1.5), far = zombie(18.5, -1.5);
 		host.seconds(1);
@@ -92,7 +65,7 @@ class DefenceSpaceTest extends ServerTest {
 	void laserTurretHoldsFireWithoutEnoughPower() {
 		Player p = join("Weak", 100, -6);
 		grid(p, 100, 0, 2);
-		Block turret = place(p, new LaserTurret(null).getDeviceStack(), 100, 64, -2);
+		Block turret = put(p, new LaserTurret(null), 100, -2);
 		LivingEntity target = zombie(105.5, -1.5);
 		Inventory inv = open(p, turret);
 		host.seconds(5);
@@ -100,24 +73,26 @@ class DefenceSpaceTest extends ServerTest {
 		assertTrue(text(inv, 13).contains("Not enough power to shoot."), text(inv, 13));
 	}
 
-	/** Links the turret to the controller by clicking its slot 16, then the turret. */
-	static void link(Player owner, Block controller, Block turret) {
+	/** The owner's powered turret at (x, -2), linked (by clicking slot 16, then the turret) to a controller at (x - 3, -2) switched to peacekeeper mode. */
+	static Block controller(Player owner, int x) {
+		grid(owner, x, 0, 12);
+		Block turret = put(owner, new LaserTurret(null), x, -2);
+		Block controller = put(owner, new TurretController(null), x - 3, -2);
+		host.seconds(2);
 		open(owner, controller);
 		Client.click(owner, 16, ClickType.LEFT);
 		host.rightClick(owner, turret);
 		host.seconds(1);
+		open(owner, controller);
+		Client.click(owner, 10, ClickType.LEFT);
+		return controller;
 	}
 
 	@Test
 	void turretControllerPeacekeeperAndPvpModes() {
 		Player owner = join("Warden", 200, -6);
-		grid(owner, 200, 0, 12);
-		Block turret = place(owner, new LaserTurret(null).getDeviceStack(), 200, 64, -2);
-		Block controller = place(owner, new TurretController(null).getDeviceStack(), 197, 64, -2);
-		host.seconds(2);
-		link(owner, controller, turret);
-		Inventory inv = open(owner, controller);
-		Client.click(owner, 10, ClickType.LEFT);
+		Block controller = controller(owner, 200);
+		Inventory inv = owner.getOpenInventory().getTopInventory();
 		assertTrue(text(inv, 10).contains("Peacekeeper Mode"));
 
 		Player ann = join("Ann", 205, -2), ben = join("Ben", 205, -4);
@@ -145,13 +120,7 @@ class DefenceSpaceTest extends ServerTest {
 	@Test
 	void includeListAndExpiredCombatTags() {
 		Player owner = join("Keeper", 300, -6);
-		grid(owner, 300, 0, 12);
-		Block turret = place(owner, new LaserTurret(null).getDeviceStack(), 300, 64, -2);
-		Block controller = place(owner, new TurretController(null).getDeviceStack(), 297, 64, -2);
-		host.seconds(2);
-		link(owner, controller, turret);
-		open(owner, controller);
-		Client.click(owner, 10, ClickType.LEFT);
+		Block controller = controller(owner, 300);
 		Player dee = join("Dee", 330, -2), eve = join("Eve", 330, -4);
 		Client.attack(dee, eve, 1);
 		host.seconds(31);
@@ -179,13 +148,13 @@ class DefenceSpaceTest extends ServerTest {
 	@Test
 	void cargoRocketSendsBatchesToPickedPads() {
 		Player p = join("Pilot", 403, -3);
-		for(int x = 397; x <= 399; x++) for(int z = -1; z <= 1; z++) world.getBlockAt(x, 64, z).setType(Material.WATER);
+		fill(Material.WATER, 397, 64, -1, 399, 64, 1);
 		grid(p, 402, 4, 14);
-		place(p, new Pump(null).getDeviceStack(), 400, 64, 0);
-		place(p, new DeepDrill(null).getDeviceStack(), 401, 64, 0);
-		Block refinery = place(p, new OilRefinery(null).getDeviceStack(), 402, 64, 0);
-		Block rocket = place(p, new CargoRocket(null).getDeviceStack(), 403, 64, 0);
-		Block pad = place(p, new CargoPad(null).getDeviceStack(), 410, 64, -3);
+		put(p, new Pump(null), 400, 0);
+		put(p, new DeepDrill(null), 401, 0);
+		Block refinery = put(p, new OilRefinery(null), 402, 0);
+		Block rocket = put(p, new CargoRocket(null), 403, 0);
+		Block pad = put(p, new CargoPad(null), 410, -3);
 		host.seconds(2);
 		open(p, refinery);
 		Client.click(p, 13, ClickType.LEFT);
@@ -203,7 +172,7 @@ class DefenceSpaceTest extends ServerTest {
 
 		World moon = host.createWorld("moon");
 		p.teleport(new Location(moon, 0.5, 64, 0.5));
-		Block moonPad = placeIn(p, new CargoPad(null).getDeviceStack(), moon, 3, 0);
+		Block moonPad = place(p, new CargoPad(null).getDeviceStack(), moon.getBlockAt(3, 64, 0));
 		p.teleport(new Location(world, 403.5, 64, -2.5));
 		host.seconds(1);
 		inv = open(p, rocket);
@@ -213,7 +182,7 @@ class DefenceSpaceTest extends ServerTest {
 		assertTrue(text(inv, 4).contains(">> Pad 3 64 0"));
 		assertTrue(text(inv, 4).contains("Ship Core Missing"), text(inv, 4));
 		p.teleport(new Location(moon, 0.5, 64, 0.5));
-		Block core = placeIn(p, new ShipCore(null).getDeviceStack(), moon, 0, 5);
+		Block core = place(p, new ShipCore(null).getDeviceStack(), moon.getBlockAt(0, 64, 5));
 		host.seconds(2);
 		assertTrue(holds(open(p, moonPad), batch));
 
@@ -229,9 +198,9 @@ class DefenceSpaceTest extends ServerTest {
 	@Test
 	void rocketNeedsOpenSkyAndCyclesBackToNone() {
 		Player p = join("Roofer", 500, -3);
-		Block rocket = place(p, new CargoRocket(null).getDeviceStack(), 500, 64, 0);
-		place(p, new CargoPad(null).getDeviceStack(), 505, 64, 0);
-		place(p, new CargoPad(null).getDeviceStack(), 507, 64, 0);
+		Block rocket = put(p, new CargoRocket(null), 500, 0);
+		put(p, new CargoPad(null), 505, 0);
+		put(p, new CargoPad(null), 507, 0);
 		world.getBlockAt(500, 70, 0).setType(Material.STONE);
 		host.seconds(2);
 		Inventory inv = open(p, rocket);
@@ -250,8 +219,8 @@ class DefenceSpaceTest extends ServerTest {
 	void particleCollectorOutputsEveryHundredRolls() {
 		Player p = join("Collector", 600, -6);
 		grid(p, 600, 0, 6);
-		place(p, new ShipCore(null).getDeviceStack(), 606, 64, -2);
-		Block collector = place(p, new ParticleCollector(null).getDeviceStack(), 600, 64, -2);
+		put(p, new ShipCore(null), 606, -2);
+		Block collector = put(p, new ParticleCollector(null), 600, -2);
 		host.seconds(2);
 		Inventory inv = open(p, collector);
 		for(int slot = 18; slot <= 26; slot++) inv.setItem(slot, new ItemStack(Material.COBBLESTONE));

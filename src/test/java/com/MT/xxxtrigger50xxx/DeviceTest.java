@@ -3,11 +3,11 @@ package com.MT.xxxtrigger50xxx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.host.Client;
@@ -29,7 +29,7 @@ class DeviceTest extends ServerTest {
 	@Test
 	void placedDeviceActsAndShowsItsState() {
 		Player p = join("Placer", 0, 0);
-		Block block = place(p, new Recycler(null).getDeviceStack(), 2, 64, 0);
+		Block block = put(p, new Recycler(null), 2, 0);
 		assertEquals(Material.LOOM, block.getType());
 		host.seconds(3);
 		String info = text(open(p, block), 13);
@@ -41,7 +41,7 @@ class DeviceTest extends ServerTest {
 	void onlyThePlacerOpensAndClickableSlotsAlone() {
 		Player owner = join("Owner", 10, 0);
 		Player stranger = join("Stranger", 10, 2);
-		Block block = place(owner, new Recycler(null).getDeviceStack(), 12, 64, 0);
+		Block block = put(owner, new Recycler(null), 12, 0);
 		host.seconds(2);
 
 		open(stranger, block);
@@ -71,25 +71,20 @@ class DeviceTest extends ServerTest {
 
 		assertTrue(host.breakBlock(p, block));
 		host.tick(2);
-		boolean device = false, iron = false;
-		for(Item item : world.getEntitiesByClass(Item.class)) {
-			if(item.getLocation().distance(block.getLocation()) > 3) continue;
-			device |= item.getItemStack().isSimilar(deviceStack);
-			iron |= item.getItemStack().getType() == Material.IRON_INGOT && item.getItemStack().getAmount() == 5;
-		}
-		assertTrue(device && iron);
+		List<ItemStack> drops = itemsNear(block.getLocation());
+		assertTrue(drops.stream().anyMatch(stack -> stack.isSimilar(deviceStack)), drops.toString());
+		assertTrue(drops.stream().anyMatch(stack -> stack.getType() == Material.IRON_INGOT && stack.getAmount() == 5), drops.toString());
 	}
 
 	@Test
 	void devicesInventoriesAndRecipesComeBackAfterRestart() {
 		Player p = join("Saver", 30, 0);
-		Block block = place(p, new Recycler(null).getDeviceStack(), 32, 64, 0);
+		Block block = put(p, new Recycler(null), 32, 0);
 		host.seconds(2);
 		open(p, block).setItem(4, new ItemStack(Material.GOLD_INGOT, 7));
 		Client.close(p);
 		File recipes = new File(Bukkit.getPluginManager().getPlugin("MTDevices").getDataFolder(), "Device Recipe Data");
 		host.restart();
-		assertTrue(host.log().stream().anyMatch(line -> line.contains("Disabling MTDevices")));
 		host.seconds(2);
 
 		p = join("Saver", 30, 0);

@@ -25,12 +25,9 @@ import org.bukkit.inventory.meta.Damageable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
-import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
 import com.MT.xxxtrigger50xxx.Devices.Belts.Belt2;
 import com.MT.xxxtrigger50xxx.Devices.Belts.Lift2;
-import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 import com.MT.xxxtrigger50xxx.Devices.Producers.ElectricFurnace;
 import com.MT.xxxtrigger50xxx.Devices.Utility.Billboard;
 import com.MT.xxxtrigger50xxx.Devices.Utility.ChunkLoader;
@@ -50,28 +47,12 @@ class LogisticsTest extends ServerTest {
 		world.setTime(1000);
 	}
 
-	static Block put(Player p, Device proto, int x, int y, int z) {
-		return place(p, proto.getDeviceStack(), x, y, z);
-	}
-
-	/** A pylon at (x, z) with solar panels in a row beside it, in daylight. */
-	static void grid(Player p, int x, int z, int panels) {
-		put(p, new PowerPylon(null), x, 64, z);
-		for(int i = 0; i < panels; i++) put(p, new SolarPanel(null), x + 1 + i, 64, z + 2);
-	}
-
 	/** A chest at (x, z + 1) holding the stock and a mover at (x, y, z) facing north, away from it. */
 	static Block mover(Player p, int x, int y, int z, ItemStack stock) {
 		Block chest = place(p, new ItemStack(Material.CHEST), x, y, z + 1);
 		open(p, chest).addItem(stock);
 		Client.close(p);
-		return put(p, new Mover(null), x, y, z);
-	}
-
-	static int count(Inventory inv, Material type) {
-		int n = 0;
-		for(ItemStack s : inv.getContents()) if(s != null && s.getType() == type) n += s.getAmount();
-		return n;
+		return place(p, new Mover(null).getDeviceStack(), x, y, z);
 	}
 
 	@Test
@@ -80,10 +61,10 @@ class LogisticsTest extends ServerTest {
 		grid(p, 12, 6, 6);
 		Block chest = place(p, new ItemStack(Material.CHEST), 0, 64, -1);
 		Block furnace = place(p, new ItemStack(Material.FURNACE), 3, 64, -1);
-		Block device = put(p, new ElectricFurnace(null), 6, 64, -1);
+		Block device = put(p, new ElectricFurnace(null), 6, -1);
 		// 9: the ground in front of the mover; 15: a lift under the mover, whose front is air.
-		Block belt = put(p, new Belt2(null), 12, 64, -1);
-		Block lift = put(p, new Lift2(null), 15, 64, 0);
+		Block belt = put(p, new Belt2(null), 12, -1);
+		Block lift = put(p, new Lift2(null), 15, 0);
 		Block advanced = place(p, new ItemStack(Material.CHEST), 18, 64, -1);
 		AdvancedChest<?, ?> ac = AdvancedChestsAPI.getChestManager().createAdvancedChest(advanced.getLocation(), 2, 27);
 		StorageMinecart cart = world.spawn(new Location(world, 21.5, 64, -0.5), StorageMinecart.class);
@@ -115,8 +96,8 @@ class LogisticsTest extends ServerTest {
 		Player p = join("Sorter", 500, 6);
 		grid(p, 500, 6, 4);
 		Block target = place(p, new ItemStack(Material.CHEST), 500, 64, -1);
-		Block furnace = put(p, new ElectricFurnace(null), 500, 64, 1);
-		Block mover = put(p, new Mover(null), 500, 64, 0);
+		Block furnace = put(p, new ElectricFurnace(null), 500, 1);
+		Block mover = put(p, new Mover(null), 500, 0);
 		host.seconds(1);
 		Inventory inv = open(p, furnace);
 		inv.setItem(0, new ItemStack(Material.DIAMOND, 5));
@@ -159,8 +140,8 @@ class LogisticsTest extends ServerTest {
 	void recyclerGivesBackIngredientsOfDeviceAndVanillaItemsButKeepsWornToolsAndItemsWithoutRecipe() {
 		Player p = join("Recycling", 200, 6);
 		grid(p, 200, 6, 6);
-		Block devices = put(p, new Recycler(null), 200, 64, 0);
-		Block tools = put(p, new Recycler(null), 203, 64, 0);
+		Block devices = put(p, new Recycler(null), 200, 0);
+		Block tools = put(p, new Recycler(null), 203, 0);
 		host.seconds(1);
 		ItemStack importers = new Importer(null).getDeviceStack();
 		importers.setAmount(3);
@@ -200,7 +181,7 @@ class LogisticsTest extends ServerTest {
 	void redstoneEmitterPowersItsLinksWhileItsGridHasPowerAndLetsThemGoWithout() {
 		Player p = join("Signal", 300, 6);
 		grid(p, 300, 6, 3);
-		Block emitter = put(p, new RedstoneEmitter(null), 300, 64, 0);
+		Block emitter = put(p, new RedstoneEmitter(null), 300, 0);
 		Block lamp = place(p, new ItemStack(Material.REDSTONE_LAMP), 303, 64, 0);
 		Block door = place(p, new ItemStack(Material.OAK_TRAPDOOR), 305, 64, 0);
 		Block wire = place(p, new ItemStack(Material.REDSTONE), 307, 64, 0);
@@ -229,7 +210,7 @@ class LogisticsTest extends ServerTest {
 	void chunkLoaderKeepsItsRadiusLoadedWhilePoweredAndOnAndReleasesItOtherwise() {
 		Player p = join("Anchor", 3000, 8);
 		grid(p, 2985, 8, 4); // west of the loader's chunk (187, 0)
-		Block loader = put(p, new ChunkLoader(null), 2993, 64, 8);
+		Block loader = put(p, new ChunkLoader(null), 2993, 8);
 		Block lever = place(p, new ItemStack(Material.LEVER), 2993, 65, 8);
 		host.seconds(1);
 		Inventory inv = open(p, loader);
@@ -271,7 +252,7 @@ class LogisticsTest extends ServerTest {
 	void billboardShowsTypedTextAboveItselfAtItsSizeAndOffset() {
 		Player p = join("Painter", 400, 6);
 		grid(p, 400, 6, 4);
-		Block board = put(p, new Billboard(null), 400, 64, 0);
+		Block board = put(p, new Billboard(null), 400, 0);
 		host.seconds(1);
 		String[][] clicks = {{"12", "LEFT", "&aOpen Late"}, {"12", "RIGHT", "2"}, {"14", "RIGHT", "2"}};
 		for(String[] click : clicks) {

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Battery2;
 import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
-import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 import com.MT.xxxtrigger50xxx.Devices.Producers.DeepDrill;
 import com.MT.xxxtrigger50xxx.Devices.Utility.PowerBreaker;
 import com.MT.xxxtrigger50xxx.PluginSupport.RoseStackerSupport;
@@ -54,9 +53,8 @@ class PluginSupportTest extends ServerTest {
 	@Test
 	void mapShowsPollutedSuperChunksUntilCleanAndResourceZones() {
 		Player p = join("Mapper", -12, -12);
-		place(p, new PowerPylon(null).getDeviceStack(), -20, 64, -16);
-		for(int i = 0; i < 7; i++) place(p, new SolarPanel(null).getDeviceStack(), -19 + i, 64, -14);
-		Block drill = place(p, new DeepDrill(null).getDeviceStack(), -12, 64, -12);
+		grid(p, -20, -16, 7);
+		Block drill = put(p, new DeepDrill(null), -12, -12);
 		host.seconds(1);
 		open(p, drill).setItem(0, new ItemStack(Material.IRON_PICKAXE));
 		Client.close(p);
@@ -86,8 +84,8 @@ class PluginSupportTest extends ServerTest {
 	void deviceIconsDoNotStackWithRoseStacker() {
 		assertNotNull(RoseStackerSupport.getAPI());
 		Player p = join("Stacker", 100, 0);
-		place(p, new PowerBreaker(null).getDeviceStack(), 102, 64, 0);
-		place(p, new PowerBreaker(null).getDeviceStack(), 104, 64, 0);
+		put(p, new PowerBreaker(null), 102, 0);
+		put(p, new PowerBreaker(null), 104, 0);
 		host.seconds(3);
 		ArrayList<ItemStack> icons = new ArrayList<ItemStack>();
 		for(ItemDisplay d : world.getEntitiesByClass(ItemDisplay.class)) {
@@ -105,11 +103,7 @@ class PluginSupportTest extends ServerTest {
 	}
 
 	static int stored(Player p, Block battery) {
-		open(p, battery);
-		host.seconds(1);
-		String text = text(p.getOpenInventory().getTopInventory(), 13);
-		Client.close(p);
-		return Integer.parseInt(text.replaceAll("(?s).*\\s(\\d+)/\\d+.*", "$1"));
+		return Integer.parseInt(look(p, battery, 13).replaceAll("(?s).*\\s(\\d+)/\\d+.*", "$1"));
 	}
 
 	static void region(String id, Player owner, int x, int z) {
@@ -123,9 +117,8 @@ class PluginSupportTest extends ServerTest {
 		Player owner = join("Lifter", 200, 0);
 		Player guest = join("Guest", 201, 1);
 		region("base", owner, 200, 0);
-		place(owner, new PowerPylon(null).getDeviceStack(), 205, 64, 5);
-		Block battery = place(owner, new Battery2(null).getDeviceStack(), 207, 64, 5);
-		for(int i = 0; i < 5; i++) place(owner, new SolarPanel(null).getDeviceStack(), 204 + i, 64, 7);
+		grid(owner, 205, 5, 5);
+		Block battery = put(owner, new Battery2(null), 207, 5);
 		host.seconds(40);
 		world.setTime(14000);
 		host.seconds(2);
@@ -142,7 +135,7 @@ class PluginSupportTest extends ServerTest {
 
 		Player poor = join("Poor", 400, 0);
 		region("shed", poor, 400, 0);
-		place(poor, new PowerPylon(null).getDeviceStack(), 405, 64, 5);
+		put(poor, new PowerPylon(null), 405, 5);
 		host.seconds(2);
 		assertFalse(ride(poor, 400, 0));
 		assertTrue(poor.getMessages().stream().anyMatch(m -> m.contains("This elevator is not powered.")));

@@ -17,8 +17,6 @@ import org.junit.jupiter.api.Test;
 import com.MT.xxxtrigger50xxx.API.MTEvents.DeepDrillGatherEvent;
 import com.MT.xxxtrigger50xxx.API.MTEvents.PolluteSuperChunkEvent;
 import com.MT.xxxtrigger50xxx.Devices.Device;
-import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
-import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 import com.MT.xxxtrigger50xxx.Devices.Producers.DeepDrill;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 
@@ -30,22 +28,17 @@ class PollutionTest extends ServerTest {
 		start();
 	}
 
-	/** A pylon at (x, z) with solar panels in a row beside it, in daylight. */
-	static void grid(Player p, int x, int z, int panels) {
-		place(p, new PowerPylon(null).getDeviceStack(), x, 64, z);
-		for(int i = 0; i < panels; i++) place(p, new SolarPanel(null).getDeviceStack(), x + 1 + i, 64, z + 2);
-	}
-
 	/** A deep drill at (x, z) with a pickaxe in its input. */
 	static Block drill(Player p, int x, int z) {
-		Block b = place(p, new DeepDrill(null).getDeviceStack(), x, 64, z);
+		Block b = put(p, new DeepDrill(null), x, z);
 		host.seconds(1);
 		open(p, b).setItem(0, new ItemStack(Material.IRON_PICKAXE));
 		Client.close(p);
 		return b;
 	}
 
-	static int count(Inventory inv, Material type) {
+	/** What the drill's output slots hold of that type. */
+	static int mined(Inventory inv, Material type) {
 		int n = 0;
 		for(int slot = 18; slot <= 26; slot++) {
 			ItemStack s = inv.getItem(slot);
@@ -70,7 +63,7 @@ class PollutionTest extends ServerTest {
 		SuperChunk sc = SuperChunk.getSuperChunk(b.getLocation());
 		int polluted = sc.getPollution();
 		assertTrue(polluted > 5, "pollution " + polluted);
-		assertTrue(count(open(p, b), Material.RAW_IRON) > 0);
+		assertTrue(mined(open(p, b), Material.RAW_IRON) > 0);
 		cancel[0] = true;
 		host.seconds(5);
 		assertTrue(sc.getPollution() < polluted, sc.getPollution() + " !< " + polluted);
@@ -83,7 +76,7 @@ class PollutionTest extends ServerTest {
 		Player p = join("Gatherer", -12, -12);
 		grid(p, -20, -16, 7);
 		Block a = drill(p, -12, -12);
-		Block b = place(p, new DeepDrill(null).getDeviceStack(), -30, 64, -20);
+		Block b = put(p, new DeepDrill(null), -30, -20);
 		ResourceZone coal = new ResourceZone("world", 900, 900, 5, "COAL");
 		int[] mode = {0}, seen = {0};
 		Bukkit.getPluginManager().registerEvents(new Listener() {
@@ -99,7 +92,7 @@ class PollutionTest extends ServerTest {
 			}
 		}, host.addPlugin("Watcher"));
 		host.seconds(10);
-		int iron = count(open(p, a), Material.RAW_IRON);
+		int iron = mined(open(p, a), Material.RAW_IRON);
 		assertTrue(iron > 0);
 		assertEquals(seen[0], iron);
 		assertTrue(text(open(p, b), 13).contains("Not In A Resource Zone"), text(open(p, b), 13));
@@ -108,13 +101,13 @@ class PollutionTest extends ServerTest {
 		int before = seen[0];
 		host.seconds(5);
 		assertTrue(seen[0] > before);
-		assertEquals(iron, count(open(p, a), Material.RAW_IRON));
+		assertEquals(iron, mined(open(p, a), Material.RAW_IRON));
 
 		mode[0] = 2;
 		before = seen[0];
 		host.seconds(5);
-		assertEquals(iron, count(open(p, a), Material.RAW_IRON));
-		assertEquals(seen[0] - before, count(open(p, b), Material.COAL));
+		assertEquals(iron, mined(open(p, a), Material.RAW_IRON));
+		assertEquals(seen[0] - before, mined(open(p, b), Material.COAL));
 		assertTrue(seen[0] > before);
 	}
 
@@ -129,10 +122,10 @@ class PollutionTest extends ServerTest {
 		Client.close(p);
 		host.seconds(5);
 		inv = open(p, b);
-		assertTrue(count(inv, Material.RAW_IRON) > 10);
+		assertTrue(mined(inv, Material.RAW_IRON) > 10);
 		inv.setItem(18, new ItemStack(Material.RAW_IRON, 64));
 		host.seconds(2);
-		assertEquals(64, count(inv, Material.RAW_IRON));
+		assertEquals(64, mined(inv, Material.RAW_IRON));
 		assertTrue(text(inv, 13).contains("No Output Space"), text(inv, 13));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -25,7 +23,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.MT.xxxtrigger50xxx.Devices.Battery2;
 import com.MT.xxxtrigger50xxx.Devices.BatteryBank;
 import com.MT.xxxtrigger50xxx.Devices.CrudeBattery;
-import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
 import com.MT.xxxtrigger50xxx.Devices.Generators.GeothermalGenerator;
 import com.MT.xxxtrigger50xxx.Devices.Generators.MoonlightPanel;
@@ -45,37 +42,6 @@ class PowerTest extends ServerTest {
 	@BeforeAll
 	static void boot() throws Exception {
 		start();
-	}
-
-	static Block put(Player p, Device proto, int x, int z) {
-		return place(p, proto.getDeviceStack(), x, 64, z);
-	}
-
-	/** Opens the device, lets a second pass so its view is drawn, and reads that slot. */
-	static String look(Player p, Block b, int slot) {
-		Inventory inv = open(p, b);
-		host.seconds(1);
-		String s = text(inv, slot);
-		Client.close(p);
-		return s;
-	}
-
-	/** Clicks a stack into the device's first input slot. */
-	static void feed(Player p, Block b, ItemStack stack) {
-		open(p, b);
-		p.setItemOnCursor(stack);
-		Client.click(p, 0, ClickType.LEFT);
-		Client.close(p);
-	}
-
-	static int number(String text, String label) {
-		Matcher m = Pattern.compile(label + ":? (\\d+)").matcher(text);
-		assertTrue(m.find(), text);
-		return Integer.parseInt(m.group(1));
-	}
-
-	static void fill(Material type, int x1, int y1, int z1, int x2, int y2, int z2) {
-		for(int x = x1; x <= x2; x++) for(int y = y1; y <= y2; y++) for(int z = z1; z <= z2; z++) world.getBlockAt(x, y, z).setType(type);
 	}
 
 	@Test
@@ -296,6 +262,7 @@ class PowerTest extends ServerTest {
 		host.seconds(10);
 		int steam = number(look(p, geo, 13), "Stored Steam");
 		assertTrue(steam >= 10, "" + steam);
+		assertEquals(0, count(p, geo, "Thermoelectric Plate"));
 		host.restart();
 		p = join("Geo", 1000, 3);
 		host.tick(30);

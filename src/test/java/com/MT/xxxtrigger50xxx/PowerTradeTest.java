@@ -1,8 +1,5 @@
 package com.MT.xxxtrigger50xxx;
 
-import static com.MT.xxxtrigger50xxx.PowerTest.look;
-import static com.MT.xxxtrigger50xxx.PowerTest.number;
-import static com.MT.xxxtrigger50xxx.PowerTest.put;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Bukkit;
@@ -51,7 +48,7 @@ class PowerTradeTest extends ServerTest {
 
 		open(buyer, receiver);
 		Client.click(buyer, 13, ClickType.LEFT);
-		assertTrue(PowerTest.text(buyer.getOpenInventory().getTopInventory(), 0).contains("Provider - Seller"));
+		assertTrue(text(buyer.getOpenInventory().getTopInventory(), 0).contains("Provider - Seller"));
 		Client.click(buyer, 0, ClickType.LEFT);
 		Client.click(buyer, 13, ClickType.RIGHT);
 		Client.chat(buyer, "1");

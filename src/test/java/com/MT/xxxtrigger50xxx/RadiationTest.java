@@ -2,8 +2,6 @@ package com.MT.xxxtrigger50xxx;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,13 +19,11 @@ import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Chicken;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Sheep;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.host.Client;
-import org.bukkit.host.Host;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,25 +39,15 @@ import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 
 /** Radiation sources from reactors, what players and mobs take from them, Geiger counters, flares, rad crops and meltdowns. */
 class RadiationTest extends ServerTest {
-	static ItemStack reactor, loader, geiger, fuel;
+	static ItemStack reactor, loader, fuel;
 	static ItemStack[] hazmat;
 
 	/** Reactors here melt down 100 dry actions after their fuel was loaded without water; power is free. */
 	@BeforeAll
 	static void boot() throws Exception {
-		File dir = Files.createTempDirectory("server").toFile();
-		File data = new File(dir, "plugins/MTDevices");
-		data.mkdirs();
-		String config = new String(RadiationTest.class.getResourceAsStream("/config.yml").readAllBytes());
-		Files.writeString(new File(data, "config.yml").toPath(),
-				config.replace("Use Power System: true", "Use Power System: false").replace("Meltdown Time: 3600", "Meltdown Time: 160"));
-		host = Host.boot(dir);
-		world = host.world();
-		host.addPlugin("WorldGuard");
-		host.enable();
+		start(config -> config.replace("Use Power System: true", "Use Power System: false").replace("Meltdown Time: 3600", "Meltdown Time: 160"), "WorldGuard");
 		reactor = new NuclearReactor(null).getDeviceStack();
 		loader = new ChunkLoader(null).getDeviceStack();
-		geiger = MineItems.getIndustrialItem("Geiger Counter");
 		fuel = MineItems.getIndustrialItem("Uranium Fuel Cell");
 		hazmat = new ItemStack[] {MineItems.getIndustrialItem("Hazmat Helmet"), MineItems.getIndustrialItem("Hazmat Chestplate"),
 				MineItems.getIndustrialItem("Hazmat Leggings"), MineItems.getIndustrialItem("Hazmat Boots")};
@@ -70,24 +56,13 @@ class RadiationTest extends ServerTest {
 	/** The player places a reactor at (x, 64, z) and puts a fuel cell in; it has no water. */
 	static Block reactor(Player p, int x, int z) {
 		Block r = place(p, reactor.clone(), x, 64, z);
-		open(p, r);
-		p.setItemOnCursor(fuel.clone());
-		Client.click(p, 0, ClickType.LEFT);
-		Client.close(p);
+		feed(p, r, fuel.clone());
 		return r;
 	}
 
 	static void meltdown(Block r) {
 		for(int s = 0; s < 200 && r.getType() == Material.BEACON; s++) host.seconds(1);
 		assertEquals(Material.AIR, r.getType());
-	}
-
-	/** Right-clicks with a Geiger counter; the message heard, or "" if none. */
-	static String geiger(Player p) {
-		p.getInventory().setItemInMainHand(geiger.clone());
-		int before = p.getMessages().size();
-		host.rightClickAir(p);
-		return p.getMessages().size() > before ? ChatColor.stripColor(p.getMessages().get(before)) : "";
 	}
 
 	static double reading(String message) {
@@ -104,14 +79,6 @@ class RadiationTest extends ServerTest {
 		Matcher m = Pattern.compile("([+-][0-9.]+)/s").matcher(ChatColor.stripColor(bar(p).getTitle()));
 		assertTrue(m.find(), bar(p).getTitle());
 		return Double.parseDouble(m.group(1));
-	}
-
-	static List<ItemStack> itemsNear(Location at) {
-		List<ItemStack> items = new ArrayList<>();
-		for(Item item : world.getEntitiesByClass(Item.class)) {
-			if(item.getLocation().distance(at) < 3) items.add(item.getItemStack());
-		}
-		return items;
 	}
 
 	static long fireballsNear(Block b) {

@@ -35,7 +35,7 @@ class TradeTest extends ServerTest {
 
 	/** An exporter of the seller at (x, 64, z) selling that item at the price. */
 	static Block exporter(Player seller, int x, int z, Material item, String price) {
-		Block b = place(seller, new Exporter(null).getDeviceStack(), x, 64, z);
+		Block b = put(seller, new Exporter(null), x, z);
 		host.seconds(1);
 		open(seller, b).setItem(27, new ItemStack(item, 10));
 		type(seller, b, 11, ClickType.LEFT, price);
@@ -44,8 +44,8 @@ class TradeTest extends ServerTest {
 
 	/** A powered importer of the buyer at (x, 64, z) with the funds and buy price, not yet told what to buy. */
 	static Block importer(Player buyer, int x, int z, String funds, String price) {
-		LogisticsTest.grid(buyer, x, z + 3, 4);
-		Block b = place(buyer, new Importer(null).getDeviceStack(), x, 64, z);
+		grid(buyer, x, z + 3, 4);
+		Block b = put(buyer, new Importer(null), x, z);
 		host.seconds(1);
 		type(buyer, b, 13, ClickType.RIGHT, funds);
 		type(buyer, b, 11, ClickType.LEFT, price);
@@ -60,7 +60,8 @@ class TradeTest extends ServerTest {
 		Client.close(buyer);
 	}
 
-	static int count(Inventory inv, Material item) {
+	/** What the importer's output slots hold of that item. */
+	static int bought(Inventory inv, Material item) {
 		int n = 0;
 		for(int slot = 27; slot <= 53; slot++) {
 			ItemStack s = inv.getItem(slot);
@@ -80,10 +81,10 @@ class TradeTest extends ServerTest {
 		buy(buyer, imp, Material.DIAMOND);
 
 		host.seconds(1);
-		assertEquals(2, count(open(buyer, imp), Material.DIAMOND));
+		assertEquals(2, bought(open(buyer, imp), Material.DIAMOND));
 		host.seconds(4);
 		// 10 plus 3% tax a diamond (2% and 1% for 1000 blocks): 50 buys four, and 8.8 is left.
-		assertEquals(4, count(open(buyer, imp), Material.DIAMOND));
+		assertEquals(4, bought(open(buyer, imp), Material.DIAMOND));
 		assertTrue(text(open(buyer, imp), 13).contains("Funds: 8.8"), text(buyer.getOpenInventory().getTopInventory(), 13));
 		assertEquals(6, open(seller, exp).getItem(27).getAmount());
 
@@ -109,10 +110,8 @@ class TradeTest extends ServerTest {
 		buy(buyer, imp, Material.EMERALD);
 		host.seconds(3);
 
-		assertEquals(1, count(open(buyer, imp), Material.EMERALD));
-		open(buyer, imp);
-		host.seconds(1);
-		String info = text(buyer.getOpenInventory().getTopInventory(), 13);
+		assertEquals(1, bought(open(buyer, imp), Material.EMERALD));
+		String info = look(buyer, imp, 13);
 		assertTrue(info.contains("Funds: 39.8") && info.contains("No Output Space"), info);
 		assertEquals(9, open(seller, fair).getItem(27).getAmount());
 		assertEquals(10, open(seller, dear).getItem(27).getAmount());

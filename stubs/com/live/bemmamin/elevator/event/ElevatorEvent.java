@@ -5,13 +5,11 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 /**
  * A player is about to ride an elevator from a block.
  */
 public class ElevatorEvent extends Event implements Cancellable {
-	private static final HandlerList handlers = new HandlerList();
 	private final Player player;
 	private final Location from;
 	private boolean cancelled;
@@ -37,14 +35,5 @@ public class ElevatorEvent extends Event implements Cancellable {
 	@Override
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
-	}
-
-	@Override
-	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
 	}
 }

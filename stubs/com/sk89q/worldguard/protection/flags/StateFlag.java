@@ -6,14 +6,7 @@ public class StateFlag extends Flag<StateFlag.State> {
 		ALLOW, DENY
 	}
 
-	private final boolean def;
-
 	public StateFlag(String name, boolean def) {
 		super(name);
-		this.def = def;
-	}
-
-	public State getDefault() {
-		return def ? State.ALLOW : null;
 	}
 }

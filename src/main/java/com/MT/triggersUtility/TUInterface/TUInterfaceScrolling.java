@@ -72,11 +72,9 @@ public abstract class TUInterfaceScrolling implements InventoryHolder {
 
 	public void openInterface(Player player) {
 		Plugin plugin = MineMain.getPlugin();
-		synchronized(TUInterfaceScrolling.class) {
-			if(listeningFor != plugin) {
-				listeningFor = plugin;
-				Bukkit.getPluginManager().registerEvents(new ClickListener(), plugin);
-			}
+		if(listeningFor != plugin) {
+			listeningFor = plugin;
+			Bukkit.getPluginManager().registerEvents(new ClickListener(), plugin);
 		}
 		player.openInventory(inventory);
 	}

@@ -2,10 +2,6 @@ package com.MT.xxxtrigger50xxx.Devices;
 
 import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
-import com.MT.xxxtrigger50xxx.Devices.Belts.Belt2;
-import com.MT.xxxtrigger50xxx.Devices.Belts.BeltManager;
-import com.MT.xxxtrigger50xxx.Devices.Belts.Lift2;
-import com.MT.xxxtrigger50xxx.Devices.Belts.LiftManager;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
@@ -52,8 +48,6 @@ public class Mover extends Device {
 
 	private HashSet<MoverMod> mods = new HashSet<MoverMod>();
 	private boolean toggle = false;
-	private transient MoverOutput output;
-	private transient OutDirection outDir;
 
 	public Mover(Location loc) {
 		super(loc);
@@ -91,8 +85,7 @@ public class Mover extends Device {
 	}
 
 	public Chunk getOutChunk(OutDirection dir) {
-		Location loc = getOutputLocation(dir);
-		return loc.getWorld().getChunkAt(loc.getBlockX() >> 4, loc.getBlockZ() >> 4);
+		return getOutputLocation(dir).getChunk();
 	}
 
 	@Override
@@ -120,9 +113,7 @@ public class Mover extends Device {
 			return;
 		}
 		boolean placeBoth = dir == OutDirection.DOWN || getFacing() == BlockFace.DOWN;
-		// Built anew each action: the target block may have been replaced since the last one.
-		output = new MoverOutput(this, type, placeBoth, dir);
-		outDir = dir;
+		MoverOutput output = new MoverOutput(this, type, placeBoth, dir);
 		if(!output.isLoaded()) {
 			setFailReason("Not Loaded");
 			return;
@@ -139,9 +130,9 @@ public class Mover extends Device {
 			if(!TUItems.isValid(stack)) continue;
 			full = true;
 			if(!output.hasSpace(stack, 1)) continue;
-			int before = countAtTarget(stack);
+			int before = countAtTarget(output, dir, stack);
 			output.addStack(stack, toggle);
-			if(before != -1 && countAtTarget(stack) == before) continue;
+			if(before != -1 && countAtTarget(output, dir, stack) == before) continue;
 			if(stack.getAmount() <= 1) {
 				from.setItem(slot, null);
 			}else {
@@ -200,23 +191,19 @@ public class Mover extends Device {
 	}
 
 	/**
-	 * How many of the item (or filled belt and lift slots) the target holds, so a move that did not
+	 * How many of the item (or free belt and lift slots) the target holds, so a move that did not
 	 * land leaves the source untouched. -1 when the item always lands (dropped into the world, or put
 	 * on an AdvancedChests page just found to have room).
 	 */
-	private int countAtTarget(ItemStack stack) {
-		Location out = getOutputLocation(outDir);
+	private int countAtTarget(MoverOutput output, OutDirection dir, ItemStack stack) {
 		switch(output.getType()) {
 		case AIR:
-			return -1;
-		case BELT:
-			Belt2 belt = BeltManager.getBelt(out);
-			return belt == null ? 0 : countFilled(belt.getInventory(), belt.getOutSlots());
-		case LIFT:
-			Lift2 lift = LiftManager.getLift(out);
-			return lift == null ? 0 : countFilled(lift.getInventory(), lift.getOutSlots());
 		case ADVANCED_CHEST:
 			return -1;
+		case BELT:
+		case LIFT:
+			Device target = Device.getDevice(getOutputLocation(dir));
+			return target == null ? 0 : target.openSlotCount();
 		default:
 			Inventory inv = output.getInventory();
 			if(inv == null) return 0;
@@ -226,14 +213,6 @@ public class Mover extends Device {
 			}
 			return count;
 		}
-	}
-
-	private int countFilled(Inventory inv, ArrayList<Integer> slots) {
-		int count = 0;
-		for(int slot : slots) {
-			if(TUItems.isValid(inv.getItem(slot))) count++;
-		}
-		return count;
 	}
 
 	@Override

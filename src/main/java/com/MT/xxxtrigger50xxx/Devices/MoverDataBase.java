@@ -1,14 +1,11 @@
 package com.MT.xxxtrigger50xxx.Devices;
 
 /**
- * Saving of the movers: their inventories are snapshotted into their saved form right before the
- * device database is written.
+ * Saving of the movers. A mover hands each item straight on and keeps nothing in its inventory,
+ * and its settings are saved with the device database, so there is nothing of its own to write.
  */
 public class MoverDataBase {
 
 	public static void saveAll() {
-		for(Device device : Device.getDevices()) {
-			if(device instanceof Mover) device.storePhysicalForm();
-		}
 	}
 }

@@ -92,7 +92,6 @@ public class PowerGrid {
 	}
 
 	public void addGridDevice(Device device, Device connector) {
-		if(device == null) return;
 		Device old = deviceConnections.put(device, connector);
 		reachable = null;
 		if(old == null) {

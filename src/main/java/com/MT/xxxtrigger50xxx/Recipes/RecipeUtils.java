@@ -23,9 +23,7 @@ public class RecipeUtils {
 		if(name == null) name = result.getType().name();
 		String recipeID = "default_" + name.replace(" ", "_") + "_" + type;
 		if(MTRecipe.allRecipes.containsKey(recipeID)) return;
-		MTRecipe recipe = new MTRecipe(result, ingredients, type, premium, recipeID);
-		recipe.setDefaultRecipe(true);
-		recipe.save();
+		new MTRecipe(result, ingredients, type, premium, recipeID).setDefaultRecipe(true);
 	}
 
 	/**

@@ -11,7 +11,6 @@ public class ResearchLab extends Device {
 	public ResearchLab(Location loc) {
 		super(loc);
 		deviceName = "Research Lab";
-		setMaterial("ENCHANTING_TABLE");
 	}
 
 	@Override

@@ -28,10 +28,6 @@ public abstract class Layer extends Keyed {
 		this.liveUpdate = liveUpdate;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
 	public void setPriority(int priority) {
 		this.priority = priority;
 	}

@@ -7,8 +7,4 @@ public class Fill {
 	public Fill(int color) {
 		this.color = color;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -9,8 +9,4 @@ public class Stroke {
 		this.weight = weight;
 		this.color = color;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -73,7 +73,7 @@ public class HeatExchanger extends Device {
 	public void action() {
 		if(heat < neededHeat) {
 			setFailReason("Needs Heat");
-		}else if(getStoredLiquid(LiquidType.WATER) < neededWater) {
+		}else if(!hasLiquid(LiquidType.WATER, neededWater)) {
 			setFailReason("Missing Water");
 		}else if(getStoredLiquid(LiquidType.STEAM) + producedSteam > getMaxLiquid(LiquidType.STEAM)) {
 			setFailReason("Steam Tank Full");

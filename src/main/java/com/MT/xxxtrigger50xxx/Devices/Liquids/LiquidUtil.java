@@ -10,7 +10,7 @@ import org.bukkit.block.BlockFace;
 
 public class LiquidUtil {
 
-	private static final BlockFace[] sides = {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST};
+	static final BlockFace[] sides = {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST};
 
 	/**
 	 * Pushes the device's stored liquid of that type into every adjoining device that accepts it,

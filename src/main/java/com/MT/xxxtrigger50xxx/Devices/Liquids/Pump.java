@@ -111,7 +111,7 @@ public class Pump extends Device {
 		int count = 0;
 		while(!queue.isEmpty() && count < max) {
 			Block block = queue.poll();
-			for(BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST}) {
+			for(BlockFace face : LiquidUtil.sides) {
 				Block next = block.getRelative(face);
 				if(next.getType() != Material.WATER || visited.contains(next)) continue;
 				if(Math.abs(next.getX() - start.getX()) > range || Math.abs(next.getY() - start.getY()) > range || Math.abs(next.getZ() - start.getZ()) > range) continue;

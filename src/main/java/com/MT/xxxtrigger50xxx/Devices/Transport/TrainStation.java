@@ -1,5 +1,6 @@
 package com.MT.xxxtrigger50xxx.Devices.Transport;
 
+import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Guide.MainMenu;
@@ -49,7 +50,7 @@ public class TrainStation extends Device {
 			Inventory cart = ((StorageMinecart) ent).getInventory();
 			for(int slot : getInSlots()) {
 				ItemStack stack = getInventory().getItem(slot);
-				if(stack == null || stack.getType().isAir()) continue;
+				if(!TUItems.isValid(stack)) continue;
 				HashMap<Integer, ItemStack> left = cart.addItem(stack.clone());
 				getInventory().setItem(slot, left.isEmpty() ? null : left.get(0));
 			}

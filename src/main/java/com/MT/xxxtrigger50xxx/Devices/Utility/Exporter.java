@@ -114,12 +114,8 @@ public class Exporter extends Device {
 			ChatInput input = new ChatInput("Enter the price you sell one item for now!", true) {
 				@Override
 				public void inputAction(String message) {
-					try {
-						price = TUMaths.roundDouble(Double.parseDouble(message), 2);
-						MineUtil.sendMessage(player, "Sell price set to " + price);
-					}catch(NumberFormatException e) {
-						MineUtil.sendWarning(player, "Not a price: " + message);
-					}
+					price = TUMaths.roundDouble(Double.parseDouble(message), 2);
+					MineUtil.sendMessage(player, "Sell price set to " + price);
 					updateUI();
 					player.openInventory(getInventory());
 				}
