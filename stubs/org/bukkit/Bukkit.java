@@ -1,6 +1,8 @@
 /* Stand-in for the Bukkit API (no server can be had here): static access to the current server. */
 package org.bukkit;
 
+import com.destroystokyo.paper.profile.PlayerProfile;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -32,6 +34,10 @@ public final class Bukkit {
 
 	public static Server getServer() {
 		return server;
+	}
+
+	public static PlayerProfile createProfile(UUID id, String name) {
+		return new PlayerProfile(id, name);
 	}
 
 	/** Sets the current server (the stand-in host replaces it for every boot). */

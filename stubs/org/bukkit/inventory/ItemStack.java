@@ -1,6 +1,11 @@
 /* Stand-in for the Bukkit API (no server can be had here): an item stack with its meta (meta is handed out and stored as copies). */
 package org.bukkit.inventory;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Objects;
 
 import org.bukkit.Material;
@@ -84,6 +89,30 @@ public class ItemStack implements Cloneable {
 	@Override
 	public int hashCode() {
 		return Objects.hash(type, amount, hasItemMeta() ? meta : null);
+	}
+
+	/** The whole stack as bytes (Paper's item encoding): material, amount and meta; equal stacks give equal bytes. */
+	public byte[] serializeAsBytes() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try(DataOutputStream out = new DataOutputStream(bytes)) {
+			out.writeUTF(type.name());
+			out.writeInt(amount);
+			out.writeBoolean(hasItemMeta());
+			if(hasItemMeta()) meta.write(out);
+		}catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+
+	public static ItemStack deserializeBytes(byte[] bytes) {
+		try(DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes))) {
+			ItemStack stack = new ItemStack(Material.valueOf(in.readUTF()), in.readInt());
+			if(in.readBoolean()) stack.meta = StandInItemMeta.read(in);
+			return stack;
+		}catch (IOException e) {
+			throw new IllegalArgumentException("Not an encoded item stack", e);
+		}
 	}
 
 	@Override

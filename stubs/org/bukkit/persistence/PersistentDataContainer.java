@@ -1,7 +1,11 @@
 /* Stand-in for the Bukkit API (no server can be had here): persistent data keyed by NamespacedKey, values kept in their primitive form. */
 package org.bukkit.persistence;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -38,6 +42,30 @@ public class PersistentDataContainer {
 
 	public boolean isEmpty() {
 		return values.isEmpty();
+	}
+
+	/** Stand-in for the server's item encoding: the values in key order, each with the letter of its primitive type. */
+	public void write(DataOutputStream out) throws IOException {
+		out.writeInt(values.size());
+		for(Map.Entry<String, Object> entry : values.entrySet()) {
+			out.writeUTF(entry.getKey());
+			Object value = entry.getValue();
+			out.writeChar(value instanceof String ? 'S' : value instanceof Integer ? 'I' : value instanceof Long ? 'L' : value instanceof Double ? 'D' : 'B');
+			out.writeUTF(value.toString());
+		}
+	}
+
+	public static PersistentDataContainer read(DataInputStream in) throws IOException {
+		PersistentDataContainer pdc = new PersistentDataContainer();
+		int size = in.readInt();
+		for(int i = 0; i < size; i++) {
+			String key = in.readUTF();
+			char type = in.readChar();
+			String value = in.readUTF();
+			pdc.values.put(key, type == 'S' ? value : type == 'I' ? Integer.valueOf(value) : type == 'L' ? Long.valueOf(value)
+					: type == 'D' ? (Object) Double.valueOf(value) : Byte.valueOf(value));
+		}
+		return pdc;
 	}
 
 	/** Stand-in: a copy (item meta is handed out as copies). */

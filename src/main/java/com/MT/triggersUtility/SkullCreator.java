@@ -1,14 +1,16 @@
 package com.MT.triggersUtility;
 
-import com.MT.xxxtrigger50xxx.MineMain;
+import com.destroystokyo.paper.profile.PlayerProfile;
+import com.destroystokyo.paper.profile.ProfileProperty;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Player heads carrying a skin texture (the base64 texture value, kept as given).
@@ -19,8 +21,11 @@ public class SkullCreator {
 
 	public static ItemStack getHead(String base64) {
 		ItemStack head = new ItemStack(Material.PLAYER_HEAD, 1);
-		ItemMeta meta = head.getItemMeta();
-		meta.getPersistentDataContainer().set(new NamespacedKey(MineMain.getPlugin(), "head_texture"), PersistentDataType.STRING, base64);
+		SkullMeta meta = (SkullMeta) head.getItemMeta();
+		// The profile's id comes from the texture, so heads of one texture stack together.
+		PlayerProfile profile = Bukkit.createProfile(UUID.nameUUIDFromBytes(base64.getBytes(StandardCharsets.UTF_8)), null);
+		profile.setProperty(new ProfileProperty("textures", base64));
+		meta.setPlayerProfile(profile);
 		head.setItemMeta(meta);
 		return head;
 	}
