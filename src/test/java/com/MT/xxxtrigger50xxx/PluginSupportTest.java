@@ -46,8 +46,12 @@ class PluginSupportTest extends ServerTest {
 		host.enable();
 	}
 
-	static SimpleLayer layer(String world, String key) {
-		return (SimpleLayer) Pl3xMap.api().getWorldRegistry().get(world).getLayerRegistry().get(key);
+	/** The map layer shown under that label. */
+	static SimpleLayer layer(String world, String label) {
+		for(var layer : Pl3xMap.api().getWorldRegistry().get(world).getLayerRegistry().values()) {
+			if(layer.getLabel().equals(label)) return (SimpleLayer) layer;
+		}
+		return null;
 	}
 
 	@Test
@@ -61,12 +65,12 @@ class PluginSupportTest extends ServerTest {
 		host.seconds(60);
 
 		for(String w : new String[] {"world", "mining"}) {
-			assertEquals("Pollution", layer(w, "Minetorio").getLabel());
-			Circle zone = (Circle) layer(w, "Minetorio RZS").registeredMarkers().get("resource_zone_" + com.MT.triggersUtility.TUMaths.locationString(new Location(world, 0, 0, 0)));
+			assertNotNull(layer(w, "Pollution"));
+			Circle zone = (Circle) layer(w, "Resource Zones").registeredMarkers().get("resource_zone_" + com.MT.triggersUtility.TUMaths.locationString(new Location(world, 0, 0, 0)));
 			assertEquals(32, zone.getRadius());
 			assertTrue(zone.getOptions().getPopup().getContent().contains("Type:</b> RAW_IRON"));
 		}
-		Marker marker = layer("world", "Minetorio").registeredMarkers().get("sc_-1_-1");
+		Marker marker = layer("world", "Pollution").registeredMarkers().get("sc_-1_-1");
 		Rectangle rect = (Rectangle) marker;
 		assertEquals(-48, rect.getPoint1().x());
 		assertEquals(0, rect.getPoint2().z());
@@ -77,7 +81,7 @@ class PluginSupportTest extends ServerTest {
 		open(p, drill).setItem(0, null);
 		Client.close(p);
 		host.seconds(120);
-		assertFalse(layer("world", "Minetorio").registeredMarkers().containsKey("sc_-1_-1"));
+		assertFalse(layer("world", "Pollution").registeredMarkers().containsKey("sc_-1_-1"));
 	}
 
 	@Test
