@@ -53,6 +53,10 @@ public class BossBar {
 		if(!players.contains(player)) players.add(player);
 	}
 
+	public void removeAll() {
+		players.clear();
+	}
+
 	public List<Player> getPlayers() {
 		return new ArrayList<>(players);
 	}

@@ -177,6 +177,7 @@ public class MineMain extends JavaPlugin {
 	public void onDisable() {
 		Device.storeAll();
 		MineUtil.removeDisposableEntities();
+		PlayerData.hideRadBars();
 		for(VanillaDevice vd : VanillaDevice.getAllVanillaDevices()) {
 			vd.flashToPhysicalInventory();
 		}

@@ -60,6 +60,15 @@ public class PlayerData extends Saveable {
 	}
 
 	/**
+	 * Takes every radiation bar off the screen as the plug-in stops; the next start makes new ones.
+	 */
+	public static void hideRadBars() {
+		for(PlayerData data : players.values()) {
+			if(data.radBar != null) data.radBar.removeAll();
+		}
+	}
+
+	/**
 	 * The radiation bar: the player's rads as a fraction of the most they can hold, the change of
 	 * the last second and their flat protection. Hidden once the rads are nearly gone.
 	 */

@@ -105,7 +105,9 @@ class RadiationTest extends ServerTest {
 		host.seconds(300);
 		String decayed = geiger(w);
 		assertTrue(decayed.startsWith("Detected 1 radiation sources") && reading(decayed) < grown, decayed);
+		assertNotNull(bar(w));
 		host.restart();
+		assertNull(bar(w)); // the stopped plug-in's bar is gone
 		assertEquals(decayed, geiger(w));
 	}
 
