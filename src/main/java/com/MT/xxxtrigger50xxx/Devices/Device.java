@@ -978,6 +978,30 @@ public abstract class Device extends Saveable{
 	}
 
 	/**
+	 * A similar stack with room, else an empty output slot, else -1.
+	 */
+	public int getOutputSlotFor(ItemStack stack) {
+		for(int slot : getOutSlots()) {
+			ItemStack current = getInventory().getItem(slot);
+			if(current != null && current.isSimilar(stack) && current.getAmount() + stack.getAmount() <= current.getMaxStackSize()) return slot;
+		}
+		return getOutputSlot();
+	}
+
+	public boolean addOutput(ItemStack stack) {
+		int slot = getOutputSlotFor(stack);
+		if(slot == -1) return false;
+		ItemStack current = getInventory().getItem(slot);
+		if(current != null && current.isSimilar(stack)) {
+			current.setAmount(current.getAmount() + stack.getAmount());
+			getInventory().setItem(slot, current);
+		}else {
+			getInventory().setItem(slot, stack.clone());
+		}
+		return true;
+	}
+
+	/**
 	 * A request for zero or fewer slots is always true.
 	 */
 	public boolean hasOutputSpace(int slots) {

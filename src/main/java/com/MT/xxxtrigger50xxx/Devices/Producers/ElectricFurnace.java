@@ -48,32 +48,17 @@ public class ElectricFurnace extends Device {
 		for(ItemStack input : getInputItems()) {
 			ItemStack result = getSmeltResult(input);
 			if(result == null) continue;
-			int slot = getOutputSlotFor(result);
-			if(slot == -1) {
+			if(getOutputSlotFor(result) == -1) {
 				setFailReason("No Output Space");
 				return;
 			}
 			input.setAmount(input.getAmount() - 1);
-			ItemStack current = getInventory().getItem(slot);
-			if(current != null && current.isSimilar(result)) {
-				current.setAmount(current.getAmount() + result.getAmount());
-				getInventory().setItem(slot, current);
-			}else {
-				getInventory().setItem(slot, result);
-			}
+			addOutput(result);
 			getGrid().consumePower(this, getActionPower());
 			setConsumingPower(true);
 			return;
 		}
 		setFailReason("Nothing To Smelt");
-	}
-
-	private int getOutputSlotFor(ItemStack result) {
-		for(int slot : getOutSlots()) {
-			ItemStack current = getInventory().getItem(slot);
-			if(current != null && current.isSimilar(result) && current.getAmount() + result.getAmount() <= current.getMaxStackSize()) return slot;
-		}
-		return getOutputSlot();
 	}
 
 	public static ItemStack getSmeltResult(ItemStack input) {
