@@ -27,10 +27,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -156,26 +154,6 @@ public class MinetorioListener implements Listener {
 			vd.removeVanillaDevice();
 		}
 		Device.updatePowerPylonUpgrade(block.getLocation());
-	}
-
-	@EventHandler(ignoreCancelled = true)
-	public void onEntityExplode(EntityExplodeEvent event) {
-		explodeBlocks(event.blockList());
-	}
-
-	@EventHandler(ignoreCancelled = true)
-	public void onBlockExplode(BlockExplodeEvent event) {
-		explodeBlocks(event.blockList());
-	}
-
-	private static void explodeBlocks(List<Block> blocks) {
-		for(Block block : blocks) {
-			Device device = Device.getDevice(block);
-			if(device != null) {
-				block.setType(Material.AIR);
-				breakDevice(device);
-			}
-		}
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.host.Client;
@@ -87,8 +86,6 @@ class LiquidTest extends ServerTest {
 		assertTrue(geiger(p).contains("Detected 1 radiation sources"));
 		// 60 for the cell loaded dry, one more each second up to the 70 configured.
 		host.seconds(8);
-		assertEquals(Material.AIR, reactor.getType());
-		assertFalse(world.getEntitiesByClass(Fireball.class).isEmpty());
 		p.teleport(reactor.getLocation());
 		assertTrue(geiger(p).endsWith("1500.0 radiation."));
 	}

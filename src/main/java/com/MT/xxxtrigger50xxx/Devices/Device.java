@@ -1837,6 +1837,25 @@ public abstract class Device extends Saveable{
 		if(withInfo) getInventory().setItem(13, createInfoIcon());
 	}
 
+	/**
+	 * Gold panes from slot from to 26 around the info item in slot 13.
+	 */
+	public void showInfoUI(int from, ItemStack info) {
+		ItemStack pane = MainMenu.createGoldPane();
+		for(int i = from; i <= 26; i++) {
+			if(i != 13) getInventory().setItem(i, pane);
+		}
+		getInventory().setItem(13, info);
+	}
+
+	/**
+	 * The lore with the fail reason, if any, as its last line.
+	 */
+	public ArrayList<String> withFailReason(ArrayList<String> lore) {
+		if(!failReason.equals("None")) lore.add(ChatColor.RED + " - " + failReason);
+		return lore;
+	}
+
 	public int getActionPower() {
 		if(noActionPowerCost) return 0;
 		return PlanetHandler.getPlanetPowerDraw(getLocationREADONLY(), actionPower);

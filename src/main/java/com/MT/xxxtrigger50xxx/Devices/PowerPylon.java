@@ -1,7 +1,6 @@
 package com.MT.xxxtrigger50xxx.Devices;
 
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
-import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
 import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -49,12 +47,7 @@ public class PowerPylon extends Device {
 
 	@Override
 	public void updateUI() {
-		Inventory inv = getInventory();
-		ItemStack pane = MainMenu.createGoldPane();
-		for(int i = 0; i <= 26; i++) {
-			if(i != 13) inv.setItem(i, pane);
-		}
-		inv.setItem(13, createInfoIcon());
+		showInfoUI(0, createInfoIcon());
 	}
 
 	@Override

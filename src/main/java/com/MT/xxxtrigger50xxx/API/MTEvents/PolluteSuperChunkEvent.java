@@ -3,6 +3,9 @@ package com.MT.xxxtrigger50xxx.API.MTEvents;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -12,40 +15,13 @@ import org.bukkit.event.HandlerList;
  */
 public final class PolluteSuperChunkEvent extends Event implements Cancellable {
 
-	private static final HandlerList handlers = new HandlerList();
-
-	private final Device device;
-	private final SuperChunk superChunk;
-	private final int pollution;
-	private boolean cancelled = false;
-
 	public PolluteSuperChunkEvent(Device device, SuperChunk superChunk, int pollution) {
 		this.device = device;
 		this.superChunk = superChunk;
 		this.pollution = pollution;
 	}
 
-	public Device getDevice() {
-		return device;
-	}
-
-	public SuperChunk getSuperChunk() {
-		return superChunk;
-	}
-
-	public int getPollution() {
-		return pollution;
-	}
-
-	@Override
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel) {
-		this.cancelled = cancel;
-	}
+	private static final HandlerList handlers = new HandlerList();
 
 	public HandlerList getHandlers() {
 		return handlers;
@@ -54,4 +30,12 @@ public final class PolluteSuperChunkEvent extends Event implements Cancellable {
 	public static HandlerList getHandlerList() {
 		return handlers;
 	}
+
+	private @Getter Device device;
+
+	private @Getter SuperChunk superChunk;
+
+	private @Getter int pollution;
+
+	private @Getter @Setter boolean cancelled = false;
 }

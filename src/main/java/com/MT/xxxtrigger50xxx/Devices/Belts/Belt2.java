@@ -1,9 +1,7 @@
 package com.MT.xxxtrigger50xxx.Devices.Belts;
 
-import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
-import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
 import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
@@ -21,7 +19,7 @@ import org.bukkit.inventory.ItemStack;
  * A conveyor belt carrying items in the direction its block faces, on a left and a right lane of
  * two slots each (0 = upstream, 1 = downstream). Its slots are inventory slots 0 to 3.
  */
-public class Belt2 extends Device {
+public class Belt2 extends Carrier {
 	private static final long serialVersionUID = 1L;
 
 	private static String classSpacedNamed = "Belt";
@@ -31,15 +29,7 @@ public class Belt2 extends Device {
 	}
 
 	public Belt2(Location loc) {
-		super(loc);
-		deviceName = classSpacedNamed;
-		setMaterial("STONECUTTER");
-		setActionTimer(1);
-		setOpenable(true);
-		setUseUI(true);
-		ArrayList<Integer> slots = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3));
-		setClickableSlots(slots);
-		setOutputSlots(slots);
+		super(loc, classSpacedNamed, "STONECUTTER");
 	}
 
 	/**
@@ -63,12 +53,11 @@ public class Belt2 extends Device {
 	}
 
 	public ItemStack getBeltItem(BeltSlot slot) {
-		ItemStack stack = getInventory().getItem(slot.ordinal());
-		return TUItems.isValid(stack) ? stack : null;
+		return getCarried(slot);
 	}
 
 	public void setBeltItem(ItemStack stack, BeltSlot slot) {
-		getInventory().setItem(slot.ordinal(), stack);
+		setCarried(stack, slot);
 	}
 
 	/**
@@ -95,14 +84,6 @@ public class Belt2 extends Device {
 				setBeltItem(null, start);
 			}
 		}
-	}
-
-	@Override
-	public void updateUI() {
-		for(int i = 4; i < 27; i++) {
-			getInventory().setItem(i, MainMenu.createGoldPane());
-		}
-		getInventory().setItem(13, createInfoIcon());
 	}
 
 	public static void addDevice() {

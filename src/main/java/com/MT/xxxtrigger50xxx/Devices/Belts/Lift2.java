@@ -1,9 +1,7 @@
 package com.MT.xxxtrigger50xxx.Devices.Belts;
 
-import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
-import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
 import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
@@ -25,7 +23,7 @@ import org.joml.Vector3f;
  * A lift carrying items up to the lift above it, four slots (inventory slots 0 to 3). Items stay at
  * the top lift until a mover takes them.
  */
-public class Lift2 extends Device {
+public class Lift2 extends Carrier {
 	private static final long serialVersionUID = 1L;
 
 	private static String classSpacedNamed = "Lift";
@@ -35,15 +33,7 @@ public class Lift2 extends Device {
 	}
 
 	public Lift2(Location loc) {
-		super(loc);
-		deviceName = classSpacedNamed;
-		setMaterial("SCAFFOLDING");
-		setActionTimer(1);
-		setOpenable(true);
-		setUseUI(true);
-		ArrayList<Integer> slots = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3));
-		setClickableSlots(slots);
-		setOutputSlots(slots);
+		super(loc, classSpacedNamed, "SCAFFOLDING");
 	}
 
 	/**
@@ -54,12 +44,11 @@ public class Lift2 extends Device {
 	}
 
 	public ItemStack getLiftItem(LiftSlot slot) {
-		ItemStack stack = getInventory().getItem(slot.ordinal());
-		return TUItems.isValid(stack) ? stack : null;
+		return getCarried(slot);
 	}
 
 	public void setLiftItem(ItemStack stack, LiftSlot slot) {
-		getInventory().setItem(slot.ordinal(), stack);
+		setCarried(stack, slot);
 	}
 
 	public boolean addItem(ItemStack stack) {
@@ -82,14 +71,6 @@ public class Lift2 extends Device {
 				setLiftItem(null, slot);
 			}
 		}
-	}
-
-	@Override
-	public void updateUI() {
-		for(int i = 4; i < 27; i++) {
-			getInventory().setItem(i, MainMenu.createGoldPane());
-		}
-		getInventory().setItem(13, createInfoIcon());
 	}
 
 	/**

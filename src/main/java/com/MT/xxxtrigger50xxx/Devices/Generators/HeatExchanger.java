@@ -4,7 +4,6 @@ import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.LiquidUtil;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
-import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineUtil;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
@@ -13,10 +12,8 @@ import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import java.util.ArrayList;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -58,15 +55,7 @@ public class HeatExchanger extends Device {
 		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon(" Heat", heat + "/" + maxHeat));
 		lore.add(MineUtil.colon(" Water", getStoredLiquid(LiquidType.WATER) + "/" + getMaxLiquid(LiquidType.WATER)));
 		lore.add(MineUtil.colon(" Steam", getStoredLiquid(LiquidType.STEAM) + "/" + getMaxLiquid(LiquidType.STEAM)));
-		if(!getFailReason().equals("None")) {
-			lore.add(ChatColor.RED + " - " + getFailReason());
-		}
-		Inventory inv = getInventory();
-		ItemStack pane = MainMenu.createGoldPane();
-		for(int i = 0; i <= 26; i++) {
-			if(i != 13) inv.setItem(i, pane);
-		}
-		inv.setItem(13, TUItems.createItem(Material.BLAST_FURNACE, MineItems.whiteBold() + "Heat Exchanger", lore));
+		showInfoUI(0, TUItems.createItem(Material.BLAST_FURNACE, MineItems.whiteBold() + "Heat Exchanger", withFailReason(lore)));
 	}
 
 	@Override

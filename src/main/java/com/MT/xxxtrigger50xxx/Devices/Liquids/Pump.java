@@ -3,7 +3,6 @@ package com.MT.xxxtrigger50xxx.Devices.Liquids;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
-import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.MineUtil;
@@ -15,13 +14,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.Levelled;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -60,15 +57,7 @@ public class Pump extends Device {
 		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon(" Water", getStoredLiquid(LiquidType.WATER) + "/" + maxWater));
 		lore.add(MineUtil.colon(" Water Sources", sources + "/" + maxSources));
 		lore.add(MineUtil.colon(" Pumping", sources * waterPerSource + "/s"));
-		if(!getFailReason().equals("None")) {
-			lore.add(ChatColor.RED + " - " + getFailReason());
-		}
-		Inventory inv = getInventory();
-		ItemStack pane = MainMenu.createGoldPane();
-		for(int i = 0; i <= 26; i++) {
-			if(i != 13) inv.setItem(i, pane);
-		}
-		inv.setItem(13, TUItems.createItem(Material.WATER_BUCKET, MineItems.whiteBold() + "Pump", lore));
+		showInfoUI(0, TUItems.createItem(Material.WATER_BUCKET, MineItems.whiteBold() + "Pump", withFailReason(lore)));
 	}
 
 	@Override

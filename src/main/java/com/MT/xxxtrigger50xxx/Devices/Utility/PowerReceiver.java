@@ -87,8 +87,8 @@ public class PowerReceiver extends Device{
 			lore.add(MineUtil.colon(" " + LocaleUtil.uiText("General_Right_Click"), "Deposit Funds"));
 			lore.add(MineUtil.colon(" Funds", "" + TUMaths.roundDouble(loadedFunds, 2)));
 		
-			// Both checks are needed: the location string can be set while the device at that spot
-			// is gone or no longer a provider.
+			// The location string can be set while the device at that spot is gone or no longer a
+			// provider, and the lines below read both the provider's grid and this receiver's own.
 			if(provider != null && getProvider() != null && getProvider().getGrid() != null && getGrid() != null) {
 				PowerProvider provider = getProvider();
 				// Display only; kW price truncated to a whole number, e.g. 0.0025 per watt shows
