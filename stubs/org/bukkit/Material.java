@@ -9,7 +9,7 @@ import org.bukkit.block.data.BlockDataImpl;
 public enum Material {
 	// kinds: (none) full opaque block, 1 solid see-through block, 2 passable block, 3 item, 4 item of 16, 5 item of 1, 6 air
 	AIR(6), CAVE_AIR(6),
-	STONE, GRANITE, DIORITE, ANDESITE, DEEPSLATE, COBBLESTONE, COBBLED_DEEPSLATE, DIRT, GRASS_BLOCK, PODZOL,
+	STONE, GRANITE, DIORITE, ANDESITE, DEEPSLATE, COBBLESTONE, COBBLED_DEEPSLATE, DIRT, GRASS_BLOCK, PODZOL, SAND,
 	BEDROCK, OBSIDIAN, BLACKSTONE, SMOOTH_STONE, QUARTZ_BLOCK,
 	CARVED_PUMPKIN, JACK_O_LANTERN,
 	OAK_PLANKS,

@@ -21,6 +21,7 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -48,9 +49,13 @@ public class Server {
 	private final ConsoleCommandSender console = new ConsoleCommandSender();
 
 	public Server() {
-		// One of the game's built-in crafting recipes (the stand-in knows only the ones used here).
+		// A few of the game's built-in crafting and smelting recipes (the stand-in knows only the ones used here).
 		recipes.add(new ShapedRecipe(NamespacedKey.minecraft("iron_pickaxe"), new ItemStack(Material.IRON_PICKAXE)).shape("III", " S ", " S ")
 				.setIngredient('I', Material.IRON_INGOT).setIngredient('S', Material.STICK));
+		recipes.add(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot_from_smelting_raw_iron"), new ItemStack(Material.IRON_INGOT), Material.RAW_IRON, 0.7f, 200));
+		recipes.add(new FurnaceRecipe(NamespacedKey.minecraft("gold_ingot_from_smelting_raw_gold"), new ItemStack(Material.GOLD_INGOT), Material.RAW_GOLD, 1.0f, 200));
+		recipes.add(new FurnaceRecipe(NamespacedKey.minecraft("glass"), new ItemStack(Material.GLASS), Material.SAND, 0.1f, 200));
+		recipes.add(new FurnaceRecipe(NamespacedKey.minecraft("stone"), new ItemStack(Material.STONE), Material.COBBLESTONE, 0.1f, 200));
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			@Override

@@ -4,7 +4,6 @@ package org.bukkit.entity;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -67,13 +66,10 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 		return openView != null ? openView : ownView;
 	}
 
-	/** Opens the inventory (InventoryOpenEvent); the view, or null when the open was cancelled. */
+	/** Opens the inventory; the view. */
 	public InventoryView openInventory(Inventory inventory) {
 		if(openView != null) closeInventory();
 		InventoryView view = new InventoryView(inventory, this.inventory, this, inventory.getTitle());
-		InventoryOpenEvent event = new InventoryOpenEvent(view);
-		callEvent(event);
-		if(event.isCancelled()) return null;
 		openView = view;
 		inventory.getViewers().add(this);
 		return view;

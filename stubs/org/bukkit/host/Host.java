@@ -15,7 +15,6 @@ import java.util.logging.Level;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -41,7 +40,6 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockDropItemEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -169,7 +167,7 @@ public class Host {
 		tick(20 * s);
 	}
 
-	/** A player joins there (PlayerJoinEvent); the same name gets the same player (and inventory) back. */
+	/** A player joins there; the same name gets the same player (and inventory) back. */
 	public Player join(String name, Location at) {
 		Player p = new Player(name, at);
 		OfflinePlayer known = server.getOfflinePlayer(p.getUniqueId());
@@ -178,7 +176,6 @@ public class Host {
 			p.teleport(at);
 		}
 		server.addPlayer(p);
-		Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(p, ChatColor.YELLOW + name + " joined the game"));
 		return p;
 	}
 

@@ -15,14 +15,14 @@ public class Economy {
 
 	public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
 		balances.put(player.getUniqueId(), getBalance(player) + amount);
-		return new EconomyResponse(amount, getBalance(player), EconomyResponse.ResponseType.SUCCESS, null);
+		return new EconomyResponse();
 	}
 
 	public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
 		if(getBalance(player) < amount) {
-			return new EconomyResponse(0, getBalance(player), EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+			return new EconomyResponse();
 		}
 		balances.put(player.getUniqueId(), getBalance(player) - amount);
-		return new EconomyResponse(amount, getBalance(player), EconomyResponse.ResponseType.SUCCESS, null);
+		return new EconomyResponse();
 	}
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
@@ -28,23 +27,11 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
 	void setLore(List<String> lore);
 
-	boolean hasCustomModelData();
-
-	int getCustomModelData();
-
 	void setCustomModelData(Integer data);
-
-	boolean hasItemModel();
-
-	NamespacedKey getItemModel();
 
 	void setItemModel(NamespacedKey key);
 
 	boolean hasEnchant(Enchantment enchantment);
 
 	int getEnchantLevel(Enchantment enchantment);
-
-	Map<Enchantment, Integer> getEnchants();
-
-	boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 }

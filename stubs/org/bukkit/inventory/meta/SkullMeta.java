@@ -6,6 +6,4 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 public interface SkullMeta extends ItemMeta {
 
 	void setPlayerProfile(PlayerProfile profile);
-
-	PlayerProfile getPlayerProfile();
 }

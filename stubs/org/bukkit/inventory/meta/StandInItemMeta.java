@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -80,29 +79,8 @@ public class StandInItemMeta implements Damageable, SkullMeta {
 	}
 
 	@Override
-	public boolean hasCustomModelData() {
-		return customModelData != null;
-	}
-
-	@Override
-	public int getCustomModelData() {
-		if(customModelData == null) throw new IllegalStateException("This meta has no custom model data");
-		return customModelData;
-	}
-
-	@Override
 	public void setCustomModelData(Integer data) {
 		this.customModelData = data;
-	}
-
-	@Override
-	public boolean hasItemModel() {
-		return itemModel != null;
-	}
-
-	@Override
-	public NamespacedKey getItemModel() {
-		return itemModel == null ? null : NamespacedKey.fromString(itemModel);
 	}
 
 	@Override
@@ -118,19 +96,6 @@ public class StandInItemMeta implements Damageable, SkullMeta {
 	@Override
 	public int getEnchantLevel(Enchantment enchantment) {
 		return enchants.getOrDefault(enchantment.getKey().toString(), 0);
-	}
-
-	@Override
-	public Map<Enchantment, Integer> getEnchants() {
-		Map<Enchantment, Integer> map = new LinkedHashMap<>();
-		for(Map.Entry<String, Integer> entry : enchants.entrySet()) map.put(Enchantment.getByKey(NamespacedKey.fromString(entry.getKey())), entry.getValue());
-		return map;
-	}
-
-	@Override
-	public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-		if(!ignoreLevelRestriction && level > enchantment.getMaxLevel()) return false;
-		return !Objects.equals(enchants.put(enchantment.getKey().toString(), level), level);
 	}
 
 	@Override
@@ -151,11 +116,6 @@ public class StandInItemMeta implements Damageable, SkullMeta {
 	@Override
 	public void setPlayerProfile(PlayerProfile profile) {
 		this.profile = profile;
-	}
-
-	@Override
-	public PlayerProfile getPlayerProfile() {
-		return profile;
 	}
 
 	/** Stand-in for the server's item encoding: every field in a fixed order, so equal metas give equal bytes. */

@@ -114,6 +114,18 @@ class LogisticsTest extends ServerTest {
 	}
 
 	@Test
+	void electricFurnaceSmeltsWhatAMoverBringsForTheNextMoverToTake() {
+		Player p = join("Smelter", 600, 8);
+		grid(p, 600, 8, 4);
+		mover(p, 600, 64, 2, new ItemStack(Material.RAW_IRON, 3));
+		put(p, new ElectricFurnace(null), 600, 1);
+		put(p, new Mover(null), 600, 0);
+		Block target = place(p, new ItemStack(Material.CHEST), 600, 64, -1);
+		host.seconds(10);
+		assertEquals(3, count(open(p, target), Material.IRON_INGOT));
+	}
+
+	@Test
 	void containersKeepWhatMoversPutInThemWhileTheirChunkIsUnloadedAndOverARestart() {
 		Player p = join("Keeper", 2000, 22);
 		// The containers' chunk (125, 0) holds no device; the solar panels keep theirs loaded.

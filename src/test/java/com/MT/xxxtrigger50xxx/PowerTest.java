@@ -128,6 +128,25 @@ class PowerTest extends ServerTest {
 	}
 
 	@Test
+	void aStormDoublesTidalPowerAndGivesTurbinesFullWind() {
+		world.setTime(6000);
+		Player p = join("Storm", 1418, 3);
+		put(p, new PowerPylon(null), 1410, 0);
+		Block wind = put(p, new WindTurbine(null), 1402, 0);
+		fill(Material.WATER, 1412, 64, -6, 1424, 64, 6);
+		Block tidal = put(p, new TidalGenerator(null), 1418, 0);
+		host.seconds(3);
+		int calm = number(look(p, tidal, 13), "Production");
+		world.setStorm(true);
+		host.seconds(2);
+		String info = look(p, tidal, 13);
+		String turbine = look(p, wind, 13);
+		world.setStorm(false);
+		assertTrue(calm > 0 && number(info, "Production") == 2 * calm && info.contains("+ Storm x2.0"), info);
+		assertEquals(8, number(turbine, "Production"), turbine);
+	}
+
+	@Test
 	void solarPanelsByDayMoonlightPanelsByNight() {
 		world.setTime(1000);
 		Player p = join("Sun", 400, 3);
