@@ -164,7 +164,7 @@ class DefenceSpaceTest extends ServerTest {
 		inv.setItem(9, batch);
 		Client.click(p, 4, ClickType.LEFT);
 		host.seconds(2);
-		assertTrue(text(inv, 4).contains(">> Pad 410 64 -3"), text(inv, 4));
+		assertTrue(text(inv, 4).contains(">> Pad world 410 64 -3"), text(inv, 4));
 		assertTrue(text(inv, 4).contains("Need at least 500 petrol!"));
 		host.seconds(30);
 		assertNull(inv.getItem(9));
@@ -179,7 +179,7 @@ class DefenceSpaceTest extends ServerTest {
 		Client.click(p, 4, ClickType.LEFT);
 		inv.setItem(9, batch);
 		host.seconds(26);
-		assertTrue(text(inv, 4).contains(">> Pad 3 64 0"));
+		assertTrue(text(inv, 4).contains(">> Pad moon 3 64 0"));
 		assertTrue(text(inv, 4).contains("Ship Core Missing"), text(inv, 4));
 		p.teleport(new Location(moon, 0.5, 64, 0.5));
 		Block core = place(p, new ShipCore(null).getDeviceStack(), moon.getBlockAt(0, 64, 5));
@@ -209,7 +209,25 @@ class DefenceSpaceTest extends ServerTest {
 		host.seconds(2);
 		assertTrue(text(inv, 4).contains("Blocks Above, Need Clearance"), text(inv, 4));
 		Client.click(p, 4, ClickType.LEFT);
-		assertTrue(text(inv, 4).contains(">> Pad 507 64 0"));
+		assertTrue(text(inv, 4).contains(">> Pad world 507 64 0"));
+		Client.click(p, 4, ClickType.LEFT);
+		assertTrue(text(inv, 4).contains(">> None"));
+	}
+
+	@Test
+	void padsAtOnePlaceInTwoWorldsAreTwoTargets() {
+		Player p = join("Twins", 700, -3);
+		Block rocket = put(p, new CargoRocket(null), 700, 0);
+		put(p, new CargoPad(null), 702, 2);
+		World mars = host.createWorld("mars");
+		p.teleport(new Location(mars, 700.5, 64, -2.5));
+		place(p, new CargoPad(null).getDeviceStack(), mars.getBlockAt(702, 64, 2));
+		p.teleport(new Location(world, 700.5, 64, -2.5));
+		host.seconds(2);
+		Inventory inv = open(p, rocket);
+		Client.click(p, 4, ClickType.LEFT);
+		Client.click(p, 4, ClickType.LEFT);
+		assertTrue(text(inv, 4).contains(">> Pad mars 702 64 2") && !text(inv, 4).contains(">> Pad world"), text(inv, 4));
 		Client.click(p, 4, ClickType.LEFT);
 		assertTrue(text(inv, 4).contains(">> None"));
 	}

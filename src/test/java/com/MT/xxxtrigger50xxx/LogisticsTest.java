@@ -116,7 +116,7 @@ class LogisticsTest extends ServerTest {
 	@Test
 	void containersKeepWhatMoversPutInThemWhileTheirChunkIsUnloadedAndOverARestart() {
 		Player p = join("Keeper", 2000, 22);
-		// The containers' chunk (125, 0) holds no device; the solar panels keep theirs loaded.
+		// The containers' chunk (125, 0) holds no device.
 		grid(p, 1994, 16, 2);
 		Block chest = place(p, new ItemStack(Material.CHEST), 2000, 64, 15);
 		Block barrel = place(p, new ItemStack(Material.BARREL), 2003, 64, 15);

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.host.Client;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -109,6 +111,30 @@ class PollutionTest extends ServerTest {
 		assertEquals(iron, mined(open(p, a), Material.RAW_IRON));
 		assertEquals(seen[0] - before, mined(open(p, b), Material.COAL));
 		assertTrue(seen[0] > before);
+	}
+
+	@Test
+	void gatherRedirectedToAnOilZoneGathersNothingWithAFortuneTool() {
+		Player p = join("Lucky", -14, 14);
+		grid(p, -22, 20, 8);
+		Block a = put(p, new DeepDrill(null), -14, 14);
+		Block b = drill(p, -16, 14);
+		ItemStack pick = new ItemStack(Material.IRON_PICKAXE);
+		ItemMeta meta = pick.getItemMeta();
+		meta.addEnchant(Enchantment.FORTUNE, 3, true);
+		pick.setItemMeta(meta);
+		open(p, a).setItem(0, pick);
+		Client.close(p);
+		ResourceZone oil = new ResourceZone("world", 900, 900, 5, "OIL");
+		Bukkit.getPluginManager().registerEvents(new Listener() {
+			@EventHandler
+			public void on(DeepDrillGatherEvent e) {
+				if(e.getDevice().getLocationREADONLY().equals(a.getLocation())) e.setZone(oil);
+			}
+		}, host.addPlugin("Oiler"));
+		host.seconds(5);
+		assertEquals(0, mined(open(p, a), Material.RAW_IRON));
+		assertTrue(mined(open(p, b), Material.RAW_IRON) > 0, "the devices after it still act");
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
@@ -144,6 +145,21 @@ class PowerTest extends ServerTest {
 		world.getBlockAt(406, 66, 0).setType(Material.STONE);
 		host.seconds(1);
 		assertTrue(look(p, moon, 13).contains("Sky is blocked"));
+	}
+
+	@Test
+	void panelAndPylonLetTheirChunkUnloadWithNoPlayerNear() {
+		world.setTime(1000);
+		Player p = join("Away", 1600, 3);
+		put(p, new PowerPylon(null), 1600, 0);
+		put(p, new SolarPanel(null), 1603, 0);
+		host.seconds(3);
+		p.teleport(new Location(world, 0.5, 64, 0.5));
+		host.seconds(3);
+		for(int s = 0; s < 6; s++) {
+			host.seconds(1);
+			assertFalse(world.isChunkLoaded(1600 >> 4, 0), "second " + s);
+		}
 	}
 
 	@Test

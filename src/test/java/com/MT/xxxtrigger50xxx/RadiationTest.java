@@ -248,11 +248,12 @@ class RadiationTest extends ServerTest {
 		assertEquals(3, wheat.getAmount());
 		assertEquals("Rad Wheat Seeds", ChatColor.stripColor(seeds.getItemMeta().getDisplayName()));
 		assertEquals(6, seeds.getAmount());
-		// Rad crops planted out of radiation die as they grow.
+		// Rad crops planted out of radiation die as they grow, also after a restart.
 		op.teleport(new Location(world, 8003.5, 64, 3000.5));
 		world.getBlockAt(8005, 63, 3000).setType(Material.FARMLAND);
 		Block radCrop = place(op, seeds, 8005, 64, 3000);
 		assertEquals(Material.WHEAT, radCrop.getType());
+		host.restart();
 		for(int s = 0; s < 20000 && radCrop.getType() == Material.WHEAT; s++) host.seconds(1);
 		assertEquals(Material.AIR, radCrop.getType());
 	}

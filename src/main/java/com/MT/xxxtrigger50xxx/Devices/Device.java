@@ -3549,6 +3549,8 @@ public abstract class Device extends Saveable{
 		return world;
 	}
 	
+	public boolean skyBlocked = false;
+	
 	public boolean isChunkLoaded() {
 		// getWorld() is evaluated before its arguments, so chunkX and chunkZ are already filled
 		// when they are read.

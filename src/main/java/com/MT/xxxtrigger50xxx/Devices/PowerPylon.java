@@ -65,9 +65,11 @@ public class PowerPylon extends Device {
 	private transient Material lastAbove;
 	/**
 	 * Flags the upgrade structure (wall, block and fence pole above) for a rescan when the block
-	 * above has changed since the last check, also for changes no player made.
+	 * above has changed since the last check, also for changes no player made. The block is read only
+	 * while the pylon's chunk is loaded.
 	 */
 	public void checkPylonVisualUpdate() {
+		if(!isChunkLoaded()) return;
 		Material above = getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getType();
 		if(above != lastAbove) {
 			lastAbove = above;

@@ -1,5 +1,7 @@
 package com.MT.xxxtrigger50xxx.Pollution;
 
+import com.MT.triggersUtility.Saveable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,9 +15,10 @@ import org.bukkit.World;
  * A square of 3x3 chunks (x, z count super-chunks: chunk = 3 * x + 0..2) holding the pollution of
  * the devices in it. Pollution dissipates each second by a base amount plus a share for the
  * foliage on its surface; held above ecoThreshold it damages the ecology, which then dissipates
- * less through foliage and heals while the square is clean.
+ * less through foliage and heals while the square is clean. Each one is saved in a file of its own.
  */
-public class SuperChunk {
+public class SuperChunk extends Saveable {
+	private static final long serialVersionUID = 1L;
 
 	private static HashMap<String, SuperChunk> superChunks = new HashMap<String, SuperChunk>();
 
@@ -35,9 +38,15 @@ public class SuperChunk {
 	private HashSet<String> radCrops = new HashSet<String>();
 
 	public SuperChunk(String world, int x, int z) {
+		super("Super Chunk Data", world + " " + x + " " + z);
 		this.world = world;
 		this.x = x;
 		this.z = z;
+	}
+
+	@Override
+	public void onCreate(boolean isFirstTime) {
+		superChunks.put(world + ":" + x + ":" + z, this);
 	}
 
 	public static SuperChunk getSuperChunk(Location loc) {

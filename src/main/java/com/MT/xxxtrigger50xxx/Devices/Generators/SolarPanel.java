@@ -73,8 +73,12 @@ public class SolarPanel extends Device {
 		setProducingPower(true);
 	}
 
+	/**
+	 * The sky is read only while the device's chunk is loaded; otherwise the last reading stands.
+	 */
 	static boolean hasOpenSky(Device device) {
-		return device.getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getLightFromSky() >= 15;
+		if(device.isChunkLoaded()) device.skyBlocked = device.getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getLightFromSky() < 15;
+		return !device.skyBlocked;
 	}
 
 	static boolean isDay(World world) {

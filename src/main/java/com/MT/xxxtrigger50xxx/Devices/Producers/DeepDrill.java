@@ -92,8 +92,9 @@ public class DeepDrill extends Device {
 		DeepDrillGatherEvent event = new DeepDrillGatherEvent(this, zone, tool, fortuneDrop(tool, gathered));
 		Bukkit.getPluginManager().callEvent(event);
 		if(!event.isGather() || event.getDevice() == null || event.getZone() == null) return;
-		ItemStack mined = event.getZone() == zone ? event.getMined() : fortuneDrop(tool, event.getZone().getResourceStack(1));
+		ItemStack mined = event.getZone() == zone ? event.getMined() : event.getZone().getResourceStack(1);
 		if(mined == null) return;
+		if(event.getZone() != zone) mined = fortuneDrop(tool, mined);
 		if(!event.getDevice().addOutput(mined)) {
 			setFailReason("No Output Space");
 			return;

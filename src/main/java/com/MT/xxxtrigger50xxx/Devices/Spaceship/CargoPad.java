@@ -1,11 +1,9 @@
 package com.MT.xxxtrigger50xxx.Devices.Spaceship;
 
-import com.MT.triggersUtility.ChatInput;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Guide.MainMenu;
-import com.MT.xxxtrigger50xxx.LocaleUtil;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineUtil;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
@@ -17,13 +15,10 @@ import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Receives the cargo of rockets into slots 9 to 26. Rockets pick it by its name, which its owner
- * may change in chat.
+ * Receives the cargo of rockets into slots 9 to 26. Rockets pick it by its name.
  */
 public class CargoPad extends Device {
 	private static final long serialVersionUID = 1L;
@@ -48,7 +43,7 @@ public class CargoPad extends Device {
 		setClickableSlots(slots);
 		setOutputSlots(slots);
 		standardMoverBehavior = true;
-		if(loc != null) cargoName = "Pad " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ();
+		if(loc != null) cargoName = "Pad " + loc.getWorld().getName() + " " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ();
 	}
 
 	public String getCargoName() {
@@ -93,31 +88,8 @@ public class CargoPad extends Device {
 		ItemStack info = createInfoIcon();
 		ArrayList<String> lore = new ArrayList<String>();
 		lore.add(MineUtil.colon(" Pad Name", cargoName));
-		lore.add(MineUtil.colon(" " + LocaleUtil.uiText("General_Left_Click"), "Rename"));
 		TUItems.addLore(info, lore);
 		getInventory().setItem(4, info);
-	}
-
-	@Override
-	public void onUIClick(InventoryClickEvent event) {
-		if(event.getSlot() != 4 || !event.isLeftClick()) return;
-		Player player = (Player) event.getWhoClicked();
-		ChatInput input = new ChatInput("Enter the new name of this cargo pad now!", false) {
-			@Override
-			public void inputAction(String message) {
-				if(getPadByName(message) != null) {
-					MineUtil.sendWarning(player, "A cargo pad named " + message + " already exists.");
-				}else {
-					cargoName = message;
-					MineUtil.sendMessage(player, "Cargo pad renamed to " + message);
-				}
-				updateUI();
-				player.openInventory(getInventory());
-			}
-		};
-		input.setIgnorePeriod(true);
-		input.start(player);
-		player.closeInventory();
 	}
 
 	public static void addDevice() {
