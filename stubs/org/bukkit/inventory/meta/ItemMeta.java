@@ -34,4 +34,6 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 	boolean hasEnchant(Enchantment enchantment);
 
 	int getEnchantLevel(Enchantment enchantment);
+
+	boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 }

@@ -98,6 +98,14 @@ public class StandInItemMeta implements Damageable, SkullMeta {
 		return enchants.getOrDefault(enchantment.getKey().toString(), 0);
 	}
 
+	/**
+	 * The stand-in knows no level limits, so every level is taken (as with the restriction ignored).
+	 */
+	@Override
+	public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+		return !Objects.equals(enchants.put(enchantment.getKey().toString(), level), level);
+	}
+
 	@Override
 	public int getDamage() {
 		return damage;

@@ -24,6 +24,7 @@ public abstract class LightPanel extends Device {
 	public int mirrorBoost = 0;
 	private int lastPower = 0;
 	private boolean byNight;
+	private boolean skyBlocked = false;
 
 	public LightPanel(Location loc, String name, int powerGen, boolean byNight) {
 		super(loc);
@@ -53,7 +54,9 @@ public abstract class LightPanel extends Device {
 		setProducingPower(false);
 		lastPower = 0;
 		if(getGrid() == null) return;
-		if(getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getLightFromSky() < 15) {
+		// The sky is read only while the chunk is loaded; otherwise the last reading stands.
+		if(isChunkLoaded()) skyBlocked = getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getLightFromSky() < 15;
+		if(skyBlocked) {
 			setFailReason("Sky is blocked");
 			return;
 		}
