@@ -60,7 +60,7 @@ public abstract class ChatInput {
 			event.setCancelled(true);
 
 			String message = input.ignorePeriod ? event.getMessage() : event.getMessage().replace(".", "");
-			if(input.numbersOnly && !TUMaths.containsOnlyNumber(message.replace(".", ""))) {
+			if(input.numbersOnly && !TUMaths.containsOnlyNumber(input.ignorePeriod ? message.replace(".", "") : event.getMessage())) {
 				player.sendMessage(ChatColor.RED + "Only numbers can be entered here.");
 				player.sendMessage(input.startMessage);
 				return;

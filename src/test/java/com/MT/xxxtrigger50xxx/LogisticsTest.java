@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Mover;
+import com.MT.xxxtrigger50xxx.Devices.PowerPylon;
 import com.MT.xxxtrigger50xxx.Devices.Belts.Belt2;
 import com.MT.xxxtrigger50xxx.Devices.Belts.Lift2;
 import com.MT.xxxtrigger50xxx.Devices.Producers.ElectricFurnace;
@@ -171,6 +172,21 @@ class LogisticsTest extends ServerTest {
 		for(ItemStack s : back) assertTrue(s.getType() == Material.IRON_INGOT || s.getType() == Material.STICK, s.toString());
 	}
 
+	@Test
+	void recyclerOnAGridWithoutPowerTakesNothingApart() {
+		Player p = join("Unpowered", 250, 6);
+		put(p, new PowerPylon(null), 250, 6);
+		Block recycler = put(p, new Recycler(null), 250, 0);
+		host.seconds(1);
+		Inventory inv = open(p, recycler);
+		inv.setItem(0, new ItemStack(Material.IRON_PICKAXE));
+		inv.setItem(1, new ItemStack(Material.IRON_PICKAXE));
+		Client.close(p);
+		host.seconds(5);
+		assertTrue(look(p, recycler, 13).contains("Not Enough Power"));
+		assertEquals(2, count(open(p, recycler), Material.IRON_PICKAXE));
+	}
+
 	static List<ItemStack> outputs(Inventory inv) {
 		List<ItemStack> list = new ArrayList<ItemStack>();
 		for(int slot = 18; slot <= 26; slot++) if(inv.getItem(slot) != null) list.add(inv.getItem(slot));
@@ -234,6 +250,28 @@ class LogisticsTest extends ServerTest {
 		assertTrue(loadedWhenAway(p), "switched on again");
 		host.breakBlock(p, world.getBlockAt(2985, 64, 8));
 		assertFalse(loadedWhenAway(p), "no grid");
+	}
+
+	@Test
+	void chunkLoaderBackFromARestartReleasesTheAreaItForceLoadedBeforeWithoutPowerOrWhenBroken() {
+		Player p = join("Dusk", 4000, 8);
+		grid(p, 3985, 8, 4);
+		Block loader = put(p, new ChunkLoader(null), 4000, 8); // chunk (250, 0)
+		host.seconds(1);
+		open(p, loader);
+		Client.click(p, 13, ClickType.LEFT);
+		Client.close(p);
+		for(int round = 0; round < 2; round++) {
+			host.seconds(2);
+			assertTrue(world.getChunkAt(250, 0).isForceLoaded(), "round " + round);
+			if(round == 0) world.setTime(14000);
+			host.restart();
+			p = join("Dusk", 4000, 8);
+			if(round == 0) host.seconds(3);
+			else host.breakBlock(p, loader);
+			assertFalse(world.getChunkAt(250, 0).isForceLoaded(), "round " + round);
+			world.setTime(1000);
+		}
 	}
 
 	/** Whether the loader's chunk stays loaded while the player is away; the player comes back. */

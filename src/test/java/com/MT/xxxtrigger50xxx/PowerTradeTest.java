@@ -20,6 +20,7 @@ import com.MT.xxxtrigger50xxx.Devices.Utility.Recycler;
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
+import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 
 import net.milkbowl.vault.economy.Economy;
@@ -83,6 +84,21 @@ class PowerTradeTest extends ServerTest {
 	}
 
 	@Test
+	void receiverRefusesADepositThatIsNotAWholeNumber() {
+		Economy economy = Bukkit.getServicesManager().getRegistration(Economy.class).getProvider();
+		Player p = join("Change", 200, 3);
+		economy.depositPlayer(p, 30);
+		Block receiver = put(p, new PowerReceiver(null), 200, 0);
+		host.seconds(1);
+		open(p, receiver);
+		Client.click(p, 13, ClickType.RIGHT);
+		Client.chat(p, "2.5");
+		host.tick(1);
+		assertEquals(30, economy.getBalance(p));
+		assertTrue(p.getMessages().stream().anyMatch(m -> m.contains("Only numbers can be entered here.")));
+	}
+
+	@Test
 	void regionPylonPowersItsRegionWherePylonGridsAreMissing() {
 		WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world))
 				.addRegion(new ProtectedCuboidRegion("base", BlockVector3.at(300, -64, -50), BlockVector3.at(400, 320, 50)));
@@ -97,5 +113,32 @@ class PowerTradeTest extends ServerTest {
 		assertTrue(info.contains("Grid Connections: 3") && !info.contains("Not Enough Power"), info);
 		info = look(p, onPylon, 13);
 		assertTrue(info.contains("Grid Connections: 2") && info.contains("Not Enough Power"), info);
+	}
+
+	@Test
+	void devicesTakeTheDeepestRegionPylonPlacedAndLeaveABrokenOne() {
+		RegionManager regions = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world));
+		ProtectedCuboidRegion yard = new ProtectedCuboidRegion("yard", BlockVector3.at(500, -64, -50), BlockVector3.at(600, 320, 50));
+		ProtectedCuboidRegion shed = new ProtectedCuboidRegion("shed", BlockVector3.at(540, -64, -10), BlockVector3.at(560, 320, 10));
+		shed.setParent(yard);
+		regions.addRegion(yard);
+		regions.addRegion(shed);
+		Player p = join("Yard", 550, 3);
+		Block yardPylon = put(p, new RegionPylon(null), 510, 0);
+		put(p, new SolarPanel(null), 520, 0);
+		put(p, new SolarPanel(null), 522, 0);
+		Block recycler = put(p, new Recycler(null), 550, 0);
+		host.seconds(5);
+		assertFalse(look(p, recycler, 13).contains("Not Enough Power"));
+		Block shedPylon = put(p, new RegionPylon(null), 545, 0);
+		host.seconds(3);
+		String info = look(p, recycler, 13);
+		assertTrue(info.contains("Grid Connections: 2") && info.contains("Not Enough Power"), info);
+		host.breakBlock(p, shedPylon);
+		host.seconds(3);
+		assertFalse(look(p, recycler, 13).contains("Not Enough Power"));
+		host.breakBlock(p, yardPylon);
+		host.seconds(3);
+		assertTrue(look(p, recycler, 13).contains("Grid Connected: false"));
 	}
 }

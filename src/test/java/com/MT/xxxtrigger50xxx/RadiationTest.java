@@ -149,6 +149,13 @@ class RadiationTest extends ServerTest {
 		Client.consume(a);
 		host.seconds(1);
 		assertEquals(-620, change(a));
+		Player b = join("Bathed", 2000, 0);
+		host.seconds(1);
+		b.teleport(new Location(world, 2006.5, 64, 1500.5));
+		for(int s = 0; s < 60 && bar(b).getProgress() >= 0.012; s++) host.seconds(1);
+		b.teleport(a.getLocation());
+		host.seconds(1);
+		assertNull(bar(b)); // from under 120 rads to none in water
 
 		Player d = join("Doomed", 2000, 1);
 		d.setExp(0.5f);

@@ -1093,6 +1093,7 @@ public abstract class Device extends Saveable{
 		if(wasPylon) {
 			for(Device device : Device.getDevices()) {
 				device.lastNearbyPylons = null;
+				if(this instanceof RegionPylon) device.staleRegionPylon = true;
 			}
 		}
 		

@@ -58,6 +58,10 @@ public class RegionPylon extends PowerPylon
         // The location is null for pylons built only to make item stacks, as in addDevice.
         if(getLocation() != null) {
             updateRegion();
+            // Every device picks its best region pylon again, now that this one is registered.
+            for(Device device : Device.getDevices()) {
+                device.staleRegionPylon = true;
+            }
         }
     }
 

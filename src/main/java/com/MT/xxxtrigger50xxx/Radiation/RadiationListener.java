@@ -196,11 +196,6 @@ public class RadiationListener implements Listener{
 			}
 			//onscreen alert
 			if(startingRads != currentRads) {
-				// Falling to exactly zero skips the bar update, so the bar is left in its last
-				// state.
-				if(currentRads == 0) {
-					continue;
-				}
 				PlayerData pd = PlayerData.getPlayerData(uuid.toString());
 				double change = currentRads - startingRads;
 				// The sound plays on about one in ten seconds where rads rise. Its volume is the

@@ -184,7 +184,7 @@ public class ChunkLoader extends Device{
 	 * ticketsAdded lets them be re-acquired when power returns.
 	 */
 	private void releaseChunks() {
-		for(Chunk chunk : taggedChunks) {
+		for(Chunk chunk : chunks) {
 			chunk.removePluginChunkTicket(MineMain.getPlugin());
 			chunk.setForceLoaded(false);
 		}
@@ -268,14 +268,8 @@ public class ChunkLoader extends Device{
 
 	@Override
 	public void onDeviceRemove() {
-		if(taggedChunks != null) {
-			for(Chunk chunk : taggedChunks) {
-
-				chunk.removePluginChunkTicket(MineMain.getPlugin());
-				chunk.setForceLoaded(false);
-
-			}
-		}
+		if(chunks == null) rebuildChunks();
+		releaseChunks();
 	}
 
 

@@ -44,7 +44,7 @@ public class Recycler extends Device {
 	}
 
 	public void action() {
-		if (getGrid() == null ) {return;}// Return if not connected
+		if (getGrid() == null || !getGrid().hasPower(getActionPower())) {return;}// Return if not connected or not enough power
 		if (getOutputSlot() == -1) {setFailReason("No output space"); return;} // Return if output inventory full
 		boolean working = false;
 
