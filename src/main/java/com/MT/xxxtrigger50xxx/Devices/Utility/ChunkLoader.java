@@ -268,8 +268,7 @@ public class ChunkLoader extends Device{
 
 	@Override
 	public void onDeviceRemove() {
-		if(chunks == null) rebuildChunks();
-		releaseChunks();
+		actionNotPowered();
 	}
 
 
