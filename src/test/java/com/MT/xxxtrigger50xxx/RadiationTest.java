@@ -102,7 +102,10 @@ class RadiationTest extends ServerTest {
 		assertTrue(concrete > 0 && concrete < iron && iron < water && water < grown, concrete + " " + iron + " " + water + " " + grown);
 
 		assertTrue(host.breakBlock(w, r));
+		w.teleport(new Location(world, -300.5, 64, 0.5)); // out of the source while it decays, so no radiation death clears the bar
 		host.seconds(300);
+		w.teleport(new Location(world, -2.5, 64, 0.5));
+		for(int t = 0; t < 30 && bar(w) == null; t++) host.seconds(1);
 		String decayed = geiger(w);
 		assertTrue(decayed.startsWith("Detected 1 radiation sources") && reading(decayed) < grown, decayed);
 		assertNotNull(bar(w));
