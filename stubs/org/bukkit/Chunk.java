@@ -49,6 +49,7 @@ public class Chunk {
 			loaded = true;
 			boolean isNew = !generated;
 			generated = true;
+			if(!isNew) world.reloadTiles(this);
 			Bukkit.getPluginManager().callEvent(new ChunkLoadEvent(this, isNew));
 		}
 		return true;

@@ -2,6 +2,7 @@
 package org.bukkit.host;
 
 import java.util.HashSet;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -173,16 +174,15 @@ public class Client {
 		return true;
 	}
 
-	/** Stand-in extra: the player shears the sheep with the shears in the main hand (PlayerShearEntityEvent); unless cancelled it drops white wool. */
+	/** Stand-in extra: the player shears the sheep with the shears in the main hand (PlayerShearEntityEvent); unless cancelled it drops the event's drops (white wool). */
 	public static boolean shear(Player p, Sheep sheep) {
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if(hand.getType() != Material.SHEARS || sheep.isSheared()) return false;
-		// The event's item mirrors the stack in the hand (as CraftBukkit's item mirror): changing it changes the held item.
-		PlayerShearEntityEvent event = new PlayerShearEntityEvent(p, sheep, hand, EquipmentSlot.HAND);
+		PlayerShearEntityEvent event = new PlayerShearEntityEvent(p, sheep, List.of(new ItemStack(Material.WHITE_WOOL)));
 		Bukkit.getPluginManager().callEvent(event);
 		if(event.isCancelled()) return false;
 		sheep.setSheared(true);
-		sheep.getWorld().dropItemNaturally(sheep.getLocation(), new ItemStack(Material.WHITE_WOOL));
+		for(ItemStack drop : event.getDrops()) sheep.getWorld().dropItemNaturally(sheep.getLocation(), drop);
 		return true;
 	}
 

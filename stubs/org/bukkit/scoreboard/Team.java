@@ -26,4 +26,8 @@ public class Team {
 		for(Team team : scoreboard.teams.values()) team.entries.remove(entry);
 		entries.add(entry);
 	}
+
+	public boolean removeEntry(String entry) {
+		return entries.remove(entry);
+	}
 }

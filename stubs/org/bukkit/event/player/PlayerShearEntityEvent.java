@@ -1,10 +1,11 @@
 /* Stand-in for the Bukkit API (no server can be had here): a player shears an entity. */
 package org.bukkit.event.player;
 
+import java.util.List;
+
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
@@ -22,22 +23,24 @@ public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
 	}
 
 	private final Entity what;
-	private final ItemStack item;
-	private final EquipmentSlot hand;
+	private List<ItemStack> drops;
 
-	public PlayerShearEntityEvent(Player who, Entity what, ItemStack item, EquipmentSlot hand) {
+	public PlayerShearEntityEvent(Player who, Entity what, List<ItemStack> drops) {
 		super(who);
 		this.what = what;
-		this.item = item;
-		this.hand = hand;
+		this.drops = drops;
 	}
 
 	public Entity getEntity() {
 		return what;
 	}
 
-	/** The item used to shear (the held stack's mirror, as the server's). */
-	public ItemStack getItem() {
-		return item;
+	/** What the shearing drops. */
+	public List<ItemStack> getDrops() {
+		return drops;
+	}
+
+	public void setDrops(List<ItemStack> drops) {
+		this.drops = drops;
 	}
 }

@@ -18,8 +18,8 @@ import org.bukkit.plugin.Plugin;
 /**
  * Asks a player for one line of chat. start sends the prompt; the player's next chat line is kept
  * out of public chat and handed to inputAction on the main thread. Periods are taken out of the
- * answer unless setIgnorePeriod(true); numbersOnly answers must be digits (and periods, when they
- * are kept), otherwise the player is asked again.
+ * answer unless setIgnorePeriod(true); numbersOnly answers must be digits (and one period, when
+ * periods are kept), otherwise the player is asked again.
  */
 public abstract class ChatInput {
 
@@ -60,7 +60,7 @@ public abstract class ChatInput {
 			event.setCancelled(true);
 
 			String message = input.ignorePeriod ? event.getMessage() : event.getMessage().replace(".", "");
-			if(input.numbersOnly && !TUMaths.containsOnlyNumber(input.ignorePeriod ? message.replace(".", "") : event.getMessage())) {
+			if(input.numbersOnly && !TUMaths.containsOnlyNumber(input.ignorePeriod ? message.replaceFirst("\\.", "") : event.getMessage())) {
 				player.sendMessage(ChatColor.RED + "Only numbers can be entered here.");
 				player.sendMessage(input.startMessage);
 				return;

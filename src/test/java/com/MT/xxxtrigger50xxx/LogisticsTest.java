@@ -144,8 +144,14 @@ class LogisticsTest extends ServerTest {
 			p = join("Keeper", 2000, 22);
 			host.seconds(1);
 			assertEquals(3, count(open(p, chest), Material.DIAMOND), "chest, round " + round);
-			assertEquals(3, count(open(p, barrel), Material.DIAMOND), "barrel, round " + round);
+			assertEquals(3 * (round + 1), count(open(p, barrel), Material.DIAMOND), "barrel, round " + round);
 			Client.close(p);
+			if(round == 0) {
+				// What a mover brings once the chunk is back lands in the barrel's new block inventory.
+				open(p, world.getBlockAt(2003, 64, 17)).addItem(new ItemStack(Material.DIAMOND, 3));
+				Client.close(p);
+				host.seconds(5);
+			}
 		}
 	}
 

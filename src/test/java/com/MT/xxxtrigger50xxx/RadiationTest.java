@@ -225,13 +225,14 @@ class RadiationTest extends ServerTest {
 			}else if(animal instanceof Sheep sheep) {
 				op.getInventory().setItemInMainHand(new ItemStack(Material.SHEARS));
 				assertTrue(Client.shear(op, sheep));
-				assertEquals(Material.SPIDER_EYE, op.getInventory().getItemInMainHand().getType());
+				assertEquals(Material.SHEARS, op.getInventory().getItemInMainHand().getType());
 			}else {
 				Client.attack(op, animal, 100);
 			}
 		}
 		List<Material> loot = itemsNear(at).stream().map(ItemStack::getType).toList();
 		assertTrue(loot.contains(Material.AMETHYST_SHARD) && !loot.contains(Material.LEATHER), loot.toString());
+		assertTrue(loot.contains(Material.SPIDER_EYE) && !loot.contains(Material.WHITE_WOOL), loot.toString());
 		// Bred away from the radiation, so only the parents can pass the mutation on.
 		Location away = new Location(world, 8003.5, 64, 300.5);
 		chickens.get(0).teleport(away);
@@ -280,7 +281,7 @@ class RadiationTest extends ServerTest {
 		assertTrue(fireballsNear(r) > 0);
 		host.seconds(60);
 		assertEquals(0, fireballsNear(r));
-		assertTrue(cows.stream().anyMatch(cow -> cow.isDead() || cow.getHealth() < 10));
+		assertTrue(cows.stream().allMatch(cow -> cow.isDead() || cow.getHealth() < 10));
 		assertEquals(10, beyond.getHealth());
 	}
 

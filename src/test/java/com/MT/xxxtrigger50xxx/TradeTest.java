@@ -78,6 +78,17 @@ class TradeTest extends ServerTest {
 		Block exp = exporter(seller, 0, 0, Material.DIAMOND, "10");
 		Block imp = importer(buyer, 1000, 0, "50", "12");
 		assertEquals(50, MineMain.getEconomy().getBalance(buyer));
+		// An answer that is not a number is asked again, for the deposit and the price alike.
+		for(String answer : new String[] {"ten", "1.2.3"}) {
+			open(buyer, imp);
+			Client.click(buyer, answer.equals("ten") ? 13 : 11, answer.equals("ten") ? ClickType.RIGHT : ClickType.LEFT);
+			Client.chat(buyer, answer);
+			assertTrue(buyer.getMessages().get(buyer.getMessages().size() - 2).contains("Only numbers can be entered here."));
+			Client.chat(buyer, answer.equals("ten") ? "0" : "12");
+			host.tick(1);
+			assertTrue(text(buyer.getOpenInventory().getTopInventory(), 13).contains("Funds: 50"));
+		}
+		Client.close(buyer);
 		buy(buyer, imp, Material.DIAMOND);
 
 		host.seconds(1);

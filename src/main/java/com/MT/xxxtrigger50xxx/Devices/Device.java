@@ -1235,7 +1235,7 @@ public abstract class Device extends Saveable{
 				return cachedNearbySharedDevices;
 			}
 		}
-		ArrayList<Device> devices = getNearbyDevices();
+		ArrayList<Device> devices = new ArrayList<Device>(getNearbyDevices());
 		for(Device device : new ArrayList<Device>(devices)) {
 			if(!device.isAuthorized(placer)) {
 				devices.remove(device);
@@ -4116,7 +4116,7 @@ public abstract class Device extends Saveable{
 		loseConnections();
 
 		if(showConnections == null) showConnections = new HashSet<Player>();
-		for(Player player : showConnections) {
+		for(Player player : new HashSet<Player>(showConnections)) {
 			hideConnections(player);
 		}
 		

@@ -206,8 +206,8 @@ public class Turret extends Device{
 						}
 						
 						if(getCartidge() != null) {
-							// An output slot of -1 means none, so the spent cartridge is dropped
-							// at the block center instead; an occupied slot is overwritten.
+							// The spent cartridge goes into an empty output slot; an output slot of
+							// -1 means none, so it is dropped at the block center instead.
 							if(this.getOutputSlot() != -1) {
 								this.getInventory().setItem(this.getOutputSlot(), this.getCartidge());
 							}else {								

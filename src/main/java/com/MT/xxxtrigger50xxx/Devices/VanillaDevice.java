@@ -133,6 +133,7 @@ public class VanillaDevice {
 	private void switchToVirtual() {	
 		virtualInventory.setContents(physicalInventory.getContents());
 		physicalInventory = null;
+		cached = null;
 	}
 	public void flashToPhysicalInventory() {
 		if(!this.fullVirtual) {			

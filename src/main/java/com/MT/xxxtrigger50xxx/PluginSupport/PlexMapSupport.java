@@ -202,7 +202,7 @@ public class PlexMapSupport {
             }
             
             Options opt = new Options();
-            opt.setStroke(new Stroke(5, 0x00FFFF00)); // Yellow
+            opt.setStroke(new Stroke(5, 0xFFFFFF00)); // Yellow
             opt.setFill(new Fill(0x64FC0303));
             
             Popup pop = new Popup();

@@ -31,6 +31,8 @@ public class MushroomCloud extends BukkitRunnable {
 
     private boolean reverse = false;
 
+    private double lastShockRadius = 9; // the shockwave's radius at progress 0
+
     public boolean doDamage = true;
 
     public MushroomCloud(Location origin, int lifetimeTicks) {
@@ -148,11 +150,10 @@ public class MushroomCloud extends BukkitRunnable {
         double cloudHeight = maxHeight * easeOut(progress);
         int count = particlesPerTick;
 
-        // This thins the cap as it finishes fading. The count uses progress, which is 1 in
-        // reverse, so 1 − 1/0.1 is negative and the loop runs zero times once rProgress is at most
-        // 0.1.
+        // This thins the cap as it finishes fading: once rProgress is at most 0.1 the count
+        // falls with it, down to zero.
         if (reverse && rProgress <= 0.1) {
-            count = (int) (count * (1 - (progress / 0.1)));
+            count = (int) (count * (rProgress / 0.1));
         }
 
         double shape = Math.pow(progress, 0.9); // ripe globe grow
@@ -468,15 +469,15 @@ public class MushroomCloud extends BukkitRunnable {
 
                 double dist = Math.sqrt(dx * dx + dz * dz);
 
-                double inner = radius - thickness;
+                // The band reaches back to where the front stood on the last tick (at least
+                // 0.3 blocks), so every entity the front passes over is hit.
+                double inner = Math.min(radius - thickness, lastShockRadius);
                 double outer = radius;
 
-                // Only entities inside the 0.3-block band at the front take damage, so each one is
-                // hit on the ticks the front passes over it.
                 if (dist < inner || dist > outer) continue; // only damage when shock hits
 
                 // closer to front = stronger hit
-                double t = (dist - inner) / (thickness); // 0 at inner, 1 at outer
+                double t = (dist - inner) / (outer - inner); // 0 at inner, 1 at outer
 
                 double maxDamage = 12; // tweak lng para sa power sa ground wall
                 double damage = maxDamage * (1 - t);
@@ -484,6 +485,7 @@ public class MushroomCloud extends BukkitRunnable {
                 le.damage(damage);
             }
         }
+        lastShockRadius = radius;
 
         int count = 120;
 
@@ -500,7 +502,7 @@ public class MushroomCloud extends BukkitRunnable {
 
             double y = groundY + lift;
 
-            y *= 1 + Math.random() * 0.05;
+            y += lift * Math.random() * 0.05;
 
             Location loc = new Location(origin.getWorld(), origin.getX() + x, y, origin.getZ() + z);
 

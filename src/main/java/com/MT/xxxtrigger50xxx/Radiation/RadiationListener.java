@@ -157,6 +157,7 @@ public class RadiationListener implements Listener{
 				}
 				else {
 					//cap
+					currentRads = maxRads;
 					rads.put(uuid, maxRads);
 				}
 				// A single roll from 0 to 20000 drives all the random effects, so they are linked
@@ -603,7 +604,7 @@ public class RadiationListener implements Listener{
 				return;
 			}
 			if(sheep.hasPotionEffect(PotionEffectType.NAUSEA) && sheep.getPotionEffect(PotionEffectType.NAUSEA).getDuration() == -1) {
-				event.getItem().setType(Material.SPIDER_EYE);
+				event.setDrops(event.getDrops().stream().map(drop -> new ItemStack(Material.SPIDER_EYE, drop.getAmount())).toList());
 			}
 		}
 	}
@@ -761,6 +762,7 @@ public class RadiationListener implements Listener{
         		if(!display.isDead()) {
         			display.remove();
         		}
+        		for(Team team : new Team[] {redGlow, orangeGlow, yellowGlow, dredGlow}) team.removeEntry(display.getUniqueId().toString());
         	}
         } , 5 * 20L);
     }

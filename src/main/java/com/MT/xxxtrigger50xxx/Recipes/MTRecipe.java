@@ -77,6 +77,7 @@ public class MTRecipe extends Saveable {
 		// Ingredient caches are cleared first so the bucket count below is recomputed from the new
 		// list.
 		cacheIngs = null;
+		cacheIngsLiquids = null;
 		this.getIngredients();
 		this.checkedBuckets = false;
 		getBucketIngredientCount();

@@ -119,7 +119,7 @@ public class LaserTurret extends Turret {
             double offsetX = (random.nextDouble() * 2 - 1) * radius;
             double offsetY = 0;
             double offsetZ = (random.nextDouble() * 2 - 1) * radius;
-            Location particleLocation = shootPoint.add(offsetX, offsetY, offsetZ);
+            Location particleLocation = shootPoint.clone().add(offsetX, offsetY, offsetZ);
             particleLocation.getWorld().spawnParticle(MineMain.version.getSmokeParticle(), particleLocation, 1, 0.0D, 0D, 0D, 0.00001);
         }
 	}

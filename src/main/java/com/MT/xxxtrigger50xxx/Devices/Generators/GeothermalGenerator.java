@@ -208,6 +208,7 @@ public class GeothermalGenerator extends Device {
 			// block above halves it.
 			if(type.contains("CUT_COPPER_SLAB")) {
 				missingCopper = false;
+				copperDebuff = 0;
 			    if (type.contains("EXPOSED"))    { eff *= 0.80; copperDebuff = 0.8;}
 			    if (type.contains("WEATHERED"))  { eff *= 0.60; copperDebuff = 0.6;}
 			    if (type.contains("OXIDIZED"))   { eff *= 0.40; copperDebuff = 0.4;}
@@ -373,7 +374,7 @@ public class GeothermalGenerator extends Device {
 	            Block neighborBlock = currentBlock.getRelative(face);
 	            Location neighborLoc = neighborBlock.getLocation();
 
-	            if (!visited.contains(neighborBlock)
+	            if (!visited.contains(neighborBlock) && liquidBlocks < maxBlocks
 	                    && neighborBlock.getType().equals(Material.LAVA)
 	                    && TUMaths.getManhattanDistance(start, neighborLoc) <= maxRange) {
 

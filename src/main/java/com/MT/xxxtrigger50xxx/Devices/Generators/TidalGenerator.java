@@ -269,8 +269,8 @@ public class TidalGenerator extends Device {
 			// 3 neighbours give x0.7.
 			tidalLoss = ((double)this.lastTidalCount) * 0.1;
 			if (tidalLoss > 1.0) {tidalLoss = 1.0;}
-			this.lastTidalLoss = tidalLoss;
 		}
+		this.lastTidalLoss = tidalLoss;
 
 		this.lastEff = eff;
 

@@ -287,10 +287,9 @@ public class OilRefinery extends Device{
 				if(craftingRecipeName.equals("Oil Cracking")){
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.OIL) >= 10){
-						// The output limit is 990 because each output gains 10 per action. With
-						// productivity doubling that to 20, a tank at 990 can reach 1010, above
-						// the 1000 capacity.
-						if(!(getStoredLiquid(LiquidType.LIGHTOIL) > 990 || getStoredLiquid(LiquidType.HEAVYOIL) > 990 || getStoredLiquid(LiquidType.PETROL) > 990)){
+						// The output limit is 980 because each output gains 10 per action, or 20
+						// with productivity, so a tank at 980 reaches at most the 1000 capacity.
+						if(!(getStoredLiquid(LiquidType.LIGHTOIL) > 980 || getStoredLiquid(LiquidType.HEAVYOIL) > 980 || getStoredLiquid(LiquidType.PETROL) > 980)){
 							// Called only once the inputs and output space are confirmed, because
 							// it uses up 100 of the stored productivity. One flag drives both the
 							// stored amounts and the logged amounts, so the two always match.
@@ -312,9 +311,9 @@ public class OilRefinery extends Device{
 						else{
 							// When more than one output is full, these checks run in order and the
 							// last one wins. Light oil's message takes priority.
-							if(getStoredLiquid(LiquidType.PETROL) > 990) setFailReason("No space for petrol output.");
-							if(getStoredLiquid(LiquidType.HEAVYOIL) > 990) setFailReason("No space for heavy oil output.");
-							if(getStoredLiquid(LiquidType.LIGHTOIL) > 990) setFailReason("No space for light oil output.");
+							if(getStoredLiquid(LiquidType.PETROL) > 980) setFailReason("No space for petrol output.");
+							if(getStoredLiquid(LiquidType.HEAVYOIL) > 980) setFailReason("No space for heavy oil output.");
+							if(getStoredLiquid(LiquidType.LIGHTOIL) > 980) setFailReason("No space for light oil output.");
 							failed = true;
 						}
 					}
@@ -327,7 +326,7 @@ public class OilRefinery extends Device{
 				if(craftingRecipeName.equals("Lubricant")){
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.HEAVYOIL) >= 10){
-						if(getStoredLiquid(LiquidType.LUBRICANT) <= 990){
+						if(getStoredLiquid(LiquidType.LUBRICANT) <= 980){
 							boolean isProdAction = isProducivityAction();
 							//Use resources
 							setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL)-10);
@@ -353,9 +352,9 @@ public class OilRefinery extends Device{
 				if(craftingRecipeName.equals("Basic Oil Cracking")){
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.OIL) >= 10){
-						// The limit is 980 because the step adds 20 petrol. With productivity it
-						// adds 40, so a tank at 980 can reach 1020.
-						if(getStoredLiquid(LiquidType.PETROL) <= 980){
+						// The limit is 960 because the step adds 20 petrol, or 40 with
+						// productivity, so a tank at 960 reaches at most 1000.
+						if(getStoredLiquid(LiquidType.PETROL) <= 960){
 							boolean isProdAction = isProducivityAction();
 							//Use resources
 							setStoredLiquid(LiquidType.OIL, getStoredLiquid(LiquidType.OIL)-10);
@@ -382,7 +381,7 @@ public class OilRefinery extends Device{
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.WATER) >= 10){
 						if(getStoredLiquid(LiquidType.HEAVYOIL) >= 10){
-							if(getStoredLiquid(LiquidType.LIGHTOIL) <= 980){
+							if(getStoredLiquid(LiquidType.LIGHTOIL) <= 960){
 								boolean isProdAction = isProducivityAction();
 								//Use resources
 								setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL)-10);
@@ -454,9 +453,9 @@ public class OilRefinery extends Device{
 				if(craftingRecipeName.equals("Sulfuric Acid")){
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.WATER) >= 10){
-						// The acid limit is 900 because each craft adds 100, or 200 with
-						// productivity. For example, 900 + 200 = 1100.
-						if(getStoredLiquid(LiquidType.SULFURIC_ACID) <= 900){
+						// The acid limit is 800 because each craft adds 100, or 200 with
+						// productivity. For example, 800 + 200 = 1000.
+						if(getStoredLiquid(LiquidType.SULFURIC_ACID) <= 800){
 							//Get sulfur and iron plate
 							ItemStack sulfurStack = null, ironPlateStack = null;
 							// Looks through the input slots for the first Sulfur stack and the
@@ -513,9 +512,9 @@ public class OilRefinery extends Device{
 				if(craftingRecipeName.equals("Coal Liquefaction")){
 					//Check for items and output space
 					if(getStoredLiquid(LiquidType.STEAM) >= 50){
-						// Each limit matches that output's gain per step: petrol 10, heavy oil 30,
-						// light oil 20. All three must pass before any coal is looked for.
-						if((getStoredLiquid(LiquidType.PETROL) <= 990) && (getStoredLiquid(LiquidType.HEAVYOIL) <= 970) && (getStoredLiquid(LiquidType.LIGHTOIL) <= 980)){
+						// Each limit leaves room for that output's doubled gain per step: petrol 20,
+						// heavy oil 60, light oil 40. All three must pass before any coal is looked for.
+						if((getStoredLiquid(LiquidType.PETROL) <= 980) && (getStoredLiquid(LiquidType.HEAVYOIL) <= 940) && (getStoredLiquid(LiquidType.LIGHTOIL) <= 960)){
 							//Get coal
 							ItemStack coalStack = null;
 							for(ItemStack item : getInputItems()){
@@ -551,9 +550,9 @@ public class OilRefinery extends Device{
 						}
 						else{
 							//Check for space
-							if(getStoredLiquid(LiquidType.PETROL) > 990) setFailReason("No space for petrol output.");
-							if(getStoredLiquid(LiquidType.HEAVYOIL) > 970) setFailReason("No space for heavy oil output.");
-							if(getStoredLiquid(LiquidType.LIGHTOIL) > 980) setFailReason("No space for light oil output.");
+							if(getStoredLiquid(LiquidType.PETROL) > 980) setFailReason("No space for petrol output.");
+							if(getStoredLiquid(LiquidType.HEAVYOIL) > 940) setFailReason("No space for heavy oil output.");
+							if(getStoredLiquid(LiquidType.LIGHTOIL) > 960) setFailReason("No space for light oil output.");
 							failed = true;
 						}
 					}

@@ -288,9 +288,9 @@ public class Billboard extends Device{
 					@Override
 					public void inputAction(String message) {
 						
-						// Minus signs and dots are stripped before the digit check, so input like
-						// "--1" or "1.2.3" passes it and then fails in parseDouble.
-						if(!TUMaths.containsOnlyNumber(message.replace("-", "").replace(".", ""))) {
+						// One leading minus sign and one dot are stripped before the digit check, so
+						// input like "--1" or "1.2.3" is refused before parseDouble.
+						if(!TUMaths.containsOnlyNumber(message.replaceFirst("^-", "").replaceFirst("\\.", ""))) {
 							MineUtil.sendWarning(player, "You can only enter numbers for this.");
 							return;
 						}

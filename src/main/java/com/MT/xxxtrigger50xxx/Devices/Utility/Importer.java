@@ -370,7 +370,7 @@ public class Importer extends Device
 					}
 					
 				}
-				chatInput input = new chatInput("Enter the amount you would like to deposit now!", false);
+				chatInput input = new chatInput("Enter the amount you would like to deposit now!", true);
 				input.start(player);
 			}
 			// The inventory is closed so the player can type into chat. inputAction reopens it
@@ -395,8 +395,8 @@ public class Importer extends Device
 					{
 						double amount = Double.valueOf(message);
 						amount = TUMaths.roundDouble(amount, 2); 
-						// Any rounded value is accepted as the buy price with no range check. Zero
-						// or a negative value leaves no exporter eligible.
+						// Any rounded number is accepted as the buy price with no upper limit. Zero
+						// leaves no exporter eligible.
 						buyPrice = amount;
 						MineUtil.sendMessage(player, LocaleUtil.messageText("Importer_Price_Updated").replace("%amount%", amount + ""));
 						updateUI();
@@ -405,7 +405,7 @@ public class Importer extends Device
 					
 				}
 				
-				chatInput input = new chatInput(LocaleUtil.messageText("Importer_Input_Message"), false);
+				chatInput input = new chatInput(LocaleUtil.messageText("Importer_Input_Message"), true);
 				input.start(player);
 			}
 			player.closeInventory();

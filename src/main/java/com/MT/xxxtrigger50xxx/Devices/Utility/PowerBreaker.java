@@ -118,8 +118,8 @@ public class PowerBreaker extends Device{
 		// Both percentages are measured against the grid. Current is compared with the grid's last
 		// consumption and potential with the grid's potential load. Example: current 10 against a
 		// draw of 40 shows 25.0%.
-		breakerLore.add(MineUtil.colon("  Current", drawnByBreaker + String.valueOf(ChatColor.GRAY) + " (" + TUMaths.roundDouble((drawnByBreaker / (draw * 1.0) * 100), 1) + "%)"));
-		breakerLore.add(MineUtil.colon("  Potential", potentialLoad + String.valueOf(ChatColor.GRAY) + " (" + TUMaths.roundDouble((potentialLoad / (gridPotential * 1.0) * 100), 1) + "%)"));
+		breakerLore.add(MineUtil.colon("  Current", drawnByBreaker + String.valueOf(ChatColor.GRAY) + " (" + TUMaths.roundDouble((draw == 0 ? 0 : drawnByBreaker / (draw * 1.0) * 100), 1) + "%)"));
+		breakerLore.add(MineUtil.colon("  Potential", potentialLoad + String.valueOf(ChatColor.GRAY) + " (" + TUMaths.roundDouble((gridPotential == 0 ? 0 : potentialLoad / (gridPotential * 1.0) * 100), 1) + "%)"));
 		
 		breakerLore.add(" ");
 		ChatColor color = ChatColor.RED;

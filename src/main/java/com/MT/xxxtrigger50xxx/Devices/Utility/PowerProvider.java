@@ -70,10 +70,10 @@ public class PowerProvider extends Device{
 	private double wattPrice = 0.01;
 	private double funds = 0;
 	/**
-	 * Not serialized, and only created in action when a grid exists. Until then it is null and the
-	 * Clients line is hidden.
+	 * Not serialized: the receivers served between the last two actions, handed on from sending in
+	 * action when a grid exists. Until then it is null and the Clients line is hidden.
 	 */
-	private transient HashSet<PowerReceiver> lastSent;
+	private transient HashSet<PowerReceiver> lastSent, sending;
 	
 	//UI
 	@Override
@@ -133,10 +133,9 @@ public class PowerProvider extends Device{
 	
 	@Override
 	public void action() {
-		// lastSent is created here but never emptied, so it keeps every receiver served since
-		// creation. Only totalSent is reset.
-		if (getGrid() != null){ //reset the per-tick client set and sent counter
-			if (lastSent == null) lastSent = new HashSet<PowerReceiver>();
+		if (getGrid() != null){ //hand on and reset the per-tick client set, reset the sent counter
+			lastSent = sending;
+			sending = new HashSet<PowerReceiver>();
 			totalSent = 0;
 		}
 	}
@@ -165,7 +164,7 @@ public class PowerProvider extends Device{
 			getGrid().consumePower(this, total);	
 			setConsumingPower(true);
 			toWho.addPower(total - transmissionCost);
-			if (lastSent != null && !lastSent.contains(toWho)) lastSent.add(toWho);
+			if (sending != null) sending.add(toWho);
 			return true; }
 		
 		return false;
@@ -212,9 +211,9 @@ public class PowerProvider extends Device{
 					}	
 				}
 				
-				// Price input is not numbers-only, and it is parsed with Double.valueOf so
-				// decimals are accepted.
-				chatInput input = new chatInput(LocaleUtil.messageText("PP_Watt_Input"), false);
+				// Price input is numbers-only with its period kept, and it is parsed with
+				// Double.valueOf so decimals are accepted.
+				chatInput input = new chatInput(LocaleUtil.messageText("PP_Watt_Input"), true);
 				input.setIgnorePeriod(true);
 				input.start(player);
 			}

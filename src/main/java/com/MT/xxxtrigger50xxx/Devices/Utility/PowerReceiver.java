@@ -632,13 +632,11 @@ public class PowerReceiver extends Device{
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
 				PowerProvider provider = stacks.get(item);
 				player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
-				// The UI is refreshed before the new provider is stored, so the reopened view may
-				// show the old provider until the next update.
-				PowerReceiver.this.updateUI();
 				PowerReceiver.this.provider = TUMaths.locationString(provider.getLocation());
 				// Records the price at selection; action refuses to buy once the provider's price
 				// rises above it.
 				PowerReceiver.this.lastPrice = provider.getWattPrice();
+				PowerReceiver.this.updateUI();
 				player.openInventory(PowerReceiver.this.getInventory());
 			}
 			

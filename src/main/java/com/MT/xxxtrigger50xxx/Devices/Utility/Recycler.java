@@ -83,8 +83,8 @@ public class Recycler extends Device {
 			if (isVanilla && MineMain.useVanillaRecycing) {ingredients = RecipeUtils.getRecycleIngredients(type);} 
 			if (ingredients == null) {continue;}
 			
-			// One input item is consumed before any output is placed, so if output slots run out
-			// mid-loop the remaining ingredients are lost.
+			// One input item is consumed only when every ingredient has an empty output slot.
+			if (!hasOutputSpace(ingredients.size())) {continue;}
 			input.setAmount(input.getAmount()-1);
 
 			for (ItemStack ing : ingredients) {
