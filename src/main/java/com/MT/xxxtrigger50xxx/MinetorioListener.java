@@ -56,7 +56,7 @@ public class MinetorioListener implements Listener {
 	public static HashMap<UUID, Integer> combatTagged = new HashMap<UUID, Integer>();
 	private static final int combatTagSeconds = 30;
 
-	public static List<Player> getNearbyPlayersOPT(Location loc, double distance) {
+	public static List<Player> getNearbyPlayers(Location loc, double distance) {
 		List<Player> players = new ArrayList<Player>();
 		for(Player player : loc.getWorld().getPlayers()) {
 			if(player.getLocation().distanceSquared(loc) <= distance * distance) players.add(player);
@@ -64,14 +64,10 @@ public class MinetorioListener implements Listener {
 		return players;
 	}
 
-	public static boolean isPlayerNearbyOPT(Location loc, int distance) {
-		return !getNearbyPlayersOPT(loc, distance).isEmpty();
-	}
-
 	/**
 	 * Within the distance on every axis (a cube).
 	 */
-	public static boolean isPlayerNearby1DOPT(Location loc, int distance) {
+	public static boolean isPlayerWithinCubeRange(Location loc, int distance) {
 		for(Player player : loc.getWorld().getPlayers()) {
 			Location p = player.getLocation();
 			if(Math.abs(p.getX() - loc.getX()) <= distance && Math.abs(p.getY() - loc.getY()) <= distance
@@ -83,7 +79,7 @@ public class MinetorioListener implements Listener {
 	/**
 	 * Within the distance horizontally, at any height.
 	 */
-	public static boolean isPlayerNearby2DOPT(Location loc, int distance) {
+	public static boolean isPlayerNearby2D(Location loc, int distance) {
 		for(Player player : loc.getWorld().getPlayers()) {
 			double dx = player.getLocation().getX() - loc.getX();
 			double dz = player.getLocation().getZ() - loc.getZ();

@@ -11,7 +11,6 @@ import com.MT.xxxtrigger50xxx.Devices.Producers.ElectricFurnace;
 import com.MT.xxxtrigger50xxx.Devices.Transport.TrainStation;
 import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.MineUtil;
-import com.MT.xxxtrigger50xxx.MinetorioListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -428,7 +427,7 @@ public class MoverOutput
             // scatter.
             item.setVelocity(new Vector());
             // The sound plays only when a player is within 16 blocks.
-            if(MinetorioListener.isPlayerNearbyOPT(out, 16)) {
+            if(TUMaths.isPlayerNearby(out, 16)) {
                 out.getWorld().playSound(out, Sound.BLOCK_DISPENSER_DISPENSE, 0.1f, 1.0f);
             }
             return;

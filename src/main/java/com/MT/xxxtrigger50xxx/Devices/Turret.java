@@ -148,7 +148,7 @@ public class Turret extends Device{
 			if(visualItem != null) {				
 				if(isPVP() || isPeacekeeper()) {
 					
-					for(Player p : MinetorioListener.getNearbyPlayersOPT(this.getLocationREADONLY(), this.range*2)) {
+					for(Player p : MinetorioListener.getNearbyPlayers(this.getLocationREADONLY(), this.range*2)) {
 						if(!canPVP(p)) {continue;}
 						visualItem.setGlowing(true);
 						Turret.setGlowColor(this.visualItem, ChatColor.RED);

@@ -357,7 +357,7 @@ public class RadiationListener implements Listener{
 					//up to 10% at full intensity.
 					animal.remove();
 					event.getLocation().getWorld().spawnEntity(event.getLocation(), EntityType.MOOSHROOM);
-					if(MinetorioListener.isPlayerNearby1DOPT(location, 3)) {
+					if(MinetorioListener.isPlayerWithinCubeRange(location, 3)) {
 						location.getWorld().playSound(location, Sound.ITEM_HONEYCOMB_WAX_ON, 0.1f, 0.75f);
 					}
 				}
@@ -369,7 +369,7 @@ public class RadiationListener implements Listener{
 					if(MineMain.version.canModifyEntitySize()) {
 						incrementScale(lent, radKey, 0.2);
 					}
-					if(MinetorioListener.isPlayerNearby1DOPT(location, 3)) {
+					if(MinetorioListener.isPlayerWithinCubeRange(location, 3)) {
 						location.getWorld().playSound(location, Sound.ITEM_HONEYCOMB_WAX_ON, 0.1f, 0.75f);
 					}
 				}
@@ -382,7 +382,7 @@ public class RadiationListener implements Listener{
 					}
 					// This tag is what the periodic growth, the death drops and breeding look for.
 					animal.getPersistentDataContainer().set(mutantKey, PersistentDataType.STRING, "MT_MUTANT");
-					if(MinetorioListener.isPlayerNearby1DOPT(location, 3)) {
+					if(MinetorioListener.isPlayerWithinCubeRange(location, 3)) {
 						location.getWorld().playSound(location, Sound.ITEM_HONEYCOMB_WAX_ON, 0.1f, 0.75f);
 					}
 				}
@@ -437,7 +437,7 @@ public class RadiationListener implements Listener{
 		//chance to become a rad crop.
 		if(Math.random() <= intensity && !radCrop) {
 			sc.addRadCrop(location);
-			if(MinetorioListener.isPlayerNearby1DOPT(location, 3)) {
+			if(MinetorioListener.isPlayerWithinCubeRange(location, 3)) {
 				location.getWorld().playSound(location, Sound.ITEM_HONEYCOMB_WAX_ON, 0.1f, 0.75f);
 			}
 		}
@@ -448,7 +448,7 @@ public class RadiationListener implements Listener{
 		else if (Math.random() <= intensity / 3d) {
 			event.setCancelled(true);
 			event.getBlock().setType(Material.AIR);
-			for(Player player : MinetorioListener.getNearbyPlayersOPT(location, 3.0)) {
+			for(Player player : MinetorioListener.getNearbyPlayers(location, 3.0)) {
 				MineUtil.sendWarning(player, "A crop died due to radiation. Try enclosing the crops with concrete or iron blocks.");
 			}
 		}
@@ -506,7 +506,7 @@ public class RadiationListener implements Listener{
 		SuperChunk sc = SuperChunk.getSuperChunk(event.getBlock().getLocation());
 		sc.addRadCrop(event.getBlock().getLocation());
 		final Location location = event.getBlock().getLocation();
-		if(MinetorioListener.isPlayerNearby1DOPT(location, 3)) {
+		if(MinetorioListener.isPlayerWithinCubeRange(location, 3)) {
 			location.getWorld().playSound(location, Sound.ITEM_HONEYCOMB_WAX_ON, 0.1f, 0.75f);
 		}
 	}

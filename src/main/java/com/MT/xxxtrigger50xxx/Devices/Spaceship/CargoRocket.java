@@ -277,7 +277,7 @@ public class CargoRocket extends Device{
 			return;
 		}
 		
-		if(MinetorioListener.isPlayerNearby2DOPT(getLocationREADONLY(), 8)) {
+		if(MinetorioListener.isPlayerNearby2D(getLocationREADONLY(), 8)) {
 			// Sky light 15 on the block above means open sky directly over the rocket.
 			hasClearance = getLocationREADONLY().getBlock().getRelative(BlockFace.UP).getLightFromSky() >= 15;
 		}
