@@ -50,7 +50,7 @@ public class MushroomCloud extends BukkitRunnable {
 
         // Progress runs 0 to 2 over the lifetime: the first half grows the cloud, the second half
         // shrinks it. For example, tick 30 of 40 gives 1.5.
-        double progress = (double) tick / (double) maxTicks;
+        double progress = (double) tick / maxTicks;
         progress *= 2;
         reverse = false;
 
@@ -140,8 +140,8 @@ public class MushroomCloud extends BukkitRunnable {
                 t = ((progress + 0.26) - 0.4) / 0.25;
             }
 
-            if (!reverse) spawnDust(loc, lerpColor(Color.fromRGB(255, 120, 0), getSmokeColor(progress), t), (float) 1.2, new Vector(x * 0.02, 0.15 + random.nextDouble() * 0.1, z * 0.02));
-            else spawnDust(loc,getSmokeColor(progress), (float) 1.2, new Vector(x * 0.02, 0.15 + random.nextDouble() * 0.1, z * 0.02));
+            if (!reverse) spawnDust(loc, lerpColor(Color.fromRGB(255, 120, 0), getSmokeColor(progress), t), 1.2f, new Vector(x * 0.02, 0.15 + random.nextDouble() * 0.1, z * 0.02));
+            else spawnDust(loc,getSmokeColor(progress), 1.2f, new Vector(x * 0.02, 0.15 + random.nextDouble() * 0.1, z * 0.02));
         }
     }
 
@@ -617,11 +617,9 @@ public class MushroomCloud extends BukkitRunnable {
 
             // This is roughly an even split between small and large fireballs.
             if (TUMaths.rollRange(0, 99) <= 50) {
-                SmallFireball l = spawnLoc.getWorld().spawn(spawnLoc, SmallFireball.class);
-                ball = l;
+                ball = spawnLoc.getWorld().spawn(spawnLoc, SmallFireball.class);
             }else {
-                LargeFireball l = spawnLoc.getWorld().spawn(spawnLoc, LargeFireball.class);
-                ball = l;
+                ball = spawnLoc.getWorld().spawn(spawnLoc, LargeFireball.class);
             }
 
             ball.setVelocity(velocity);
