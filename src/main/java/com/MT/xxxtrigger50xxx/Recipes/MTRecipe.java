@@ -105,8 +105,7 @@ public class MTRecipe extends Saveable {
 
 	public ItemStack getResult() {
 		if(cachedResult == null) {
-			ItemStack stack = TUItems.createStackFromString(resultSTR);
-			cachedResult = stack;
+			cachedResult = TUItems.createStackFromString(resultSTR);
 		}
 		
 		// Returns a copy so callers cannot alter the cached result.
@@ -255,9 +254,7 @@ public class MTRecipe extends Saveable {
 	 * anywhere in the ID.
 	 */
 	public String getResultsInternalName() {
-		String str = getRecipeID();
-		str = str.replace("default_", "").replace("_BASIC", "").replace("_CRUDE", "").replace("_ADVANCED", "").replace("_", " ");
-		return str;
+		return getRecipeID().replace("default_", "").replace("_BASIC", "").replace("_CRUDE", "").replace("_ADVANCED", "").replace("_", " ");
 	}
 	
 	public void updateCraftingIngredients() {
