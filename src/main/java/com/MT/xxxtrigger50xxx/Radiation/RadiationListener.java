@@ -651,7 +651,7 @@ public class RadiationListener implements Listener{
 	private static Team redGlow;
 	private static Team orangeGlow;
 	private static Team yellowGlow;
-	private static Team dredGlow;
+	private static Team darkRedGlow;
 	@EventHandler
 	public void onGeiger(PlayerInteractEvent event) {
 		// Left clicks do nothing here and skip the cooldown check.
@@ -716,11 +716,11 @@ public class RadiationListener implements Listener{
         	}
         	yellowGlow.setColor(ChatColor.YELLOW);
         	
-        	dredGlow = scoreboard.getTeam("RadGlow-R");
-        	if (dredGlow == null) {
-        		dredGlow = scoreboard.registerNewTeam("RadGlow-R");
+        	darkRedGlow = scoreboard.getTeam("RadGlow-R");
+        	if (darkRedGlow == null) {
+        		darkRedGlow = scoreboard.registerNewTeam("RadGlow-R");
         	}
-        	dredGlow.setColor(ChatColor.DARK_RED);
+        	darkRedGlow.setColor(ChatColor.DARK_RED);
         }
     	
         ArrayList<Display> displays = new ArrayList<>();
@@ -737,7 +737,7 @@ public class RadiationListener implements Listener{
             // Depth 1 glows dark red. Other sources glow by strength: red above 900, gold above
             // 300, and yellow otherwise.
             if(rs.depth == 1) {
-            	dredGlow.addEntry(display.getUniqueId().toString());
+            	darkRedGlow.addEntry(display.getUniqueId().toString());
             }
             else if(rs.getRadiation() > 900) {
             	redGlow.addEntry(display.getUniqueId().toString());
@@ -762,7 +762,7 @@ public class RadiationListener implements Listener{
         		if(!display.isDead()) {
         			display.remove();
         		}
-        		for(Team team : new Team[] {redGlow, orangeGlow, yellowGlow, dredGlow}) team.removeEntry(display.getUniqueId().toString());
+        		for(Team team : new Team[] {redGlow, orangeGlow, yellowGlow, darkRedGlow}) team.removeEntry(display.getUniqueId().toString());
         	}
         } , 5 * 20L);
     }
