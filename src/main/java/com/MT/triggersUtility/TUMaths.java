@@ -165,7 +165,7 @@ public class TUMaths {
 		return builder.toString();
 	}
 
-	public static void dm(String message) {
+	public static void sendConsoleMessage(String message) {
 		Bukkit.getConsoleSender().sendMessage(message);
 	}
 

@@ -434,7 +434,7 @@ public abstract class Device extends Saveable{
 				if(op != null) {
 					MineMain.getEconomy().depositPlayer(op, amountTaxed);
 				}else {
-					TUMaths.dm("Tax Collector is not a valid player.");
+					TUMaths.sendConsoleMessage("Tax Collector is not a valid player.");
 				}
 			}
 			return amountTaxed;
@@ -2742,7 +2742,7 @@ public abstract class Device extends Saveable{
 		if(!MineMain.usePeriodicSaving) return;
 		saveTimer--;
 		if(saveTimer == 60 && consoleSaveLogging) {
-			TUMaths.dm(MineMain.getBanner() + ChatColor.WHITE + "All devices saving in 60 seconds.");
+			TUMaths.sendConsoleMessage(MineMain.getBanner() + ChatColor.WHITE + "All devices saving in 60 seconds.");
 		}
 		if(saveTimer <= 0) {
 			saveTimer = 600;
