@@ -777,7 +777,7 @@ public abstract class Device extends Saveable{
 			boolean shouldDisconnect = !powerGrid.isGridSource(this) && !powerGrid.isConnected(this) || (powerGrid.isRegionGrid && largestGrid != null) || (largestGrid != null && !powerGrid.isRegionGrid && currentSize < largestSize);
 
 			if(shouldDisconnect) {
-				disconnectFromGrid2();
+				disconnectFromGrid();
 			}
 		}
 		if(powerGrid == null) {
@@ -817,7 +817,7 @@ public abstract class Device extends Saveable{
 			// Losing the region grid counts as a change, so true is returned.
 			if(bestRegion == null || bestRegion.getGrid() == null) {
 				if(powerGrid != null && powerGrid.isRegionGrid) {
-					this.disconnectFromGrid3();
+					this.disconnectFromGrid();
 					return true;
 				}
 			}else {
@@ -841,17 +841,6 @@ public abstract class Device extends Saveable{
 		powerGrid = null;
 	}
 
-	public void disconnectFromGrid2() {
-		if(powerGrid == null) return;
-		powerGrid.removeDevice(this);
-		powerGrid = null;
-	}
-
-	public void disconnectFromGrid3() {
-		if(powerGrid == null) return;
-		powerGrid.removeDevice(this);
-		powerGrid = null;
-	}
 	public void removeFromGrid() {
 		powerGrid = null;
 	}
