@@ -2325,7 +2325,7 @@ public abstract class Device extends Saveable{
 			MineUtil.setDisposableEntity(visualItem);
 		}
 		if(visualType.equals(VisualType.DISPLAY)) {
-			ItemDisplay display = (ItemDisplay) dropLocation.getWorld().spawn(dropLocation, ItemDisplay.class);
+			ItemDisplay display = dropLocation.getWorld().spawn(dropLocation, ItemDisplay.class);
 			display.setItemStack(stack);
 			Transformation form = Lift2.getDisplayScale(display, stack);
 			form.getScale().set(form.getScale().x * 2, form.getScale().y * 2, form.getScale().z * 2);
@@ -3339,7 +3339,7 @@ public abstract class Device extends Saveable{
 			}
 			rotateDisplay(loc);
 			
-			ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+			ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 			MineUtil.setDisposableEntity(display);
 			Transformation form = display.getTransformation();
 			form.getScale().set(2.01 + rand, 2.01 + rand, 2.01 + rand);
@@ -3499,7 +3499,7 @@ public abstract class Device extends Saveable{
 		}
 
 		if(textDisplay == null) {
-			textDisplay = (TextDisplay) this.getLocationREADONLY().getWorld().spawn(textLocation, TextDisplay.class);
+			textDisplay = this.getLocationREADONLY().getWorld().spawn(textLocation, TextDisplay.class);
 			MineUtil.setDisposableEntity(textDisplay);
 			textDisplay.setCustomNameVisible(true);
 			textDisplay.setAlignment(TextDisplay.TextAlignment.CENTER);
