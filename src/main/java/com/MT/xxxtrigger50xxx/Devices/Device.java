@@ -1595,7 +1595,6 @@ public abstract class Device extends Saveable{
 		String desc = MineItems.itemDescs.get(deviceName);
 		String modelData = MineItems.itemModelData.get(deviceName);
 
-		String device = deviceName;
 		ArrayList<String> lore = new ArrayList<String>();
 
 		lore.add(ChatColor.WHITE + " Industrial Device");
@@ -1618,8 +1617,8 @@ public abstract class Device extends Saveable{
 		}
 
 		ItemMeta meta = stack.getItemMeta();
-		NamespacedKey key = new NamespacedKey(MineMain.getPlugin(), "MT_" + device.replace(" ", "_"));
-		meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, "MT_" + device.replace(" ", "_"));
+		NamespacedKey key = new NamespacedKey(MineMain.getPlugin(), "MT_" + deviceName.replace(" ", "_"));
+		meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, "MT_" + deviceName.replace(" ", "_"));
 		meta.getPersistentDataContainer().set(isDeviceItemKey, PersistentDataType.STRING, "MT_IS_DEVICE");
 		if(!modelData.equals("none")) {
 			meta.setItemModel(NamespacedKey.fromString(modelData));	
@@ -1920,8 +1919,7 @@ public abstract class Device extends Saveable{
 			lore.add(string);
 		}
 
-		ItemStack stack = TUItems.setModelData(TUItems.createItem(Material.REDSTONE_LAMP, ChatColor.WHITE + "" +  ChatColor.BOLD + "Device Information",  lore), 9523);
-		return stack;
+		return TUItems.setModelData(TUItems.createItem(Material.REDSTONE_LAMP, ChatColor.WHITE + "" +  ChatColor.BOLD + "Device Information",  lore), 9523);
 	}
 
 	public ArrayList<String> extraInfoLore(){
@@ -2099,8 +2097,7 @@ public abstract class Device extends Saveable{
 		dropSlots.removeAll(outputSlotNumbers);
 		dropSlots.addAll(outputSlotNumbers);
 
-		for(Integer integer : dropSlots) {
-			int i = integer;
+		for(int i : dropSlots) {
 			if(TUItems.isValid(inv.getItem(i))) {
 				dropItems.add(inv.getItem(i));
 			}
@@ -3095,15 +3092,13 @@ public abstract class Device extends Saveable{
 
 				if(isParticleWires) {
 					MineUtil.spawnArcedParticleLine(world, a1, t1, Color.BLACK, points1, -1.0f, 1.5f, null);
-					Location finalT1 = t1;
 					Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), ()->{
-						if(this.location != null) MineUtil.spawnArcedParticleLine(world, a1, finalT1, Color.BLACK, points1, -1.0f, 1.5f, null);
+						if(this.location != null) MineUtil.spawnArcedParticleLine(world, a1, t1, Color.BLACK, points1, -1.0f, 1.5f, null);
 					}, 10);
 
 					MineUtil.spawnArcedParticleLine(world, a2, t2, Color.BLACK, points2, -1.0f, 1.5f, null);
-					Location finalT2 = t2;
 					Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), ()->{
-						MineUtil.spawnArcedParticleLine(world, a2, finalT2, Color.BLACK, points2, -1.0f, 1.5f, null);
+						MineUtil.spawnArcedParticleLine(world, a2, t2, Color.BLACK, points2, -1.0f, 1.5f, null);
 					}, 10);
 				}else {
 					if(wire1 == null) wire1 = spawnStretchedBlockDisplay(a1, t1, Material.BLACK_CONCRETE);
@@ -3172,8 +3167,7 @@ public abstract class Device extends Saveable{
 	 */
 	public BlockFace getFacing() {
 		if(cachedFacing != null) return cachedFacing;
-		BlockFace forwardFace = ((Directional) getLocation().getBlock().getBlockData()).getFacing();
-		cachedFacing = forwardFace;
+		cachedFacing = ((Directional) getLocation().getBlock().getBlockData()).getFacing();
 		return cachedFacing;
 	}
 
@@ -4206,8 +4200,7 @@ public abstract class Device extends Saveable{
 		for(String str : MineUtil.wrapText("Click this, then you will select the device you want to link. If you want to link more then one device, crouch when linking a device. Selecting a already connected device will disconnect it.", 45)) {
 			lore.add(" " + ChatColor.GRAY + str);
 		}
-		ItemStack newConnectionStack = TUItems.createItem(Material.GREEN_CONCRETE, MineItems.whiteBold() + "Change Connection(s)", lore);
-		return newConnectionStack;
+		return TUItems.createItem(Material.GREEN_CONCRETE, MineItems.whiteBold() + "Change Connection(s)", lore);
 	}
 
 	public boolean validConnectionLocation(Block block) {
