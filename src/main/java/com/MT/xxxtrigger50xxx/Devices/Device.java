@@ -3814,25 +3814,25 @@ public abstract class Device extends Saveable{
 	 * chance in tickBreakdown.
 	 */
 	public int getModuleRateEfficiency() {
-		int speed = 0;
-		speed += 25 * eff3Modules;
-		speed += 20 * eff2Modules;
-		speed += 15 * eff1Modules;
+		int efficiency = 0;
+		efficiency += 25 * eff3Modules;
+		efficiency += 20 * eff2Modules;
+		efficiency += 15 * eff1Modules;
 
-		if(speed > 80) speed = 80;
+		if(efficiency > 80) efficiency = 80;
 
-		return speed;
+		return efficiency;
 	}
 	
 	/**
 	 * Productivity points: 10, 6 and 4 per tier.
 	 */
 	public int getModuleRateProductivity() {
-		int speed = 0;
-		speed += 10 * prod3Modules;
-		speed += 6 * prod2Modules;
-		speed += 4 * prod1Modules;
-		return speed;
+		int productivity = 0;
+		productivity += 10 * prod3Modules;
+		productivity += 6 * prod2Modules;
+		productivity += 4 * prod1Modules;
+		return productivity;
 	}
 	
 	private transient boolean needPlayerNear = false;
