@@ -2784,43 +2784,43 @@ public abstract class Device extends Saveable{
 				if(ingredients != null) {
 					for (ItemStack stack : new ArrayList<ItemStack>(ingredients.keySet())) {
 						int amount = ingredients.get(stack);
-						int stored2 = 0;
+						int storedAmount = 0;
 
 						if(stored != null) {
 							if (stored.containsKey(stack)) {
-								stored2 += stored.get(stack);
+								storedAmount += stored.get(stack);
 							}
 						}
 
-						if(amount <= stored2) {
+						if(amount <= storedAmount) {
 							lore.add("  " + MineItems.checkMark + " " + ChatColor.GREEN + getMissingName(stack) + " x" + (amount));
-						}else if(stored2 != 0) {
-							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + getMissingName(stack) + " x" + (amount - stored2));
+						}else if(storedAmount != 0) {
+							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + getMissingName(stack) + " x" + (amount - storedAmount));
 						}else {
-							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + getMissingName(stack) + " x" + (amount - stored2));
+							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + getMissingName(stack) + " x" + (amount - storedAmount));
 						}
 					}
 				}
 				if(nIngredients != null) {
 					for (NamespacedKey stack : new ArrayList<NamespacedKey>(nIngredients.keySet())) {
 						int amount = nIngredients.get(stack);
-						int stored2 = 0;
+						int storedAmount = 0;
 
 						if(nStored != null) {
 							if (nStored.containsKey(stack)) {
-								stored2 += nStored.get(stack);
+								storedAmount += nStored.get(stack);
 							}
 						}
 
 						// Strips "mt_" and turns underscores into spaces before capitalising the
 						// key for display.
 						String name = TUMaths.capitalizeWords(stack.getKey().replace("mt_", "").replace("_", " "));
-						if(amount <= stored2) {
+						if(amount <= storedAmount) {
 							lore.add("  " + MineItems.checkMark + " " + ChatColor.GREEN + name + " x" + (amount));
-						}else if(stored2 != 0) {
-							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + name + " x" + (amount - stored2));
+						}else if(storedAmount != 0) {
+							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + name + " x" + (amount - storedAmount));
 						}else {
-							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + name + " x" + (amount - stored2));
+							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + name + " x" + (amount - storedAmount));
 						}
 					}
 				}
