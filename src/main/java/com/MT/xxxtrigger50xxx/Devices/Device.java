@@ -1245,8 +1245,7 @@ public abstract class Device extends Saveable{
 				return 25;
 			}
 			if(device instanceof PowerSubstation) {
-				PowerSubstation ps = (PowerSubstation) device;
-				return ps.getGridRange();
+				return device.getGridRange();
 			}
 			if(device instanceof RegionPylon) {
 				return 25;
@@ -1271,8 +1270,7 @@ public abstract class Device extends Saveable{
 				range = 37;
 			}
 			if(device instanceof PowerSubstation) {
-				PowerSubstation ps = (PowerSubstation) device;
-				int gridRange = ps.getGridRange();
+				int gridRange = device.getGridRange();
 				range = gridRange + gridRange / 2; 
 			}
 			if(device.isUpgradedPylon()) {
@@ -3456,8 +3454,7 @@ public abstract class Device extends Saveable{
 			}else if(this instanceof PowerPylon) {
 				return;
 			}else if(this instanceof CrudeAssembler) {
-				CrudeAssembler assembler = (CrudeAssembler) this;
-				if(assembler.getName().equals("Crude Assembler")) {
+				if(getName().equals("Crude Assembler")) {
 					return;
 				}
 			}
