@@ -777,7 +777,7 @@ public abstract class Device extends Saveable{
 			boolean shouldDisconnect = !powerGrid.isGridSource(this) && !powerGrid.isConnected(this) || (powerGrid.isRegionGrid && largestGrid != null) || (largestGrid != null && !powerGrid.isRegionGrid && currentSize < largestSize);
 
 			if(shouldDisconnect) {
-				disconnectFromGrid2();
+				disconnectFromGrid();
 			}
 		}
 		if(powerGrid == null) {
@@ -817,7 +817,7 @@ public abstract class Device extends Saveable{
 			// Losing the region grid counts as a change, so true is returned.
 			if(bestRegion == null || bestRegion.getGrid() == null) {
 				if(powerGrid != null && powerGrid.isRegionGrid) {
-					this.disconnectFromGrid3();
+					this.disconnectFromGrid();
 					return true;
 				}
 			}else {
@@ -841,17 +841,6 @@ public abstract class Device extends Saveable{
 		powerGrid = null;
 	}
 
-	public void disconnectFromGrid2() {
-		if(powerGrid == null) return;
-		powerGrid.removeDevice(this);
-		powerGrid = null;
-	}
-
-	public void disconnectFromGrid3() {
-		if(powerGrid == null) return;
-		powerGrid.removeDevice(this);
-		powerGrid = null;
-	}
 	public void removeFromGrid() {
 		powerGrid = null;
 	}
@@ -1256,8 +1245,7 @@ public abstract class Device extends Saveable{
 				return 25;
 			}
 			if(device instanceof PowerSubstation) {
-				PowerSubstation ps = (PowerSubstation) device;
-				return ps.getGridRange();
+				return device.getGridRange();
 			}
 			if(device instanceof RegionPylon) {
 				return 25;
@@ -1282,8 +1270,7 @@ public abstract class Device extends Saveable{
 				range = 37;
 			}
 			if(device instanceof PowerSubstation) {
-				PowerSubstation ps = (PowerSubstation) device;
-				int gridRange = ps.getGridRange();
+				int gridRange = device.getGridRange();
 				range = gridRange + gridRange / 2; 
 			}
 			if(device.isUpgradedPylon()) {
@@ -1606,7 +1593,6 @@ public abstract class Device extends Saveable{
 		String desc = MineItems.itemDescs.get(deviceName);
 		String modelData = MineItems.itemModelData.get(deviceName);
 
-		String device = deviceName;
 		ArrayList<String> lore = new ArrayList<String>();
 
 		lore.add(ChatColor.WHITE + " Industrial Device");
@@ -1629,8 +1615,8 @@ public abstract class Device extends Saveable{
 		}
 
 		ItemMeta meta = stack.getItemMeta();
-		NamespacedKey key = new NamespacedKey(MineMain.getPlugin(), "MT_" + device.replace(" ", "_"));
-		meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, "MT_" + device.replace(" ", "_"));
+		NamespacedKey key = new NamespacedKey(MineMain.getPlugin(), "MT_" + deviceName.replace(" ", "_"));
+		meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, "MT_" + deviceName.replace(" ", "_"));
 		meta.getPersistentDataContainer().set(isDeviceItemKey, PersistentDataType.STRING, "MT_IS_DEVICE");
 		if(!modelData.equals("none")) {
 			meta.setItemModel(NamespacedKey.fromString(modelData));	
@@ -1931,8 +1917,7 @@ public abstract class Device extends Saveable{
 			lore.add(string);
 		}
 
-		ItemStack stack = TUItems.setModelData(TUItems.createItem(Material.REDSTONE_LAMP, ChatColor.WHITE + "" +  ChatColor.BOLD + "Device Information",  lore), 9523);
-		return stack;
+		return TUItems.setModelData(TUItems.createItem(Material.REDSTONE_LAMP, ChatColor.WHITE + "" +  ChatColor.BOLD + "Device Information",  lore), 9523);
 	}
 
 	public ArrayList<String> extraInfoLore(){
@@ -2110,8 +2095,7 @@ public abstract class Device extends Saveable{
 		dropSlots.removeAll(outputSlotNumbers);
 		dropSlots.addAll(outputSlotNumbers);
 
-		for(Integer integer : dropSlots) {
-			int i = integer;
+		for(int i : dropSlots) {
 			if(TUItems.isValid(inv.getItem(i))) {
 				dropItems.add(inv.getItem(i));
 			}
@@ -2336,7 +2320,7 @@ public abstract class Device extends Saveable{
 			MineUtil.setDisposableEntity(visualItem);
 		}
 		if(visualType.equals(VisualType.DISPLAY)) {
-			ItemDisplay display = (ItemDisplay) dropLocation.getWorld().spawn(dropLocation, ItemDisplay.class);
+			ItemDisplay display = dropLocation.getWorld().spawn(dropLocation, ItemDisplay.class);
 			display.setItemStack(stack);
 			Transformation form = Lift2.getDisplayScale(display, stack);
 			form.getScale().set(form.getScale().x * 2, form.getScale().y * 2, form.getScale().z * 2);
@@ -2798,43 +2782,43 @@ public abstract class Device extends Saveable{
 				if(ingredients != null) {
 					for (ItemStack stack : new ArrayList<ItemStack>(ingredients.keySet())) {
 						int amount = ingredients.get(stack);
-						int stored2 = 0;
+						int storedAmount = 0;
 
 						if(stored != null) {
 							if (stored.containsKey(stack)) {
-								stored2 += stored.get(stack);
+								storedAmount += stored.get(stack);
 							}
 						}
 
-						if(amount <= stored2) {
+						if(amount <= storedAmount) {
 							lore.add("  " + MineItems.checkMark + " " + ChatColor.GREEN + getMissingName(stack) + " x" + (amount));
-						}else if(stored2 != 0) {
-							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + getMissingName(stack) + " x" + (amount - stored2));
+						}else if(storedAmount != 0) {
+							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + getMissingName(stack) + " x" + (amount - storedAmount));
 						}else {
-							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + getMissingName(stack) + " x" + (amount - stored2));
+							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + getMissingName(stack) + " x" + (amount - storedAmount));
 						}
 					}
 				}
 				if(nIngredients != null) {
 					for (NamespacedKey stack : new ArrayList<NamespacedKey>(nIngredients.keySet())) {
 						int amount = nIngredients.get(stack);
-						int stored2 = 0;
+						int storedAmount = 0;
 
 						if(nStored != null) {
 							if (nStored.containsKey(stack)) {
-								stored2 += nStored.get(stack);
+								storedAmount += nStored.get(stack);
 							}
 						}
 
 						// Strips "mt_" and turns underscores into spaces before capitalising the
 						// key for display.
 						String name = TUMaths.capitalizeWords(stack.getKey().replace("mt_", "").replace("_", " "));
-						if(amount <= stored2) {
+						if(amount <= storedAmount) {
 							lore.add("  " + MineItems.checkMark + " " + ChatColor.GREEN + name + " x" + (amount));
-						}else if(stored2 != 0) {
-							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + name + " x" + (amount - stored2));
+						}else if(storedAmount != 0) {
+							lore.add("  " + ChatColor.YELLOW + "" + ChatColor.BOLD   + ChatColor.stripColor(MineItems.xMark) + " " + ChatColor.YELLOW + name + " x" + (amount - storedAmount));
 						}else {
-							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + name + " x" + (amount - stored2));
+							lore.add("  " + MineItems.xMark + " " + ChatColor.RED  + name + " x" + (amount - storedAmount));
 						}
 					}
 				}
@@ -3106,15 +3090,13 @@ public abstract class Device extends Saveable{
 
 				if(isParticleWires) {
 					MineUtil.spawnArcedParticleLine(world, a1, t1, Color.BLACK, points1, -1.0f, 1.5f, null);
-					Location finalT1 = t1;
 					Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), ()->{
-						if(this.location != null) MineUtil.spawnArcedParticleLine(world, a1, finalT1, Color.BLACK, points1, -1.0f, 1.5f, null);
+						if(this.location != null) MineUtil.spawnArcedParticleLine(world, a1, t1, Color.BLACK, points1, -1.0f, 1.5f, null);
 					}, 10);
 
 					MineUtil.spawnArcedParticleLine(world, a2, t2, Color.BLACK, points2, -1.0f, 1.5f, null);
-					Location finalT2 = t2;
 					Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), ()->{
-						MineUtil.spawnArcedParticleLine(world, a2, finalT2, Color.BLACK, points2, -1.0f, 1.5f, null);
+						MineUtil.spawnArcedParticleLine(world, a2, t2, Color.BLACK, points2, -1.0f, 1.5f, null);
 					}, 10);
 				}else {
 					if(wire1 == null) wire1 = spawnStretchedBlockDisplay(a1, t1, Material.BLACK_CONCRETE);
@@ -3183,8 +3165,7 @@ public abstract class Device extends Saveable{
 	 */
 	public BlockFace getFacing() {
 		if(cachedFacing != null) return cachedFacing;
-		BlockFace forwardFace = ((Directional) getLocation().getBlock().getBlockData()).getFacing();
-		cachedFacing = forwardFace;
+		cachedFacing = ((Directional) getLocation().getBlock().getBlockData()).getFacing();
 		return cachedFacing;
 	}
 
@@ -3350,7 +3331,7 @@ public abstract class Device extends Saveable{
 			}
 			rotateDisplay(loc);
 			
-			ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+			ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 			MineUtil.setDisposableEntity(display);
 			Transformation form = display.getTransformation();
 			form.getScale().set(2.01 + rand, 2.01 + rand, 2.01 + rand);
@@ -3473,8 +3454,7 @@ public abstract class Device extends Saveable{
 			}else if(this instanceof PowerPylon) {
 				return;
 			}else if(this instanceof CrudeAssembler) {
-				CrudeAssembler assembler = (CrudeAssembler) this;
-				if(assembler.getName().equals("Crude Assembler")) {
+				if(getName().equals("Crude Assembler")) {
 					return;
 				}
 			}
@@ -3510,7 +3490,7 @@ public abstract class Device extends Saveable{
 		}
 
 		if(textDisplay == null) {
-			textDisplay = (TextDisplay) this.getLocationREADONLY().getWorld().spawn(textLocation, TextDisplay.class);
+			textDisplay = this.getLocationREADONLY().getWorld().spawn(textLocation, TextDisplay.class);
 			MineUtil.setDisposableEntity(textDisplay);
 			textDisplay.setCustomNameVisible(true);
 			textDisplay.setAlignment(TextDisplay.TextAlignment.CENTER);
@@ -3831,25 +3811,25 @@ public abstract class Device extends Saveable{
 	 * chance in tickBreakdown.
 	 */
 	public int getModuleRateEfficiency() {
-		int speed = 0;
-		speed += 25 * eff3Modules;
-		speed += 20 * eff2Modules;
-		speed += 15 * eff1Modules;
+		int efficiency = 0;
+		efficiency += 25 * eff3Modules;
+		efficiency += 20 * eff2Modules;
+		efficiency += 15 * eff1Modules;
 
-		if(speed > 80) speed = 80;
+		if(efficiency > 80) efficiency = 80;
 
-		return speed;
+		return efficiency;
 	}
 	
 	/**
 	 * Productivity points: 10, 6 and 4 per tier.
 	 */
 	public int getModuleRateProductivity() {
-		int speed = 0;
-		speed += 10 * prod3Modules;
-		speed += 6 * prod2Modules;
-		speed += 4 * prod1Modules;
-		return speed;
+		int productivity = 0;
+		productivity += 10 * prod3Modules;
+		productivity += 6 * prod2Modules;
+		productivity += 4 * prod1Modules;
+		return productivity;
 	}
 	
 	private transient boolean needPlayerNear = false;
@@ -4217,8 +4197,7 @@ public abstract class Device extends Saveable{
 		for(String str : MineUtil.wrapText("Click this, then you will select the device you want to link. If you want to link more then one device, crouch when linking a device. Selecting a already connected device will disconnect it.", 45)) {
 			lore.add(" " + ChatColor.GRAY + str);
 		}
-		ItemStack newConnectionStack = TUItems.createItem(Material.GREEN_CONCRETE, MineItems.whiteBold() + "Change Connection(s)", lore);
-		return newConnectionStack;
+		return TUItems.createItem(Material.GREEN_CONCRETE, MineItems.whiteBold() + "Change Connection(s)", lore);
 	}
 
 	public boolean validConnectionLocation(Block block) {
