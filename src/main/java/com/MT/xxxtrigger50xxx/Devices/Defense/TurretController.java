@@ -157,7 +157,7 @@ public class TurretController extends Device {
 		
 		// The inventory closes so the player can pick blocks for connections in the world.
 		if(event.getSlot() == 16) {
-			((Player) event.getWhoClicked()).playSound((Player) event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 0.5F, 1F);
+			player.playSound(player, Sound.UI_BUTTON_CLICK, 0.5F, 1F);
 			startSelection(player);
 			player.closeInventory();
 			return;
