@@ -190,8 +190,7 @@ public class Turret extends Device{
 					
 					Location eyeLocation = lent.getEyeLocation();
 					
-					for (Location shootPoint : getShootingPoints()) {	
-						Location shootSource = shootPoint;
+					for (Location shootSource : getShootingPoints()) {	
 					
 						// Built before the line-of-sight test, so it is computed even for points
 						// that are then skipped.
