@@ -348,9 +348,7 @@ public class Turret extends Device{
 		
 		Vector offset = direction.clone().multiply(1);
 		
-		Location spawnLocation = startLocation.clone().add(offset);
-		
-		return spawnLocation;
+		return startLocation.clone().add(offset);
 	}
 
 
