@@ -383,7 +383,7 @@ public class Turret extends Device{
 	}
 	public boolean isMobTurret() {
 		// True when there is no controller or its mode is 0.
-		if(controller != null && (controller == null || controller.mode != 0)) {return false;}
+		if(controller != null && controller.mode != 0) {return false;}
 		return true;
 	}
 	
