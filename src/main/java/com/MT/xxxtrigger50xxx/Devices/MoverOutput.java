@@ -589,8 +589,8 @@ public class MoverOutput
         return placeBothOverride;
     }
 
-    public void setPlaceBothOverride(boolean grabBothOverride)
+    public void setPlaceBothOverride(boolean placeBothOverride)
     {
-        this.placeBothOverride = grabBothOverride;
+        this.placeBothOverride = placeBothOverride;
     }
 }
