@@ -398,7 +398,7 @@ public class Turret extends Device{
 		
 		Block block = this.getLocation().getBlock();
 		BlockData blockData;
-		if ((blockData = block.getBlockData()) instanceof org.bukkit.block.data.type.Slab) {
+		if ((blockData = block.getBlockData()) instanceof Slab) {
 		    Slab slab = (Slab) blockData;
 		    if (slab.getType()==Slab.Type.TOP) {
 		    	isUpper = true;
