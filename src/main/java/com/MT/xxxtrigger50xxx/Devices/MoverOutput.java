@@ -578,9 +578,6 @@ public class MoverOutput
     }
 
     public ArrayList<Integer> getCachedDynamicSlots() {
-        if(cachedDynamicSlots == null) {
-            return null;
-        }
         return cachedDynamicSlots;
     }
 
