@@ -577,9 +577,6 @@ public class MoverOutput
     }
 
     public ArrayList<Integer> getCachedDynamicSlots() {
-        if(cachedDynamicSlots == null) {
-            return null;
-        }
         return cachedDynamicSlots;
     }
 
@@ -588,8 +585,8 @@ public class MoverOutput
         return placeBothOverride;
     }
 
-    public void setPlaceBothOverride(boolean grabBothOverride)
+    public void setPlaceBothOverride(boolean placeBothOverride)
     {
-        this.placeBothOverride = grabBothOverride;
+        this.placeBothOverride = placeBothOverride;
     }
 }

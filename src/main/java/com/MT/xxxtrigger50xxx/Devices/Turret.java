@@ -190,8 +190,7 @@ public class Turret extends Device{
 					
 					Location eyeLocation = lent.getEyeLocation();
 					
-					for (Location shootPoint : getShootingPoints()) {	
-						Location shootSource = shootPoint;
+					for (Location shootSource : getShootingPoints()) {	
 					
 						// Built before the line-of-sight test, so it is computed even for points
 						// that are then skipped.
@@ -349,9 +348,7 @@ public class Turret extends Device{
 		
 		Vector offset = direction.clone().multiply(1);
 		
-		Location spawnLocation = startLocation.clone().add(offset);
-		
-		return spawnLocation;
+		return startLocation.clone().add(offset);
 	}
 
 
@@ -386,7 +383,7 @@ public class Turret extends Device{
 	}
 	public boolean isMobTurret() {
 		// True when there is no controller or its mode is 0.
-		if(controller != null && (controller == null || controller.mode != 0)) {return false;}
+		if(controller != null && controller.mode != 0) {return false;}
 		return true;
 	}
 	
@@ -401,7 +398,7 @@ public class Turret extends Device{
 		
 		Block block = this.getLocation().getBlock();
 		BlockData blockData;
-		if ((blockData = block.getBlockData()) instanceof org.bukkit.block.data.type.Slab) {
+		if ((blockData = block.getBlockData()) instanceof Slab) {
 		    Slab slab = (Slab) blockData;
 		    if (slab.getType()==Slab.Type.TOP) {
 		    	isUpper = true;
