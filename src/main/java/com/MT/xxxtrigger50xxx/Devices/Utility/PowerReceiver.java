@@ -181,9 +181,6 @@ public class PowerReceiver extends Device{
 	 * slowdown.
 	 */
 	private int lastStored = storedPower;
-	/**
-	 * Also hardcoded as 1000 in getNeededPower and the visual thresholds; keep them in step.
-	 */
 	private static final int MAX_CAPACITY = 1000;
 	@Override
 	public void action() {
@@ -338,7 +335,7 @@ public class PowerReceiver extends Device{
 		if(getStoredPower() >= 500) {
 			mat = Material.GREEN_CONCRETE;
 		}
-		if(getStoredPower() >= 1000) {
+		if(getStoredPower() >= MAX_CAPACITY) {
 			mat = Material.LIME_CONCRETE;
 		}
 		visualIconUpdate(nearbyPlayer, mat, 1);
@@ -510,7 +507,7 @@ public class PowerReceiver extends Device{
 	public int getNeededPower() {
 		// Equals MAX_CAPACITY minus stored power, so it is never negative while storage stays
 		// within its clamps.
-		return 1000 - storedPower;
+		return MAX_CAPACITY - storedPower;
 	}
 	
 	/**
