@@ -276,11 +276,9 @@ public class Importer extends Device
 	{
 		int distance = TUMaths.get2DManhattanDistance(exporter.getLocationREADONLY(), importer.getLocationREADONLY());
 		
-		double distanceTax = (((double) (distance * 1.0) / ((double) taxDistanceAmount)));
+		double distanceTax = distance * 1.0 / taxDistanceAmount;
 		distanceTax = TUMaths.roundDouble(distanceTax * .01, 2);
-		double totalTaxPCT = flatTax + distanceTax; //This adds the flatTax to the distance tax.
-		
-		return totalTaxPCT;
+		return flatTax + distanceTax; //This adds the flatTax to the distance tax.
 	}
 	//Tax amount on the exporter's price, rounded to 2 decimal places.
 	public static double getTax(Importer importer, Exporter exporter)
