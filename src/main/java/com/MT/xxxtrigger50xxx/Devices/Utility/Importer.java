@@ -260,10 +260,10 @@ public class Importer extends Device
 			exportStack.setAmount(exportStack.getAmount() - 1);
 			if(!exporter.infiniteFunds)
 				exporter.setFunds(TUMaths.roundDouble(exporter.getFunds() + exporter.getPrice(), 2)); //Updates the exporters funds and rounds it for 2 decimal places.
-				if(!infiniteFunds) //Charges the importer the price plus tax.
-					setFunds(TUMaths.roundDouble(getFunds() - (exporter.getPrice() + getTax(this, exporter)), 2));
+			if(!infiniteFunds) //Charges the importer the price plus tax.
+				setFunds(TUMaths.roundDouble(getFunds() - (exporter.getPrice() + getTax(this, exporter)), 2));
 			
-					getInventory().setItem(getOutputSlot(), stack);
+			getInventory().setItem(getOutputSlot(), stack);
 		}
 		
 	}
