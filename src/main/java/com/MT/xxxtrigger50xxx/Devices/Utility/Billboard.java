@@ -385,7 +385,7 @@ public class Billboard extends Device{
 			
 			Location textLocation = getLocation().clone().add(.5 + offsetX, 1.25 + offsetY, .5 + offsetZ);
 			
-			display = (TextDisplay) getWorld().spawn(textLocation, TextDisplay.class);
+			display = getWorld().spawn(textLocation, TextDisplay.class);
 			display.setBillboard(Display.Billboard.FIXED);
 			display.setAlignment(TextDisplay.TextAlignment.CENTER);
 			display.setDefaultBackground(false);

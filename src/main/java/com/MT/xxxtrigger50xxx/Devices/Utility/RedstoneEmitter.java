@@ -154,7 +154,7 @@ public class RedstoneEmitter extends Device {
 			player.closeInventory();
 			startSelection(player);
 		}
-		((Player) event.getWhoClicked()).playSound((Player) event.getWhoClicked(),Sound.UI_BUTTON_CLICK,0.5f, 1.0f);
+		((Player) event.getWhoClicked()).playSound(event.getWhoClicked(),Sound.UI_BUTTON_CLICK,0.5f, 1.0f);
 	}
 	
 	public boolean validConnectionLocation(Block block) {
