@@ -80,7 +80,6 @@ public class PowerBreaker extends Device{
 	public void updateUI() {
 		inv.setItem(13, connectionStack());
 		
-		{
 		ArrayList<String> breakerLore = new ArrayList<String>();
 		breakerLore.addAll(MineUtil.wrapText("You can set the breaker threshold here, when the power grid uses this power amount, then this device will turn off. Which it will mirror its off state to all connected devices. Once this is turned back on, it will then turn all connected devices one. Attach a lever to this to turn the state on or off manually."
 				, 45, ChatColor.WHITE, 1));
@@ -128,7 +127,6 @@ public class PowerBreaker extends Device{
 		breakerLore.add(color + "  " + getPoweredStateString());
 		
 		inv.setItem(11, TUItems.createItem(Material.OBSERVER, MineItems.whiteBold() + "Breaker Settings", breakerLore));
-		}
 		
 		inv.setItem(15, changeConnectionStack());
 		
