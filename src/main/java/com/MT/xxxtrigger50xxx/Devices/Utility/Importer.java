@@ -260,10 +260,10 @@ public class Importer extends Device
 			exportStack.setAmount(exportStack.getAmount() - 1);
 			if(!exporter.infiniteFunds)
 				exporter.setFunds(TUMaths.roundDouble(exporter.getFunds() + exporter.getPrice(), 2)); //Updates the exporters funds and rounds it for 2 decimal places.
-				if(!infiniteFunds) //Charges the importer the price plus tax.
-					setFunds(TUMaths.roundDouble(getFunds() - (exporter.getPrice() + getTax(this, exporter)), 2));
+			if(!infiniteFunds) //Charges the importer the price plus tax.
+				setFunds(TUMaths.roundDouble(getFunds() - (exporter.getPrice() + getTax(this, exporter)), 2));
 			
-					getInventory().setItem(getOutputSlot(), stack);
+			getInventory().setItem(getOutputSlot(), stack);
 		}
 		
 	}
@@ -276,11 +276,9 @@ public class Importer extends Device
 	{
 		int distance = TUMaths.get2DManhattanDistance(exporter.getLocationREADONLY(), importer.getLocationREADONLY());
 		
-		double distanceTax = (((double) (distance * 1.0) / ((double) taxDistanceAmount)));
+		double distanceTax = distance * 1.0 / taxDistanceAmount;
 		distanceTax = TUMaths.roundDouble(distanceTax * .01, 2);
-		double totalTaxPCT = flatTax + distanceTax; //This adds the flatTax to the distance tax.
-		
-		return totalTaxPCT;
+		return flatTax + distanceTax; //This adds the flatTax to the distance tax.
 	}
 	//Tax amount on the exporter's price, rounded to 2 decimal places.
 	public static double getTax(Importer importer, Exporter exporter)
