@@ -38,7 +38,6 @@ import org.bukkit.inventory.ItemStack;
  */
 public class TidalGenerator extends Device {
 	
-	static final int load = 0;
 	private static final long serialVersionUID = -3929409111254451315L;
 	
 	private transient BlockFace faceDir;
