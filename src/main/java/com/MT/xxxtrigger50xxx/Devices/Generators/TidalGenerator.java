@@ -121,7 +121,7 @@ public class TidalGenerator extends Device {
 		}
 		
 		if (this.waterSize < requiredWater) {
-			lore.add(ChatColor.YELLOW + " - Small water source " + ChatColor.BOLD + "x" + TUMaths.roundDouble(((double)this.waterSize)/(1.0*(double)requiredWater), 2) + "⚡");
+			lore.add(ChatColor.YELLOW + " - Small water source " + ChatColor.BOLD + "x" + TUMaths.roundDouble((double) this.waterSize / requiredWater, 2) + "⚡");
 		}
 		
 		if (this.lastEff != 1.0) {
@@ -276,7 +276,7 @@ public class TidalGenerator extends Device {
 		// Every factor truncates to int, so small results can drop to 0. For example, 10 x 0.67
 		// gives 6, and 6 x 100/150 water gives 4.
 		int powerGen = (int) (this.getPowerGen() * eff);
-		powerGen = (int) (powerGen * ((double) this.waterSize/((double) requiredWater*1.0)));
+		powerGen = (int) (powerGen * ((double) this.waterSize / requiredWater));
 
 		powerGen = (int) (powerGen - powerGen*tidalLoss);
 

@@ -90,7 +90,7 @@ public class WindTurbine extends Device {
 		airSize = getAirBlocks(Material.AIR, loc,corner1,corner2);
 		
 		// Clearance needs at least 75% of neededAirBlocks, which is 750 air blocks.
-		this.hasClearence = airSize >= (double)(neededAirBlocks * this.clearenceMin);
+		this.hasClearence = airSize >= neededAirBlocks * this.clearenceMin;
 		
 	}
 	
