@@ -127,7 +127,7 @@ public class NuclearReactor extends Device
 				RadiationSource source = getRadiationSource();
 				
 				//Consume cooling water
-				if(getStoredLiquid(LiquidType.WATER) >= 10)
+				if(getStoredLiquid(LiquidType.WATER) >= neededWater)
 				{
 					if(source.getRadiation() < 300)
 					{
@@ -136,8 +136,8 @@ public class NuclearReactor extends Device
 							source.addRadiation(1);
 						}
 					}
-					removeLiquid(LiquidType.WATER, 10);
-					getGrid().getLogger().logLiquid(LiquidType.WATER, -10);
+					removeLiquid(LiquidType.WATER, neededWater);
+					getGrid().getLogger().logLiquid(LiquidType.WATER, -neededWater);
 					if(meltdown > 0)
 						meltdown = meltdown-1;
 				}
