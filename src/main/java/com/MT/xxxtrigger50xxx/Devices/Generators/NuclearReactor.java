@@ -80,7 +80,7 @@ public class NuclearReactor extends Device
 	}
 	
 	private transient HashSet<HeatExchanger> exchangers = new HashSet<HeatExchanger>();
-	private transient boolean forceUpdateExchanger = false;
+	private transient boolean exchangersScanned = false;
 	private int meltdown = 0;
 	
 	@Override
@@ -162,9 +162,9 @@ public class NuclearReactor extends Device
 				
 				// Exchangers are transient, so the first pass after load always rescans;
 				// afterwards the scan only runs while a player is within the distant distance.
-				if((closestPlayerDistance <= MineMain.distantDistance || !forceUpdateExchanger)) //Refresh adjacent heat exchangers.
+				if((closestPlayerDistance <= MineMain.distantDistance || !exchangersScanned)) //Refresh adjacent heat exchangers.
 				{
-					forceUpdateExchanger = true;
+					exchangersScanned = true;
 					exchangers.clear();
 					Block block = getLocation().getBlock();
 					
