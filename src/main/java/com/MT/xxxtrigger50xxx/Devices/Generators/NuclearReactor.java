@@ -106,7 +106,7 @@ public class NuclearReactor extends Device
 			source.addRadiation(toAdd);
 			// Cloud lasts 20 * 60 = 1200 ticks, one minute at 20 ticks per second, and is stepped
 			// every tick.
-			MushroomCloud cloud = new MushroomCloud(getLocation().add(0,0,0), 20 * Integer.valueOf(60));
+			MushroomCloud cloud = new MushroomCloud(getLocation().add(0,0,0), 20 * 60);
 			cloud.doDamage = true;
 			cloud.runTaskTimer(MineMain.getPlugin(), 0, 1);
 			return;
