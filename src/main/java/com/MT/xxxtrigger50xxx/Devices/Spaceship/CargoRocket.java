@@ -151,10 +151,10 @@ public class CargoRocket extends Device{
 		//display all the cargo pads
 		
 		
-		ArrayList<CargoPad> cores = CargoPad.getPads(getPlacerUUID());
-		boolean foundLinkedShip = false;
+		ArrayList<CargoPad> pads = CargoPad.getPads(getPlacerUUID());
+		boolean foundLinkedPad = false;
 		
-		for(CargoPad pad : cores) {
+		for(CargoPad pad : pads) {
 			
 			
 			if(linkedPad == null) {
@@ -164,7 +164,7 @@ public class CargoRocket extends Device{
 			}else {
 				
 				if(pad.getCargoName().equals(linkedPad)) {
-					foundLinkedShip = true;
+					foundLinkedPad = true;
 					lore.add(WHITE+"  >> "+pad.getCargoName());
 				}else {
 					lore.add(WHITE+"  "+pad.getCargoName());
@@ -179,12 +179,12 @@ public class CargoRocket extends Device{
 		if(linkedPad != null) {
 			// The linked name is not among this placer's pads, so it is shown as missing rather
 			// than silently cleared.
-			if(!foundLinkedShip) {
+			if(!foundLinkedPad) {
 				lore.add(RED+"  >> "+linkedPad + " (Missing Pad)");
 			}
 		}
 		
-		if(cores.size() > 0) {
+		if(pads.size() > 0) {
 			
 			lore.add(" ");
 			lore.add(YELLOW+"  -> Click to change target");
@@ -229,11 +229,11 @@ public class CargoRocket extends Device{
 			
 			if(event.getSlot() == 4) {
 				//cycle to the next cargo pad
-				CargoPad sc = RocketSilo.getNextEntry(CargoPad.getPads(getPlacerUUID()), CargoPad.getPadByName(linkedPad));
+				CargoPad nextPad = RocketSilo.getNextEntry(CargoPad.getPads(getPlacerUUID()), CargoPad.getPadByName(linkedPad));
 				
 				// A null result clears the link, which then shows as ">> None".
-				if(sc != null) {
-					linkedPad = sc.getCargoName();
+				if(nextPad != null) {
+					linkedPad = nextPad.getCargoName();
 				}else {
 					linkedPad = null;
 				}
