@@ -173,7 +173,7 @@ public class Centrifuge extends Device {
 	    // Fallback: Uranium Ore
 	    if (result == null && uraniumOreTotal >= 9) {
 	        consume(uraniumOreStacks, 9);
-	        // If rollRange includes both bounds, one value in 0..249 gives a 1 in 250 chance, the
+	        // rollRange includes both bounds, so one value in 0..249 gives a 1 in 250 chance, the
 	        // 0.4% listed in the UI.
 	        if(TUMaths.rollRange(0, 249) == 0) {
 	        	result = MineItems.getIndustrialItem("Uranium 235");

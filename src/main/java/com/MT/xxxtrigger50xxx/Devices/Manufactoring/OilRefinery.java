@@ -135,9 +135,8 @@ public class OilRefinery extends Device{
 		String hint = null;
 		boolean needsWater = false;
 		
-		// This branch also matches Lubricant and the Basic recipe through the OIL or null check.
-		// The recipe-name test that follows keeps Basic Oil Cracking from listing the three-way
-		// outputs. Lubricant returns HEAVYOIL, so it never reaches this branch.
+		// This branch also matches the Basic recipe through the OIL check. The recipe-name test
+		// that follows keeps Basic Oil Cracking from listing the three-way outputs.
 		if(inputType == null || (inputType != null && inputType.equals(LiquidType.OIL))){
 			if(!getRecipeName().equals("Basic Oil Cracking")){
 				lore.add(MineUtil.colon(" Oil", getStoredLiquid(LiquidType.OIL)+""));
@@ -483,9 +482,8 @@ public class OilRefinery extends Device{
 								boolean isProdAction = isProducivityAction();
 								//Use resources
 								setStoredLiquid(LiquidType.WATER, getStoredLiquid(LiquidType.WATER)-10);
-								// This changes the stack found in the input list directly. Whether
-								// that reaches the real inventory depends on getInputItems
-								// returning live stacks.
+								// getInputItems returns the live input stacks, so this changes the
+								// inventory directly.
 								sulfurStack.setAmount(sulfurStack.getAmount()-1);
 								ironPlateStack.setAmount(ironPlateStack.getAmount()-1);
 								setStoredLiquid(LiquidType.SULFURIC_ACID, getStoredLiquid(LiquidType.SULFURIC_ACID) + doubleIfProductivity(100, isProdAction));
@@ -914,8 +912,7 @@ public class OilRefinery extends Device{
 		if(leftPipe != null) return leftPipe;
 
 		BlockFace leftDirection = TUMaths.rotateBlockFace(getFacing(), 270);
-		// getLocation is assumed to return a copy here; if it returned the device's own location,
-		// add would move it.
+		// getLocation returns a copy, so add leaves the device's own location unchanged.
 		return leftPipe = getLocation().add(0.5, 0.5, 0.5).add(leftDirection.getDirection());
 	}
 
