@@ -80,7 +80,7 @@ public class NuclearReactor extends Device
 	}
 	
 	private transient HashSet<HeatExchanger> exchangers = new HashSet<HeatExchanger>();
-	private transient boolean forceUpdateExchanger = false;
+	private transient boolean exchangersScanned = false;
 	private int meltdown = 0;
 	
 	@Override
@@ -106,7 +106,7 @@ public class NuclearReactor extends Device
 			source.addRadiation(toAdd);
 			// Cloud lasts 20 * 60 = 1200 ticks, one minute at 20 ticks per second, and is stepped
 			// every tick.
-			MushroomCloud cloud = new MushroomCloud(getLocation().add(0,0,0), 20 * Integer.valueOf(60));
+			MushroomCloud cloud = new MushroomCloud(getLocation().add(0,0,0), 20 * 60);
 			cloud.doDamage = true;
 			cloud.runTaskTimer(MineMain.getPlugin(), 0, 1);
 			return;
@@ -127,7 +127,7 @@ public class NuclearReactor extends Device
 				RadiationSource source = getRadiationSource();
 				
 				//Consume cooling water
-				if(getStoredLiquid(LiquidType.WATER) >= 10)
+				if(getStoredLiquid(LiquidType.WATER) >= neededWater)
 				{
 					if(source.getRadiation() < 300)
 					{
@@ -136,8 +136,8 @@ public class NuclearReactor extends Device
 							source.addRadiation(1);
 						}
 					}
-					removeLiquid(LiquidType.WATER, 10);
-					getGrid().getLogger().logLiquid(LiquidType.WATER, -10);
+					removeLiquid(LiquidType.WATER, neededWater);
+					getGrid().getLogger().logLiquid(LiquidType.WATER, -neededWater);
 					if(meltdown > 0)
 						meltdown = meltdown-1;
 				}
@@ -162,9 +162,9 @@ public class NuclearReactor extends Device
 				
 				// Exchangers are transient, so the first pass after load always rescans;
 				// afterwards the scan only runs while a player is within the distant distance.
-				if((closestPlayerDistance <= MineMain.distantDistance || !forceUpdateExchanger)) //Refresh adjacent heat exchangers.
+				if((closestPlayerDistance <= MineMain.distantDistance || !exchangersScanned)) //Refresh adjacent heat exchangers.
 				{
-					forceUpdateExchanger = true;
+					exchangersScanned = true;
 					exchangers.clear();
 					Block block = getLocation().getBlock();
 					
