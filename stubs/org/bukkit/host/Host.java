@@ -225,13 +225,13 @@ public class Host {
 	private static BlockFace facingFor(Material type, Location eye, BlockFace clicked) {
 		BlockFace[] horizontal = {BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH, BlockFace.EAST};
 		BlockFace looking = horizontal[Math.floorMod(Math.round(eye.getYaw() / 90f), 4)];
-		BlockFace look6 = eye.getPitch() > 45 ? BlockFace.DOWN : eye.getPitch() < -45 ? BlockFace.UP : looking;
+		BlockFace lookingWithPitch = eye.getPitch() > 45 ? BlockFace.DOWN : eye.getPitch() < -45 ? BlockFace.UP : looking;
 		String n = type.name();
 		switch(type) {
 		case OBSERVER:
-			return look6;
+			return lookingWithPitch;
 		case PISTON: case STICKY_PISTON: case DISPENSER: case DROPPER: case BARREL: case END_ROD: case LIGHTNING_ROD: case SHULKER_BOX:
-			return look6.getOppositeFace();
+			return lookingWithPitch.getOppositeFace();
 		case HOPPER:
 			return clicked == BlockFace.UP || clicked == BlockFace.DOWN ? BlockFace.DOWN : clicked.getOppositeFace();
 		case LEVER: case LADDER: case TRIPWIRE_HOOK:
