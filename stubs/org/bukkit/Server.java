@@ -220,7 +220,7 @@ public class Server {
 		return bar;
 	}
 
-	/** Stand-in extra: the visible boss bars that player's screen shows. */
+	/** Stand-in: the visible boss bars that player's screen shows. */
 	public List<BossBar> getBossBars(Player p) {
 		List<BossBar> shown = new ArrayList<>();
 		for(BossBar bar : bossBars) {

@@ -163,7 +163,7 @@ public class Client {
 		}
 	}
 
-	/** Stand-in extra: the player eats/drinks the item in the main hand (PlayerItemConsumeEvent); one is used up unless cancelled. */
+	/** Stand-in: the player eats/drinks the item in the main hand (PlayerItemConsumeEvent); one is used up unless cancelled. */
 	public static boolean consume(Player p) {
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if(hand.getType().isAir()) return false;
@@ -174,7 +174,7 @@ public class Client {
 		return true;
 	}
 
-	/** Stand-in extra: the player shears the sheep with the shears in the main hand (PlayerShearEntityEvent); unless cancelled it drops the event's drops (white wool). */
+	/** Stand-in: the player shears the sheep with the shears in the main hand (PlayerShearEntityEvent); unless cancelled it drops the event's drops (white wool). */
 	public static boolean shear(Player p, Sheep sheep) {
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if(hand.getType() != Material.SHEARS || sheep.isSheared()) return false;
@@ -186,7 +186,7 @@ public class Client {
 		return true;
 	}
 
-	/** Stand-in extra: the player breeds two animals: the child (a baby) is born unless EntityBreedEvent or its CreatureSpawnEvent is cancelled; the child or null. */
+	/** Stand-in: the player breeds two animals: the child (a baby) is born unless EntityBreedEvent or its CreatureSpawnEvent is cancelled; the child or null. */
 	public static Animals breed(Player p, Animals mother, Animals father) {
 		Animals child = (Animals) Entity.create(mother.getType(), mother.getLocation());
 		child.setBaby();
