@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API (no server can be had here): a blastfurnace block entity. */
+/* Stand-in for the Bukkit API (no server can be had here): a blast furnace block entity. */
 package org.bukkit.block;
 
 import org.bukkit.event.inventory.InventoryType;
