@@ -28,10 +28,6 @@ public class Inventory {
 		this(holder, type, type.getDefaultSize(), type.getDefaultTitle());
 	}
 
-	public Inventory(InventoryHolder holder, InventoryType type, String title) {
-		this(holder, type, type.getDefaultSize(), title);
-	}
-
 	protected Inventory(InventoryHolder holder, InventoryType type, int size, String title) {
 		this.holder = holder;
 		this.type = type;
