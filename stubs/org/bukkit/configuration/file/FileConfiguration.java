@@ -9,14 +9,7 @@ import java.nio.file.Files;
 import org.bukkit.configuration.ConfigurationSection;
 
 public abstract class FileConfiguration extends ConfigurationSection {
-	public abstract String saveToString();
-
 	public abstract void loadFromString(String contents);
-
-	public void save(File file) throws IOException {
-		if(file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
-		Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
-	}
 
 	public void load(File file) throws IOException {
 		loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));

@@ -1,18 +1,15 @@
-/* Stand-in for the Bukkit API (no server can be had here): a YAML configuration (read and written with snakeyaml). */
+/* Stand-in for the Bukkit API (no server can be had here): a YAML configuration (read with snakeyaml). */
 package org.bukkit.configuration.file;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.ConfigurationSection;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
@@ -42,24 +39,5 @@ public class YamlConfiguration extends FileConfiguration {
 		if(data instanceof Map) {
 			for(Map.Entry<?, ?> e : ((Map<?, ?>) data).entrySet()) set(String.valueOf(e.getKey()), e.getValue());
 		}
-	}
-
-	private static Map<String, Object> toMap(ConfigurationSection section) {
-		Map<String, Object> out = new LinkedHashMap<>();
-		for(String key : section.getKeys(false)) {
-			Object v = section.get(key, null);
-			out.put(key, v instanceof ConfigurationSection ? toMap((ConfigurationSection) v) : v);
-		}
-		return out;
-	}
-
-	@Override
-	public String saveToString() {
-		Map<String, Object> data = toMap(this);
-		if(data.isEmpty()) return "";
-		DumperOptions options = new DumperOptions();
-		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		options.setIndent(2);
-		return new Yaml(options).dump(data);
 	}
 }
