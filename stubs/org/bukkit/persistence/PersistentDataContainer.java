@@ -40,10 +40,6 @@ public class PersistentDataContainer {
 		return keys;
 	}
 
-	public boolean isEmpty() {
-		return values.isEmpty();
-	}
-
 	/** Stand-in for the server's item encoding: the values in key order, each with the letter of its primitive type. */
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(values.size());
