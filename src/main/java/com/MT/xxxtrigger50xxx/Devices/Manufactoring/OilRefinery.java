@@ -721,8 +721,8 @@ public class OilRefinery extends Device{
 		final HashMap<Integer, String> stacks = new HashMap<Integer, String>();
 
 
-		class leaderScroller extends TUInterfaceScrolling{
-			public leaderScroller(String name, int rows){
+		class recipeSelector extends TUInterfaceScrolling{
+			public recipeSelector(String name, int rows){
 				super(name, rows);
 			}
 
@@ -762,7 +762,7 @@ public class OilRefinery extends Device{
 
 		}
 
-		leaderScroller face = new leaderScroller(ChatColor.GOLD + "" + ChatColor.BOLD + "Recipe Selector", 6);
+		recipeSelector face = new recipeSelector(ChatColor.GOLD + "" + ChatColor.BOLD + "Recipe Selector", 6);
 
 		//Information component
 		face.addComponent(MineUtil.createInfoComponent(53, "You can select any recipe for an item you have unlocked otherwise if it's not unlocked it will appear as black concrete."));

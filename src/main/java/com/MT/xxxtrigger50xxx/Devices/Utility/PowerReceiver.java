@@ -588,8 +588,8 @@ public class PowerReceiver extends Device{
 		
 		HashMap<ItemStack, PowerProvider> stacks = new HashMap<ItemStack, PowerProvider>();
 		
-		class leaderScroller extends TUInterfaceScrolling{
-			public leaderScroller(String name, int rows) {
+		class providerSelector extends TUInterfaceScrolling{
+			public providerSelector(String name, int rows) {
 				super(name, rows);
 			}
 
@@ -640,7 +640,7 @@ public class PowerReceiver extends Device{
 		}
 		
 		//Creating inv
-		leaderScroller face = new leaderScroller(ChatColor.GOLD + "" +ChatColor.BOLD + "Power Provider Selector", 6);
+		providerSelector face = new providerSelector(ChatColor.GOLD + "" +ChatColor.BOLD + "Power Provider Selector", 6);
 		// Bottom row of panes, leaving 47, 49 and 51 for the scroll arrows and return button.
 		for(int i = 45; i <= 53; i++) {
 			if(i == 47 || i == 51 || i == 49) {
